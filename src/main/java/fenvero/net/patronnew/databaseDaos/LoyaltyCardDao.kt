@@ -1,0 +1,24 @@
+package fenvero.net.patronnew.databaseDaos
+
+import fenvero.net.patronnew.a1objects.A1LoyaltyCard
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.Query
+import androidx.room.Update
+
+@Dao
+interface LoyaltyCardDao {
+    @Query("SELECT * FROM loyalty")
+    fun getAllLoyaltyCards(): List<A1LoyaltyCard>
+    /**
+     * Returns the rowid of the inserted card. A duplicate primary key throws instead.
+     */
+    @Insert
+    fun insertLoyaltyCard(item: A1LoyaltyCard):Long
+    @Delete
+    fun deleteLoyaltyCard(item: A1LoyaltyCard)
+    @Update
+    fun updateLoyaltyCard(item: A1LoyaltyCard)
+}
