@@ -13,7 +13,7 @@ import fenvero.net.patronnew.a1objects.A1Rating
 import fenvero.net.patronnew.a1objects.A1SeatPlan
 import fenvero.net.patronnew.a1objects.A1SeatPlanSeat
 import fenvero.net.patronnew.a1objects.A1SeatType
-import fenvero.net.patronnew.a1objects.A1Setting
+import fenvero.net.patronnew.a1objects.A1AppSetting
 import fenvero.net.patronnew.a1objects.A1Special
 import fenvero.net.patronnew.a1objects.A1StockItem
 import fenvero.net.patronnew.a1objects.A1String
@@ -72,7 +72,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
                   A1Booking::class,
             A1StockItem::class,
             A1Terms::class,
-            A1Setting::class,
+            A1AppSetting::class,
         A1Rating::class,
         A1SeatPlan::class,
         A1SeatPlanSeat::class,
