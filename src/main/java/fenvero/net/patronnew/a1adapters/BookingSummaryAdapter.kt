@@ -17,7 +17,7 @@ import java.util.Locale
  * Shows one row per order item as "description: xN" with the line total. For example, "Adult: x2"
  * at a price of 7.50 shows the currency form of 15.0.
  */
-internal class BookingSummaryAdapter(private val context: Context, private val cinema: A1Cinema, private val orderItems : ArrayList<A1OrderItem>) : RecyclerView.Adapter<SummaryBookingViewHolder>() {
+internal class BookingSummaryAdapter(private val context: Context, private val cinema: A1Cinema, private val orderItems : ArrayList<A1OrderItem>) : RecyclerView.Adapter<SummaryCardViewHolder>() {
 
     private var itemType : Int = 0
     private var previousItemType : Int = 0
@@ -26,12 +26,12 @@ internal class BookingSummaryAdapter(private val context: Context, private val c
         return orderItems.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SummaryBookingViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SummaryCardViewHolder {
         val rowView = LayoutInflater.from(context).inflate(R.layout.adapter_booking_summary_line, parent, false)
-        return SummaryBookingViewHolder(rowView)
+        return SummaryCardViewHolder(rowView)
     }
 
-    override fun onBindViewHolder(holder: SummaryBookingViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: SummaryCardViewHolder, position: Int) {
         val item = orderItems[position]
         itemType = item.itemType
 

@@ -28,7 +28,7 @@ class CheckoutReviewAdapter(private val context: A1Activity,
                             private var items: ArrayList<A1OrderItem>,
                             private val cinema: A1Cinema,
                             private val backgroundColor: Int,
-                            private val strings: MutableMap<String, String>):
+                            private val strings: Map<String, String>):
     RecyclerView.Adapter<CheckoutReviewAdapter.CheckoutReviewViewHolder>() {
 
     class CheckoutReviewViewHolder(view: View): RecyclerView.ViewHolder(view) {

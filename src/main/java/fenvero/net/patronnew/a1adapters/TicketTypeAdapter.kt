@@ -31,7 +31,7 @@ class TicketTypeAdapter(
     private val context: Context,
     private val cinema: A1Cinema,
     private val items: List<A1TicketType> = ArrayList(),
-    private val strings: MutableMap<String, String>,
+    private val strings: Map<String, String>,
     private val parent: SeatTypeViewHolder,
     private var orderItems: ArrayList<A1OrderItem>
 ) : RecyclerView.Adapter<TicketTypeViewHolder>() {

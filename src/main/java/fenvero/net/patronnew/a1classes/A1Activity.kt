@@ -293,9 +293,9 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
         // is always turned off, whatever the settings say. showTerms is set here, so code that
         // runs before this finishes sees false.
         AppExecutors.getInstance().diskIO().execute {
-            val analyticsEnabled = PatronDatabaseUtils().getBoolSetting(mContext, A1SettingStrings().getDataAnalyticsEnabled())
-            val crashesEnabled = PatronDatabaseUtils().getBoolSetting(mContext, A1SettingStrings().getCrashReportingEnabled())
-            val performanceEnabled = PatronDatabaseUtils().getBoolSetting(mContext, A1SettingStrings().getPerformanceAnalyticsEnabled())
+            val analyticsEnabled = PatronDatabaseUtils().getBoolSetting(mContext, A1SettingStrings().dataAnalyticsEnabled)
+            val crashesEnabled = PatronDatabaseUtils().getBoolSetting(mContext, A1SettingStrings().crashReportingEnabled)
+            val performanceEnabled = PatronDatabaseUtils().getBoolSetting(mContext, A1SettingStrings().performanceAnalyticsEnabled)
             showTerms = PatronDatabaseUtils().getAllTerms(mContext).isNotEmpty()
 
             FirebasePerformance.getInstance().isPerformanceCollectionEnabled = performanceEnabled
@@ -443,7 +443,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
         // the entry without any error.
         strings["app_bookings"]?.let {
             displayString = it
-            addMenuItem(A1MenuItems().getBookings(), 1, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_bookings), "")
+            addMenuItem(A1MenuItems().bookings, 1, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_bookings), "")
         }
 
         // A non-empty loyalty name on the cinema replaces the app_loyaltycard label. If neither
@@ -456,14 +456,14 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                 }
                 displayString?.let {
                     if (it.isNotEmpty()) {
-                        addMenuItem(A1MenuItems().getLoyaltyCard(), 1, it, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_privilege_card), "")
+                        addMenuItem(A1MenuItems().loyaltyCard, 1, it, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_privilege_card), "")
                     }
                 }
             }
         }
         strings["app_settings"]?.let {
             displayString = it
-            addMenuItem(A1MenuItems().getSettings(), 1, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_settings), "")
+            addMenuItem(A1MenuItems().settings, 1, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_settings), "")
         }
 
         strings["app_showings"]?.let {
@@ -473,15 +473,15 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
 
         strings["app_showingtoday"]?.let {
             displayString = it
-            addMenuItem(A1MenuItems().getShowingToday(), 2, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_showing_today), "")
+            addMenuItem(A1MenuItems().showingToday, 2, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_showing_today), "")
         }
         strings["app_showingnextweek"]?.let {
             displayString = it
-            addMenuItem(A1MenuItems().getShowingNextWeek(), 2, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_showing_next_week), "")
+            addMenuItem(A1MenuItems().showingNextWeek, 2, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_showing_next_week), "")
         }
         strings["app_showingall"]?.let {
             displayString = it
-            addMenuItem(A1MenuItems().getShowingAll(), 2, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_all_showings), "")
+            addMenuItem(A1MenuItems().showingAll, 2, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_all_showings), "")
         }
 
         var eventsEnabled = false
@@ -508,21 +508,21 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
         if (eventsEnabled) {
             strings["app_movies"]?.let {
                 displayString = it
-                addMenuItem(A1MenuItems().getMovies(), 3, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_movies), "")
+                addMenuItem(A1MenuItems().movies, 3, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_movies), "")
             }
         }
 
         if (eventCinemasEnabled) {
             strings["app_liveevents"]?.let {
                 displayString = it
-                addMenuItem(A1MenuItems().getLiveEvents(), 3, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_theatre), "")
+                addMenuItem(A1MenuItems().liveEvents, 3, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_theatre), "")
             }
         }
 
         if (comingSoonEnabled) {
             strings["app_comingsoon"]?.let {
                 displayString = it
-                addMenuItem(A1MenuItems().getComingSoon(), 3, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_coming_soon), "")
+                addMenuItem(A1MenuItems().comingSoon, 3, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_coming_soon), "")
             }
         }
 
@@ -568,17 +568,17 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             if (allCinemas.size > 1) {
                 strings["app_ourcinemas"]?.let {
                     displayString = it
-                    addMenuItem(A1MenuItems().getOurCinemas(), 5, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_cinemas), "")
+                    addMenuItem(A1MenuItems().ourCinemas, 5, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_cinemas), "")
                 }
             } else {
                 val cinemaName = chosenCinema!!.getName()
-                addMenuItem(A1MenuItems().getCinemaDetail(), 5, cinemaName, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_cinemas), "")
+                addMenuItem(A1MenuItems().cinemaDetail, 5, cinemaName, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_cinemas), "")
             }
 
             if (chosenCinema!!.getWebSite() != "") {
                 strings["app_ourwebsite"]?.let {
                     displayString = it
-                    addMenuItem(A1MenuItems().getWebsite(), 5, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_website), "")
+                    addMenuItem(A1MenuItems().website, 5, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_website), "")
                 }
             }
 
@@ -586,7 +586,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             if (hasPrivacyURL != "") {
                 strings["app_privacypolicy"]?.let {
                     displayString = it
-                    addMenuItem(A1MenuItems().getPrivacyPolicy(), 5, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_privacy_policy), "")
+                    addMenuItem(A1MenuItems().privacyPolicy, 5, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_privacy_policy), "")
                 }
             }
 
@@ -659,7 +659,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             findViewById<RecyclerView>(R.id.rcyMenu).layoutManager = LinearLayoutManager(this)
             findViewById<RecyclerView>(R.id.rcyMenu).adapter = MenuHeaderAdapter(menuHeaderItems, menuItems, this, object : MenuItemInterface {
                 override fun onMenuItemClick(menuItem: MenuItem) {
-                    selectItem(menuItem.itemID)
+                    selectItem(menuItem.id)
                 }
             })
 
@@ -773,7 +773,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                 this.supportFragmentManager.popBackStack("showtimes", 0)
             }
         } else {
-            selectItem(A1MenuItems().getShowtimes())
+            selectItem(A1MenuItems().showtimes)
         }
     }
 
@@ -846,61 +846,61 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             var intent: Intent? = null
             if (position == -1) {
                 intent = Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            } else if (position == A1MenuItems().getShowtimes()) {
+            } else if (position == A1MenuItems().showtimes) {
                 intent = Intent(this, ShowtimesActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("isWhenEdit", whenEditOverride).putExtra("order", currentOrder).putExtra("returnEventDetails", returnEventDetails)
-            } else if (position == A1MenuItems().getShowingToday()) {
+            } else if (position == A1MenuItems().showingToday) {
                 intent = Intent(this, ShowingActivity::class.java).putExtra("mode", "today")
-            } else if (position == A1MenuItems().getShowingNextWeek()) {
+            } else if (position == A1MenuItems().showingNextWeek) {
                 intent = Intent(this, ShowingActivity::class.java).putExtra("mode", "week")
-            } else if (position == A1MenuItems().getShowingAll()) {
+            } else if (position == A1MenuItems().showingAll) {
                 intent = Intent(this, ShowingActivity::class.java).putExtra("mode", "all")
-            } else if (position == A1MenuItems().getMovies()) {
+            } else if (position == A1MenuItems().movies) {
                 intent = Intent(this, EventListActivity::class.java).putExtra("mode", "movies")
-            } else if (position == A1MenuItems().getLiveEvents()) {
+            } else if (position == A1MenuItems().liveEvents) {
                 intent = Intent(this, EventListActivity::class.java).putExtra("mode", "liveEvents")
-            } else if (position == A1MenuItems().getComingSoon()) {
+            } else if (position == A1MenuItems().comingSoon) {
                 intent = Intent(this, EventListActivity::class.java).putExtra("mode", "comingSoon")
-            } else if (position == A1MenuItems().getEventDetails()) {
+            } else if (position == A1MenuItems().eventDetails) {
                 intent = Intent(this, EventDetailsActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("eventCode", chosenEvent.getCode())
-            } else if (position == A1MenuItems().getBuyTickets()) {
+            } else if (position == A1MenuItems().buyTickets) {
                 intent = Intent(this, BuyTicketsActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
-            } else if (position == A1MenuItems().getSeatPlan()) {
+            } else if (position == A1MenuItems().seatPlan) {
                 intent = Intent(this, SeatPlanActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
-            } else if (position == A1MenuItems().getCharges()) {
+            } else if (position == A1MenuItems().charges) {
                 intent = Intent(this, ChargesActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
-            } else if (position == A1MenuItems().getBookingConcessions()) {
+            } else if (position == A1MenuItems().bookingConcessions) {
                 intent = Intent(this, TreatsActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
-            } else if (position == A1MenuItems().getTerms()) {
+            } else if (position == A1MenuItems().terms) {
                 intent = Intent(this, TermsActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
-            } else if (position == A1MenuItems().getGiftCardsAndVouchers()) {
+            } else if (position == A1MenuItems().giftCardsAndVouchers) {
                 intent = Intent(this, GiftVoucherActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
-            } else if (position == A1MenuItems().getCheckoutReview()) {
+            } else if (position == A1MenuItems().checkoutReview) {
                 removeLoadingView()
                 intent = Intent(this, CheckoutReviewActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
-            } else if (position == A1MenuItems().getCheckoutDetails()) {
+            } else if (position == A1MenuItems().checkoutDetails) {
                 intent = Intent(this, CheckoutDetailsActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
-            } else if (position == A1MenuItems().getRedirectPayment()) {
+            } else if (position == A1MenuItems().redirectPayment) {
                 intent = Intent(this, CheckoutPaymentActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder).putExtra("paymentMethod", paymentMethod)
-            } else if (position == A1MenuItems().getOurCinemas()) {
+            } else if (position == A1MenuItems().ourCinemas) {
                 intent = Intent(this, CinemasActivity::class.java)
-            } else if (position == A1MenuItems().getCinemaDetail()) {
+            } else if (position == A1MenuItems().cinemaDetail) {
                 intent = if (cinemaToView != null) {
                     Intent(this, CinemaDetailsActivity::class.java).putExtra("cinemaCode", cinemaToView?.getCode())
                 } else {
                     Intent(this, CinemaDetailsActivity::class.java).putExtra("cinemaCode", chosenCinema?.getCode())
                 }
-            } else if (position == A1MenuItems().getLoyaltyCard()) {
+            } else if (position == A1MenuItems().loyaltyCard) {
                 intent = Intent(this, LoyaltyCardActivity::class.java)
-            } else if (position == A1MenuItems().getSettings()) {
+            } else if (position == A1MenuItems().settings) {
                 intent = Intent(this, SettingsActivity::class.java)
-            } else if (position == A1MenuItems().getBookings()) {
+            } else if (position == A1MenuItems().bookings) {
                 intent = Intent(this, BookingsActivity::class.java)
-            } else if (position == A1MenuItems().getWebsite()) {
+            } else if (position == A1MenuItems().website) {
                 val hasWebsite = chosenCinema?.getWebSite() ?: ""
                 if (hasWebsite != "") {
                     launchInternalBrowser(chosenCinema!!.getWebSite())
                 }
-            } else if (position == A1MenuItems().getPrivacyPolicy()) {
+            } else if (position == A1MenuItems().privacyPolicy) {
                 val privacyURL = chosenCircuit?.getPrivacyURL() ?: ""
                 if (privacyURL != "") {
                     launchInternalBrowser(chosenCircuit!!.getPrivacyURL())
@@ -912,14 +912,14 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             // everything else, the order stored in the database replaces currentOrder, which may
             // become null. Order items are loaded only when none are held in memory, and treats
             // are reloaded only for the concessions screen.
-            if (position != A1MenuItems().getPrivacyPolicy() && position != A1MenuItems().getWebsite()) {
+            if (position != A1MenuItems().privacyPolicy && position != A1MenuItems().website) {
                 val mContext = this
                 AppExecutors.getInstance().diskIO().execute {
                     currentOrder = PatronDatabaseUtils().getCurrentOrder(mContext)
                     if (currentOrder != null && orderItems.size <= 0) {
                         orderItems = PatronDatabaseUtils().getOrderItems(mContext, currentOrder!!.getOrderID()) as ArrayList<A1OrderItem>
                     }
-                    if (position == A1MenuItems().getBookingConcessions()) {
+                    if (position == A1MenuItems().bookingConcessions) {
                         treats = PatronDatabaseUtils().getBookingConcessions(mContext)
                     }
 
@@ -1055,11 +1055,11 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                 val utils = A1RequestUtils()
 
                 utils.setRequiredParams(currentContext, A1RequestStrings().getRequestURL(currentContext), "", "", chosenCinema?.getCircuitCode() ?: "")
-                utils.addParam(A1ArgStrings().getArgsSite(), chosenCinema?.getCode() ?: "")
-                utils.addParam(A1ArgStrings().getArgsPerformance(), chosenPerformance.getPerformanceCode())
-                utils.addParam(A1ArgStrings().getArgsSeatType(), seatCode)
-                utils.addParam(A1ArgStrings().getArgsQty(), totalTickets.toString())
-                utils.addParam(A1ArgStrings().getArgsFunction(), A1RequestStrings().getRequestResveration())
+                utils.addParam(A1ArgStrings().argsSite, chosenCinema?.code ?: "")
+                utils.addParam(A1ArgStrings().argsPerformance, chosenPerformance.performanceCode)
+                utils.addParam(A1ArgStrings().argsSeatType, seatCode)
+                utils.addParam(A1ArgStrings().argsQty, totalTickets.toString())
+                utils.addParam(A1ArgStrings().argsFunction, A1RequestStrings().requestResveration)
                 // Free-select seat plans send the contigiousOnly flag as false, under the key
                 // exactly as written.
                 if (chosenCinema != null && chosenCinema!!.getFreeSelectSeatPlan()) {
@@ -1109,7 +1109,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
         removeLoadingView()
         strings["app_reservationerror"]?.let {
             showErrorDialog(strError, it, object : A1DialogUtils.DialogUtilsInterface {
-                override fun onErrorOK(alertDialog: AlertDialog) {
+                override fun dismissDialog(alertDialog: AlertDialog) {
                     alertDialog.dismiss()
                 }
             }, errorCode)
@@ -1121,7 +1121,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
      */
     fun ticketsContinueBooking() {
         if (chosenPerformance.getReserved()) {
-            selectItem(A1MenuItems().getSeatPlan())
+            selectItem(A1MenuItems().seatPlan)
         } else {
             checkForChargesAndTerms()
         }
@@ -1133,15 +1133,15 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
      */
     fun checkForChargesAndTerms() {
         if (chosenCircuit != null && chosenCircuit!!.getOptionalExtras()) {
-            selectItem(A1MenuItems().getCharges())
+            selectItem(A1MenuItems().charges)
         } else if (chosenCinema != null && chosenCinema!!.getBookingConcessionsAvailable()) {
-            selectItem(A1MenuItems().getBookingConcessions())
+            selectItem(A1MenuItems().bookingConcessions)
         } else if (showTerms) {
-            selectItem(A1MenuItems().getTerms())
+            selectItem(A1MenuItems().terms)
         } else if (chosenCircuit != null && chosenCircuit!!.getGiftCards()) {
-            selectItem(A1MenuItems().getGiftCardsAndVouchers())
+            selectItem(A1MenuItems().giftCardsAndVouchers)
         } else {
-            selectItem(A1MenuItems().getCheckoutReview())
+            selectItem(A1MenuItems().checkoutReview)
         }
     }
 
@@ -1158,10 +1158,10 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
         }
         strings["app_paymenterror"]?.let {
             showErrorDialog(strError, it, object : A1DialogUtils.DialogUtilsInterface {
-                override fun onErrorOK(alertDialog: AlertDialog) {
+                override fun dismissDialog(alertDialog: AlertDialog) {
                     alertDialog.dismiss()
                     if (shouldGoBack) {
-                        selectItem(A1MenuItems().getCheckoutReview())
+                        selectItem(A1MenuItems().checkoutReview)
                     } else {
                         showLoadingView(strings["app_processing"]!!)
                     }

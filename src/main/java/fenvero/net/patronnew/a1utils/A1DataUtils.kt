@@ -36,16 +36,16 @@ class A1DataUtils {
      * This is never cleared between runs, so a second fetchDataFromServer on the same instance
      * returns the earlier result at once.
      */
-    internal var result : Result? = null
+    @Volatile internal var result : Result? = null
 
     /**
-     * This blocks the calling thread until some callback sets result. With a listener, result is
-     * set only after the strings load succeeds; errors go to the listener instead.
+     * Without a listener, this blocks the calling thread until some callback sets result. With a
+     * listener, it returns at once and the outcome goes to the listener.
      */
     fun fetchDataFromServer(context: Context, circuit: String, cinema: A1Cinema?, dataFetchLoadInterface : DataFetchLoadInterface?): Result {
         loggedWait = false
         getCircuitInfo(context, cinema, circuit, dataFetchLoadInterface)
-        return dataLoadingFinished()
+        return if (dataFetchLoadInterface == null) dataLoadingFinished() else Result.success()
     }
 
 

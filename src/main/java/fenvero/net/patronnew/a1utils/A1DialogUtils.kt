@@ -469,7 +469,7 @@ class A1DialogUtils {
 
                     // Setting the adapter again makes the RecyclerView rebind every row, so the
                     // new selection shows at once.
-                    adapter?.setSelectedLoyaltyCard(aCard)
+                    adapter?.selectedLoyaltyCard = aCard
                     list.adapter = adapter
                 }
             })

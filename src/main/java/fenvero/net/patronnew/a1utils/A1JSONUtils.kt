@@ -308,7 +308,7 @@ class A1JSONUtils {
 
         try {
             val id = UUID.randomUUID().toString()
-            val date = A1Utils().currentDateTimeStr
+            val date = A1Utils().getCurrentDateTimeStr()
 
             val function = args.optString("function","")
 

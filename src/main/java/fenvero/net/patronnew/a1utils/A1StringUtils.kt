@@ -21,9 +21,9 @@ class A1StringUtils {
     fun strToDate(date: String, hasTime: Boolean): Date {
 
         val formatToParse = SimpleDateFormat(if (hasTime) {
-            A1DateUtils().getDATETIMEFORMAT()
+            A1DateUtils().DATETIMEFORMAT
         } else {
-            A1DateUtils().getDATEFORMAT()
+            A1DateUtils().DATEFORMAT
         }, Locale.getDefault())
 
         var returnDate = Date()

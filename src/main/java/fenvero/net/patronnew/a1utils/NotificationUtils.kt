@@ -57,7 +57,7 @@ class NotificationUtils {
         // notification may download an image. Android rejects network access on the main thread.
         appExecutors.diskIO().execute {
             a1utils.getLocalisedStrings(context, arrayListOf("app_notificationbookingmarketing", "app_notificationbookingnonmarketing"), object: A1Utils.LocalisedMultipleStringInterface {
-                override fun foundLocalisedStrings(foundStrings: MutableMap<String, String>) {
+                override fun foundLocalisedStrings(foundStrings: Map<String, String>) {
                     val groupNotification = buildGroupNotification(context, cinema)
                     val bookingNotification = buildNotificationForBooking(context, cinema, performance, event, booking, foundStrings)
                     if (bookingNotification != null) {
@@ -79,7 +79,7 @@ class NotificationUtils {
         val a1utils = A1Utils()
         appExecutors.diskIO().execute {
             a1utils.getLocalisedStrings(context, arrayListOf("app_notificationabsent14daymarketing", "app_notificationabsent14daynonmarketing"), object: A1Utils.LocalisedMultipleStringInterface {
-                override fun foundLocalisedStrings(foundStrings: MutableMap<String, String>) {
+                override fun foundLocalisedStrings(foundStrings: Map<String, String>) {
                     val groupNotification = buildGroupNotification(context, cinema)
                     val reminderNotification = cinema?.let { buildNotificationForReminder(context, it, foundStrings) }
                     if(reminderNotification != null) {

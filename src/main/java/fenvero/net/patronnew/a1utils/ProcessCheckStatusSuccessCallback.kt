@@ -22,7 +22,7 @@ class ProcessCheckStatusSuccessCallback(private val performance: A1Performance,
     override fun onRequestJSONComplete(jsonRoot: JSONObject) {
 
         // Without this object, the callback returns and shows no error at all.
-        val admitOne = jsonRoot.optJSONObject(A1JSONUtils().getTagAdmitOne()) ?: return
+        val admitOne = jsonRoot.optJSONObject(A1JSONUtils().tagAdmitOne) ?: return
 
         val authorizationID = admitOne.optString("authCode", "")
         val paymentReference = admitOne.optString("payRef", "")

@@ -55,7 +55,7 @@ class BookingsActivity : A1Activity() {
             A1Utils().getLocalisedStrings(this,
                     stringNamesToRetrieve,
                     object : A1Utils.LocalisedMultipleStringInterface {
-                        override fun foundLocalisedStrings(foundStrings: MutableMap<String, String>) {
+                        override fun foundLocalisedStrings(foundStrings: Map<String, String>) {
 
                             // Stored before the main-thread block runs, because the populate
                             // methods read the empty-state messages from strings.
@@ -152,7 +152,7 @@ class BookingsActivity : A1Activity() {
         for (booking in bookings) {
             // Today is formatted and reparsed with the same "ddMMyyyy" pattern to drop the time of
             // day. A performance dated today therefore counts as current.
-            if (A1StringUtils().strToDate(booking.performanceDate, "ddMMyyyy") >= (A1StringUtils().strToDate(A1DateUtils().dateToStr(Date(), includeTime = false), "ddMMyyyy"))) {
+            if (A1StringUtils().strToDate(booking.performanceDate, "ddMMyyyy") >= (A1StringUtils().strToDate(A1DateUtils().dateToStr(Date(), hasTime = false), "ddMMyyyy"))) {
                 tempBookings.add(booking)
             }
         }
@@ -183,7 +183,7 @@ class BookingsActivity : A1Activity() {
         pastBtn.updateButton()
 
         for (booking in bookings) {
-            if (A1StringUtils().strToDate(booking.performanceDate, "ddMMyyyy") < (A1StringUtils().strToDate(A1DateUtils().dateToStr(Date(), includeTime = false), "ddMMyyyy"))) {
+            if (A1StringUtils().strToDate(booking.performanceDate, "ddMMyyyy") < (A1StringUtils().strToDate(A1DateUtils().dateToStr(Date(), hasTime = false), "ddMMyyyy"))) {
                 tempBookings.add(booking)
             }
         }

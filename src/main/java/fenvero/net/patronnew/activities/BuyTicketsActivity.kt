@@ -32,6 +32,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -298,7 +299,7 @@ class BuyTicketsActivity : A1Activity() {
                                 showErrorDialog(
                                     tooManyTickets,
                                     strings["app_informationtext"] ?: "",
-                                    ticketValidationListener(),
+                                    TicketValidationErrorDismissListener(),
                                     "",
                                     strings["app_ok"] ?: ""
                                 )
@@ -324,7 +325,7 @@ class BuyTicketsActivity : A1Activity() {
                             showErrorDialog(
                                 message,
                                 strings["app_informationtext"] ?: "",
-                                ticketValidationListener(),
+                                TicketValidationErrorDismissListener(),
                                 "",
                                 strings["app_ok"] ?: ""
                             )
@@ -334,7 +335,7 @@ class BuyTicketsActivity : A1Activity() {
                             showErrorDialog(
                                 infoText,
                                 infoHeader,
-                                ticketValidationListener(),
+                                TicketValidationErrorDismissListener(),
                                 "",
                                 strings["app_ok"] ?: ""
                             )
@@ -377,10 +378,10 @@ class BuyTicketsActivity : A1Activity() {
                     voucherValidationRequestUtil.addParam(A1ArgStrings().argsProvider, ticketType.promoProvider)
                     voucherValidationRequestUtil.addParam(A1ArgStrings().argsCode, editText?.text.toString())
                     voucherValidationRequestUtil.addParam("eventCode", chosenEvent.code)
-                    voucherValidationRequestUtil.setOnRequestError(voucherRequestError(this@BuyTicketsActivity))
+                    voucherValidationRequestUtil.setOnRequestError(TicketValidationRequestError(this@BuyTicketsActivity))
                     // Both flags are false because neither the ticket nor its booking fee has been
                     // added yet. The completion handler does the add.
-                    voucherValidationRequestUtil.setOnRequestJSONComplete(voucherRequestComplete(this@BuyTicketsActivity,
+                    voucherValidationRequestUtil.setOnRequestJSONComplete(ConfirmTicketJsonCallback(this@BuyTicketsActivity,
                         ticketType, false, false, editText))
                     voucherValidationRequestUtil.launchRequest()
                 }
@@ -410,7 +411,7 @@ class BuyTicketsActivity : A1Activity() {
                         removeLoadingView()
                         strings["app_errorvalidatingloyaltytext"]?.let { text ->
                             strings["app_errorvalidatingloyalty"]?.let { title ->
-                                showErrorDialog(text, title, loyaltyDialogListener(), "")
+                                showErrorDialog(text, title, ConfirmTapDialogDismisser(), "")
                             }
                         }
                         return
@@ -433,8 +434,8 @@ class BuyTicketsActivity : A1Activity() {
                     }
                     loyaltyRequestUtil.addParam(A1ArgStrings().argsSite, chosenCinema!!.code)
 
-                    loyaltyRequestUtil.setOnRequestError(loyaltyRequestError(this@BuyTicketsActivity))
-                    loyaltyRequestUtil.setOnRequestJSONComplete(loyaltyRequestComplete(
+                    loyaltyRequestUtil.setOnRequestError(ConfirmTapErrorCallback(this@BuyTicketsActivity))
+                    loyaltyRequestUtil.setOnRequestJSONComplete(ConfirmTapLoyaltyCallback(
                         this@BuyTicketsActivity, saveCardCheckBox, loyaltyCard, validationParam,
                             orderItems, ticketType, false, false
                     ))
@@ -457,7 +458,7 @@ class BuyTicketsActivity : A1Activity() {
         // server message.
         if (errorCode.contains("1066"))
             errorMessage = strings["app_insufficientpoints"].toString()
-        showErrorDialog(errorMessage, title, ticketValidationListener(), errorCode)
+        showErrorDialog(errorMessage, title, TicketValidationErrorDismissListener(), errorCode)
     }
 
     internal fun addTicketToOrder(ticketType: A1TicketType, itemAlreadyAdded: Boolean,
@@ -671,7 +672,7 @@ class BuyTicketsActivity : A1Activity() {
                 showErrorDialog(
                     termsCopy,
                     "",
-                    termsInfoListener(),
+                    TermsInfoDismissListener(),
                     "",
                     okLabel
                 )
@@ -685,5 +686,7 @@ class BuyTicketsActivity : A1Activity() {
             adapter!!.notifyDataSetChanged()
         }
     }
+
+    private fun showToast(message: String) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 
 }

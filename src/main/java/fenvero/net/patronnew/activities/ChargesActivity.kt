@@ -66,8 +66,8 @@ class ChargesActivity : A1Activity(){
                      * Load Toolbar
                      */
                     loadToolBar(
-                        pageTitle =  additionalCharge.name,
-                        menuButtonDrawable = ContextCompat.getDrawable(
+                        title =  additionalCharge.name,
+                        toolbarIcon = ContextCompat.getDrawable(
                             this,
                             A1Utils().getPageNumberDrawable(this, chosenCircuit!!, chosenCinema!!, chosenPerformance, showTerms)
                         )

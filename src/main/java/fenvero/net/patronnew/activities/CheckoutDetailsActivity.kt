@@ -316,7 +316,7 @@ class CheckoutDetailsActivity : A1Activity() {
         )
 
         spinnerAdapter.setDropDownViewResource(R.layout.a1spinner_item_dropdown_custom)
-        spinnerAdapter.setDateSpinner(false)
+        spinnerAdapter.isDateSpinner = false
 
         findViewById<Spinner>(R.id.spinnerCountry).adapter = spinnerAdapter
         findViewById<Spinner>(R.id.spinnerCountry).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

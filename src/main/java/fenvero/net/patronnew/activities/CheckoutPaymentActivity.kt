@@ -111,7 +111,7 @@ class CheckoutPaymentActivity : A1Activity(), LifecycleObserver {
                             AppExecutors.getInstance().mainThread().execute {
                                 val requestUID = UUID.randomUUID().toString()
                                 var loadedURL = ""
-                                val currentDateTime = A1Utils().currentDateTimeStr
+                                val currentDateTime = A1Utils().getCurrentDateTimeStr()
                                 val redirectURL = A1RequestStrings().redirectURL(this@CheckoutPaymentActivity)
 
                                 var session = ""

@@ -54,7 +54,7 @@ class CinemasActivity : A1Activity() {
             chosenCircuit!!,
             object : CinemaOnChangeListener {
                 override fun onCinemaClicked(cinema: A1Cinema) {
-                    setCinemaToView(cinema)
+                    cinemaToView = cinema
                     selectItem(A1MenuItems().cinemaDetail)
                 }
             },

@@ -20,7 +20,7 @@ import org.json.JSONObject
 
 class ConfirmTapLoyaltyCallback(private val activity: BuyTicketsActivity,
                                 private val saveCardCheckBox: CheckBox,
-                                private val loyaltyCard: A1LoyaltyCard,
+                                private val loyaltyCard: A1LoyaltyCard?,
                                 private val validationParam: EditText,
                                 private val orderItems: ArrayList<A1OrderItem>,
                                 private val ticketType: A1TicketType,

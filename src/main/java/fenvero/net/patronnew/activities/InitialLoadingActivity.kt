@@ -277,7 +277,7 @@ class InitialLoadingActivity : A1Activity() {
 
             }
 
-            override fun dataFetchPassed(type: String, circuit: A1Circuit?) {
+            override fun dataFetchPassed(type: String, circuit: A1Circuit) {
                 AppExecutors.getInstance().mainThread().execute {
                     if (type == "getStrings"){
                         AppExecutors.getInstance().diskIO().execute {

@@ -106,17 +106,17 @@ class MainActivity : A1Activity(), LifecycleObserver {
         this.findViewById<SwipeRefreshLayout>(R.id.pullRefresh).setProgressBackgroundColorSchemeColor(ContextCompat.getColor(this, R.color.primary))
         this.findViewById<SwipeRefreshLayout>(R.id.pullRefresh).setColorSchemeColors(A1Utils().getSuggestedColor(ContextCompat.getColor(this, R.color.primary), ContextCompat.getColor(this, R.color.black), ContextCompat.getColor(this, R.color.white)))
 
-        appAlertText = getChosenCircuit()?.appAlert ?: ""
+        appAlertText = chosenCircuit?.appAlert ?: ""
 
         AlarmUtils().scheduleReminderAlarm(this)
 
         this.findViewById<CardView>(R.id.orderCardHolder).setOnClickListener {
-            this.getChosenCircuit()?.let {
+            this.chosenCircuit?.let {
                 launchInternalBrowser(it.shopLink)
             }
         }
         // The shop card is shown only when shopEnabled is true; with no circuit it is hidden.
-        if(this.getChosenCircuit()?.shopEnabled == true){
+        if(this.chosenCircuit?.shopEnabled == true){
             this.findViewById<CardView>(R.id.orderCardHolder).visibility = View.VISIBLE
         }
         else {
@@ -128,7 +128,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
         // returns null otherwise.
         this.findViewById<CardView>(R.id.orderCardHolder).layoutTransition.enableTransitionType(LayoutTransition.DISAPPEARING)
 
-        this.findViewById<Spinner>(R.id.eventSpinner).background = if(this.getChosenCircuit()?.straightCorners == true) ContextCompat.getDrawable(this, R.drawable.spinner_background_straight) else ContextCompat.getDrawable(this, R.drawable.spinner_background)
+        this.findViewById<Spinner>(R.id.eventSpinner).background = if(this.chosenCircuit?.straightCorners == true) ContextCompat.getDrawable(this, R.drawable.spinner_background_straight) else ContextCompat.getDrawable(this, R.drawable.spinner_background)
 
         // Pull-to-refresh fetches from the server, then loads the schedule. In every outcome it
         // reloads circuit, cinema, strings, events and performances from the database and redraws.
@@ -136,17 +136,17 @@ class MainActivity : A1Activity(), LifecycleObserver {
             findViewById<DrawerLayout>(R.id.a1drawer_layout).closeDrawer(GravityCompat.START)
             this.findViewById<CarouselView>(R.id.carouselView).pauseCarousel()
 
-            this.getStrings()["app_updatingschedule"]?.let {
+            this.strings["app_updatingschedule"]?.let {
                 showLoadingView(it)
             }
 
-            A1DataUtils().fetchDataFromServer(this, "", this.getChosenCinema(), object :
+            A1DataUtils().fetchDataFromServer(this, "", this.chosenCinema, object :
                 A1DataUtils.DataFetchLoadInterface {
                 override fun dataFetchPassed(
                     serverString: String,
                     circuit: A1Circuit
                 ) {
-                    A1DataUtils().loadSchedule(this@MainActivity, this@MainActivity.getChosenCinema(), this@MainActivity.getChosenCircuit(), object :
+                    A1DataUtils().loadSchedule(this@MainActivity, this@MainActivity.chosenCinema, this@MainActivity.chosenCircuit, object :
                         A1DataUtils.ServerFetchLoadScheduleInterface {
                         override fun serverLoadScheduleSuccess() {
                             // Database reads run on the disk executor; everything that touches
@@ -156,16 +156,16 @@ class MainActivity : A1Activity(), LifecycleObserver {
                                 // The circuit must be set first because the cinema lookup takes
                                 // it. The cinema must be set before events and performances, which
                                 // are read for that cinema.
-                                this@MainActivity.setChosenCircuit(PatronDatabaseUtils().getCircuit(this@MainActivity))
+                                this@MainActivity.chosenCircuit = PatronDatabaseUtils().getCircuit(this@MainActivity)
                                 // Throws if the database holds no circuit.
-                                this@MainActivity.setChosenCinema(PatronDatabaseUtils().getSelectedCinema(this@MainActivity, this@MainActivity.getChosenCircuit()!!))
+                                this@MainActivity.chosenCinema = PatronDatabaseUtils().getSelectedCinema(this@MainActivity, this@MainActivity.chosenCircuit!!)
                                 GlobalObject.strings = PatronDatabase(this@MainActivity).a1StringDao().allStrings
-                                GlobalObject.events = PatronDatabaseUtils().getAllEvents(this@MainActivity, this@MainActivity.getChosenCinema())
-                                GlobalObject.performances = PatronDatabaseUtils().getAllPerformances(this@MainActivity, this@MainActivity.getChosenCinema())
+                                GlobalObject.events = PatronDatabaseUtils().getAllEvents(this@MainActivity, this@MainActivity.chosenCinema)
+                                GlobalObject.performances = PatronDatabaseUtils().getAllPerformances(this@MainActivity, this@MainActivity.chosenCinema)
 
-                                this@MainActivity.setStringsArray(GlobalObject.strings)
-                                this@MainActivity.setEvents(GlobalObject.events)
-                                this@MainActivity.setPerformances(GlobalObject.performances)
+                                this@MainActivity.stringsArray = GlobalObject.strings
+                                this@MainActivity.events = GlobalObject.events
+                                this@MainActivity.performances = GlobalObject.performances
 
                                 AppExecutors.getInstance().mainThread().execute {
                                     // loadEvents has to run before updateRecyclerView, which lists
@@ -185,15 +185,15 @@ class MainActivity : A1Activity(), LifecycleObserver {
                         // rebuilt from whatever is already stored.
                         override fun serverLoadScheduleFailed(serverString: String, response: String) {
                             AppExecutors.getInstance().diskIO().execute {
-                                this@MainActivity.setChosenCircuit(PatronDatabaseUtils().getCircuit(this@MainActivity))
-                                this@MainActivity.setChosenCinema(PatronDatabaseUtils().getSelectedCinema(this@MainActivity, this@MainActivity.getChosenCircuit()!!))
+                                this@MainActivity.chosenCircuit = PatronDatabaseUtils().getCircuit(this@MainActivity)
+                                this@MainActivity.chosenCinema = PatronDatabaseUtils().getSelectedCinema(this@MainActivity, this@MainActivity.chosenCircuit!!)
                                 GlobalObject.strings = PatronDatabase(this@MainActivity).a1StringDao().allStrings
-                                GlobalObject.events = PatronDatabaseUtils().getAllEvents(this@MainActivity, this@MainActivity.getChosenCinema())
-                                GlobalObject.performances = PatronDatabaseUtils().getAllPerformances(this@MainActivity, this@MainActivity.getChosenCinema())
+                                GlobalObject.events = PatronDatabaseUtils().getAllEvents(this@MainActivity, this@MainActivity.chosenCinema)
+                                GlobalObject.performances = PatronDatabaseUtils().getAllPerformances(this@MainActivity, this@MainActivity.chosenCinema)
 
-                                this@MainActivity.setStringsArray(GlobalObject.strings)
-                                this@MainActivity.setEvents(GlobalObject.events)
-                                this@MainActivity.setPerformances(GlobalObject.performances)
+                                this@MainActivity.stringsArray = GlobalObject.strings
+                                this@MainActivity.events = GlobalObject.events
+                                this@MainActivity.performances = GlobalObject.performances
 
                                 AppExecutors.getInstance().mainThread().execute {
                                     this@MainActivity.setupNavigation()
@@ -217,21 +217,21 @@ class MainActivity : A1Activity(), LifecycleObserver {
                         // The error dialog, and the reload from storage that follows its
                         // dismissal, happen only when both strings exist. Otherwise the loading
                         // view is just removed.
-                        this@MainActivity.getStrings()["app_loadingdataerror"]?.let {
-                            this@MainActivity.getStrings()["app_errorfetchingdata"]?.let {
-                                A1DialogUtils().showErrorDialog(this@MainActivity, this@MainActivity.getStrings()["app_loadingdataerror"]!!, this@MainActivity.getStrings()["app_errorfetchingdata"]!!, this@MainActivity.getChosenCircuit(), object :
+                        this@MainActivity.strings["app_loadingdataerror"]?.let {
+                            this@MainActivity.strings["app_errorfetchingdata"]?.let {
+                                A1DialogUtils().showErrorDialog(this@MainActivity, this@MainActivity.strings["app_loadingdataerror"]!!, this@MainActivity.strings["app_errorfetchingdata"]!!, this@MainActivity.chosenCircuit, object :
                                     A1DialogUtils.DialogUtilsInterface {
                                     override fun dismissDialog(alertDialog: AlertDialog) {
                                         AppExecutors.getInstance().diskIO().execute {
-                                            this@MainActivity.setChosenCircuit(PatronDatabaseUtils().getCircuit(this@MainActivity))
-                                            this@MainActivity.setChosenCinema(PatronDatabaseUtils().getSelectedCinema(this@MainActivity, this@MainActivity.getChosenCircuit()!!))
+                                            this@MainActivity.chosenCircuit = PatronDatabaseUtils().getCircuit(this@MainActivity)
+                                            this@MainActivity.chosenCinema = PatronDatabaseUtils().getSelectedCinema(this@MainActivity, this@MainActivity.chosenCircuit!!)
                                             GlobalObject.strings = PatronDatabase(this@MainActivity).a1StringDao().allStrings
-                                            GlobalObject.events = PatronDatabaseUtils().getAllEvents(this@MainActivity, this@MainActivity.getChosenCinema())
-                                            GlobalObject.performances = PatronDatabaseUtils().getAllPerformances(this@MainActivity, this@MainActivity.getChosenCinema())
+                                            GlobalObject.events = PatronDatabaseUtils().getAllEvents(this@MainActivity, this@MainActivity.chosenCinema)
+                                            GlobalObject.performances = PatronDatabaseUtils().getAllPerformances(this@MainActivity, this@MainActivity.chosenCinema)
 
-                                            this@MainActivity.setStringsArray(GlobalObject.strings)
-                                            this@MainActivity.setEvents(GlobalObject.events)
-                                            this@MainActivity.setPerformances(GlobalObject.performances)
+                                            this@MainActivity.stringsArray = GlobalObject.strings
+                                            this@MainActivity.events = GlobalObject.events
+                                            this@MainActivity.performances = GlobalObject.performances
 
                                             AppExecutors.getInstance().mainThread().execute {
                                                 this@MainActivity.setupNavigation()
@@ -246,7 +246,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
                                             }
                                         }
                                     }
-                                }, "", this@MainActivity.getStrings())
+                                }, "", this@MainActivity.strings)
                             }
                         }
                     }
@@ -278,8 +278,8 @@ class MainActivity : A1Activity(), LifecycleObserver {
 
             // Each time the screen resumes, any order left from an earlier visit is dropped from
             // memory and its stored copy is cancelled.
-            this.setCurrentOrder(null)
-            this.setOrderItems(arrayListOf())
+            this.currentOrder = null
+            this.orderItems = arrayListOf()
 
             //Cancel any order that is still stored as the current one.
             PatronDatabaseUtils().getCurrentOrder(this)?.let {cancelledOrder ->
@@ -290,7 +290,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
 
             AppExecutors.getInstance().mainThread().execute {
 
-                this.findViewById<A1StandardTextView>(R.id.cardHeaderText).text = this.getStrings()["app_nowshowing"]
+                this.findViewById<A1StandardTextView>(R.id.cardHeaderText).text = this.strings["app_nowshowing"]
 
                 // The layout manager and adapter must exist before updateRecyclerView attaches the
                 // adapter and fills it.
@@ -302,8 +302,8 @@ class MainActivity : A1Activity(), LifecycleObserver {
 
                 // The notification channel is named after the cinema, so it is created only when
                 // that name is non-empty.
-                if(this.getChosenCinema()?.name ?: "" != ""){
-                    this.getChosenCinema()?.let {
+                if(this.chosenCinema?.name ?: "" != ""){
+                    this.chosenCinema?.let {
                         NotificationUtils().createNotificationChannel(
                             this,
                             NotificationManager.IMPORTANCE_HIGH,
@@ -313,12 +313,12 @@ class MainActivity : A1Activity(), LifecycleObserver {
                     }
                 }
 
-                if(this.findViewById<Toolbar>(R.id.toolBar) != null && this.getChosenCinema() != null){
-                    loadToolBar(this.getChosenCinema()!!.name, null)
+                if(this.findViewById<Toolbar>(R.id.toolBar) != null && this.chosenCinema != null){
+                    loadToolBar(this.chosenCinema!!.name, null)
                 }
 
-                this.findViewById<A1StandardTextView>(R.id.titleLbl).text = this.getStrings()["app_ohno"]
-                this.findViewById<A1StandardTextView>(R.id.noPerfsLbl).text = this.getStrings()["app_noperformancesscheduled"]
+                this.findViewById<A1StandardTextView>(R.id.titleLbl).text = this.strings["app_ohno"]
+                this.findViewById<A1StandardTextView>(R.id.noPerfsLbl).text = this.strings["app_noperformancesscheduled"]
 
                 this.findViewById<A1StandardTextView>(R.id.cardHeaderText).visibility = View.VISIBLE
                 this.findViewById<Spinner>(R.id.eventSpinner).visibility = View.VISIBLE
@@ -345,14 +345,14 @@ class MainActivity : A1Activity(), LifecycleObserver {
         this.loadingEvents = true
 
         val tmpEvents: ArrayList<A1Event> = arrayListOf()
-        for(event in this.getEvents()){
+        for(event in this.events){
             // Events whose code contains "legacy", in any letter case, are left out before any
             // performance check.
             if(!event.code.toLowerCase(Locale.ROOT).contains("legacy")){
                 // With no chosen cinema this compares "" to siteCode, so only events with an empty
                 // site code would pass.
-                if(this.getChosenCinema()?.code ?: "" == event.siteCode){
-                    for(perf in this.getPerformances()){
+                if(this.chosenCinema?.code ?: "" == event.siteCode){
+                    for(perf in this.performances){
                         if(perf.parentEventID == event.code){
                             if(!tmpEvents.contains(event)){
                                 tmpEvents.add(event)
@@ -367,13 +367,13 @@ class MainActivity : A1Activity(), LifecycleObserver {
 
         val availableEvents: ArrayList<String> = arrayListOf()
 
-        for(perf in this.getPerformances()){
+        for(perf in this.performances){
             // Both sides are parsed from the same ddMMyyyy form, so the time of day is dropped. A
             // performance dated today compares equal and is kept.
             if(A1StringUtils().strToDate(perf.date, "ddMMyyyy").compareTo(A1StringUtils().strToDate(A1DateUtils().dateToStr(Date(), false), "ddMMyyyy")) >= 0){
                 if(perf.available) {
                     // With no chosen circuit this is never true, so no event counts as available.
-                    if (this.getChosenCircuit()
+                    if (this.chosenCircuit
                             ?.let { A1Utils().performanceIsValid(perf, it) } == true
                     ) {
                         if(!availableEvents.contains(perf.parentEventID)){
@@ -412,10 +412,10 @@ class MainActivity : A1Activity(), LifecycleObserver {
         if(notificationsEnabled){
             FirebaseMessaging.getInstance().subscribeToTopic("INFORMATION")
             FirebaseMessaging.getInstance().subscribeToTopic("MARKETING")
-            this.getChosenCinema()?.let {
+            this.chosenCinema?.let {
                 FirebaseMessaging.getInstance().subscribeToTopic(it.code)
             }
-            this.getChosenCircuit()?.let {
+            this.chosenCircuit?.let {
                 FirebaseMessaging.getInstance().subscribeToTopic(it.circuitCode)
             }
             if(this.resources.getString(R.string.debugMode) == "true") {
@@ -426,10 +426,10 @@ class MainActivity : A1Activity(), LifecycleObserver {
         } else {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("INFORMATION")
             FirebaseMessaging.getInstance().unsubscribeFromTopic("MARKETING")
-            this.getChosenCinema()?.let {
+            this.chosenCinema?.let {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(it.code)
             }
-            this.getChosenCircuit()?.let {
+            this.chosenCircuit?.let {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(it.circuitCode)
             }
             FirebaseMessaging.getInstance().unsubscribeFromTopic("TEST")
@@ -460,17 +460,17 @@ class MainActivity : A1Activity(), LifecycleObserver {
     }
 
     private fun updateA1ShopInfo(){
-        var shopHeaderTitle: String? = this.getChosenCircuit()?.shopLinkTitle
-        var shopHeaderDesc: String? = this.getChosenCircuit()?.shopLinkDescription
+        var shopHeaderTitle: String? = this.chosenCircuit?.shopLinkTitle
+        var shopHeaderDesc: String? = this.chosenCircuit?.shopLinkDescription
 
         // Only an empty title or description falls back to the stored strings; a null from a
         // missing circuit is left as is.
         if(shopHeaderTitle == ""){
-            shopHeaderTitle = "${this.getStrings()["app_concessiontitle"]}"
+            shopHeaderTitle = "${this.strings["app_concessiontitle"]}"
         }
 
         if(shopHeaderDesc == ""){
-            shopHeaderDesc = "${this.getStrings()["app_concessiontext"]}"
+            shopHeaderDesc = "${this.strings["app_concessiontext"]}"
         }
 
         this.findViewById<A1StandardTextView>(R.id.orderTextTitle).text = shopHeaderTitle
@@ -490,10 +490,10 @@ class MainActivity : A1Activity(), LifecycleObserver {
             slide.start()
             // Skipped for the settings path so the cinema is not marked as having seen its alerts.
             if(!showingSettings){
-                if(this.getChosenCinema() != null){
-                    this.getChosenCinema()!!.seenAlerts = true
+                if(this.chosenCinema != null){
+                    this.chosenCinema!!.seenAlerts = true
                 }
-                this.getChosenCinema()?.let {
+                this.chosenCinema?.let {
                     PatronDatabaseUtils().updateCinema(it, this)
                 }
             }
@@ -509,11 +509,11 @@ class MainActivity : A1Activity(), LifecycleObserver {
         AppExecutors.getInstance().diskIO().execute {
             if (PatronDatabaseUtils().getBoolSetting(this, A1SettingStrings().appFirstLoad) == true) {
                 AppExecutors.getInstance().mainThread().execute {
-                    this.getStrings()["app_reviewsettings"]?.let {
-                        this.getStrings()["app_updatesettings"]?.let {
+                    this.strings["app_reviewsettings"]?.let {
+                        this.strings["app_updatesettings"]?.let {
                             showErrorDialog(
-                                this.getStrings()["app_reviewsettings"]!!,
-                                this.getStrings()["app_updatesettings"]!!,
+                                this.strings["app_reviewsettings"]!!,
+                                this.strings["app_updatesettings"]!!,
                                 object : A1DialogUtils.DialogUtilsInterface {
                                     override fun dismissDialog(alertDialog: AlertDialog) {
                                         alertDialog.dismiss()
@@ -542,11 +542,11 @@ class MainActivity : A1Activity(), LifecycleObserver {
     private fun checkAlerts() {
         // An empty string means there is no alert of that kind.
         val hasInfoAlert =
-            this.getChosenCinema()?.siteAlert != ""
+            this.chosenCinema?.siteAlert != ""
         val hasAppAlert =
-            this.getChosenCircuit()?.appAlert != ""
+            this.chosenCircuit?.appAlert != ""
 
-        if (this.getChosenCinema() != null && !this.getChosenCinema()!!.seenAlerts) {
+        if (this.chosenCinema != null && !this.chosenCinema!!.seenAlerts) {
             if(this.resources.getString(R.string.debugMode) == "true"){
                 showErrorDialog(
                     "This app is currently in debug mode",
@@ -555,18 +555,18 @@ class MainActivity : A1Activity(), LifecycleObserver {
                         override fun dismissDialog(alertDialog: AlertDialog) {
                             alertDialog.dismiss()
                             if (hasAppAlert) {
-                                this@MainActivity.getChosenCircuit()?.appAlert?.let {
+                                this@MainActivity.chosenCircuit?.appAlert?.let {
                                     this@MainActivity.showAppAlert(
                                         it,
-                                        this@MainActivity.getChosenCinema()!!,
+                                        this@MainActivity.chosenCinema!!,
                                         object : A1DialogUtils.DialogUtilsInterface {
                                             override fun dismissDialog(alertDialog: AlertDialog) {
                                                 alertDialog.dismiss()
                                                 if (hasInfoAlert) {
-                                                    this@MainActivity.getChosenCinema()?.siteAlert?.let {
+                                                    this@MainActivity.chosenCinema?.siteAlert?.let {
                                                         this@MainActivity.showAppAlert(
                                                             it,
-                                                            this@MainActivity.getChosenCinema()!!,
+                                                            this@MainActivity.chosenCinema!!,
                                                             object : A1DialogUtils.DialogUtilsInterface {
                                                                 override fun dismissDialog(
                                                                     alertDialog: AlertDialog
@@ -585,10 +585,10 @@ class MainActivity : A1Activity(), LifecycleObserver {
                                     )
                                 }
                             } else if (hasInfoAlert) {
-                                this@MainActivity.getChosenCinema()?.siteAlert?.let {
+                                this@MainActivity.chosenCinema?.siteAlert?.let {
                                     this@MainActivity.showAppAlert(
                                         it,
-                                        this@MainActivity.getChosenCinema()!!,
+                                        this@MainActivity.chosenCinema!!,
                                         object : A1DialogUtils.DialogUtilsInterface {
                                             override fun dismissDialog(alertDialog: AlertDialog) {
                                                 alertDialog.dismiss()
@@ -606,15 +606,15 @@ class MainActivity : A1Activity(), LifecycleObserver {
                 )
             } else {
                 if (hasAppAlert) {
-                    this.getChosenCircuit()?.appAlert?.let {
-                        this.showAppAlert(it, this.getChosenCinema()!!, object : A1DialogUtils.DialogUtilsInterface {
+                    this.chosenCircuit?.appAlert?.let {
+                        this.showAppAlert(it, this.chosenCinema!!, object : A1DialogUtils.DialogUtilsInterface {
                             override fun dismissDialog(alertDialog: AlertDialog) {
                                 alertDialog.dismiss()
                                 if (hasInfoAlert) {
-                                    this@MainActivity.getChosenCinema()?.siteAlert?.let {
+                                    this@MainActivity.chosenCinema?.siteAlert?.let {
                                         this@MainActivity.showAppAlert(
                                             it,
-                                            this@MainActivity.getChosenCinema()!!,
+                                            this@MainActivity.chosenCinema!!,
                                             object : A1DialogUtils.DialogUtilsInterface {
                                                 override fun dismissDialog(alertDialog: AlertDialog) {
                                                     alertDialog.dismiss()
@@ -630,9 +630,9 @@ class MainActivity : A1Activity(), LifecycleObserver {
                         })
                     }
                 } else if (hasInfoAlert) {
-                    this.getChosenCinema()?.siteAlert?.let {
+                    this.chosenCinema?.siteAlert?.let {
                         this.showAppAlert(
-                            it, this.getChosenCinema()!!, object : A1DialogUtils.DialogUtilsInterface {
+                            it, this.chosenCinema!!, object : A1DialogUtils.DialogUtilsInterface {
                                 override fun dismissDialog(alertDialog: AlertDialog) {
                                     alertDialog.dismiss()
                                     this@MainActivity.hideOrderPopout()
@@ -661,8 +661,8 @@ class MainActivity : A1Activity(), LifecycleObserver {
             A1DialogUtils().showErrorDialog(
                 this,
                 cinema.name,
-                message, getChosenCircuit(),
-                onClickListener, "", this.getStrings()
+                message, chosenCircuit,
+                onClickListener, "", this.strings
             )
         }
     }
@@ -680,7 +680,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
             this.findViewById<CarouselView>(R.id.carouselView).pageCount = 0
 
             val tmpEvents: ArrayList<A1Event> = arrayListOf()
-            for(event in this.getEvents()){
+            for(event in this.events){
                 if(event.highlight || event.showcase){
                     if(event.bannerURL.isNotEmpty()) {
                         tmpEvents.add(event)
@@ -720,7 +720,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
                         ).text = thisEvent.title
                         if (activity.findViewById<ImageView>(R.id.carouselRating) != null) {
                             Picasso.get().load(
-                                this@MainActivity.getChosenCinema()?.let {
+                                this@MainActivity.chosenCinema?.let {
                                     A1RequestStrings().getRatingImageURL(
                                         it,
                                         thisEvent
@@ -741,7 +741,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
                         }
                         if (activity.findViewById<ImageView>(R.id.carouselRating) != null) {
                             Picasso.get().load(
-                                this@MainActivity.getChosenCinema()?.let {
+                                this@MainActivity.chosenCinema?.let {
                                     A1RequestStrings().getRatingImageURL(
                                         it,
                                         thisEvent
@@ -755,7 +755,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
 
             this.findViewById<CarouselView>(R.id.carouselView).setImageClickListener { position ->
                 val thisEvent = tmpEvents[position]
-                activity.setChosenEvent(thisEvent)
+                activity.chosenEvent = thisEvent
                 selectItem(A1MenuItems().eventDetails)
             }
 
@@ -775,22 +775,22 @@ class MainActivity : A1Activity(), LifecycleObserver {
         // Left null unless both cinema and circuit are chosen; the null-safe calls in
         // updateRecyclerView then do nothing.
         this.fAdapter = null
-        if (this.getChosenCinema() != null && this.getChosenCircuit() != null) {
+        if (this.chosenCinema != null && this.chosenCircuit != null) {
             this.fAdapter = EventAdapter(this,
                 object : A1Activity.EventClickListener {
                     override fun onMoreInfoClick(event: A1Event) {
-                        setChosenEvent(event)
+                        chosenEvent = event
                         selectItem(A1MenuItems().eventDetails)
                     }
 
                     override fun onShowTimesClick(event: A1Event) {
-                        setChosenEvent(event)
+                        chosenEvent = event
                         selectItem(A1MenuItems().showtimes)
                     }
                 },
-                this.getChosenCircuit()!!,
-                this.getChosenCinema()!!,
-                this.getStrings()
+                this.chosenCircuit!!,
+                this.chosenCinema!!,
+                this.strings
             )
         }
     }
@@ -840,7 +840,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
      */
     private fun createEventSpinner(){
         val spinnerValues = arrayListOf<String>()
-        this.getStrings()["app_allevents"]?.let {
+        this.strings["app_allevents"]?.let {
             spinnerValues.add(it)
         }
 

@@ -859,7 +859,7 @@ class SeatPlanActivity : A1Activity() {
                                         object : A1DialogUtils.ConfirmDialogInterface {
                                             override fun onConfirmTapped(
                                                 alertDialog: AlertDialog,
-                                                editText: EditText
+                                                editText: EditText?
                                             ) {
                                                 alertDialog.dismiss()
                                                 swapSeats(aSeatPlan, ticketType, currentOrder)

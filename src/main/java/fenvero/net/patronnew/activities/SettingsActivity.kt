@@ -177,7 +177,7 @@ class SettingsActivity : A1Activity(){
     private fun createCountrySpinner(){
         val countrySpinnerAdapter = SpinnerAdapter(this, R.layout.a1spinner_item_custom, countries)
         countrySpinnerAdapter.setDropDownViewResource(R.layout.a1spinner_item_dropdown_custom)
-        countrySpinnerAdapter.setDateSpinner(false)
+        countrySpinnerAdapter.isDateSpinner = false
         findViewById<Spinner>(R.id.countrySpinner).adapter = countrySpinnerAdapter
         findViewById<Spinner>(R.id.countrySpinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
             override fun onNothingSelected(parent: AdapterView<*>?) {}

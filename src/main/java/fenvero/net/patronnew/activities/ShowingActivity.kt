@@ -57,9 +57,9 @@ class ShowingActivity : A1Activity() {
     override fun onResume() {
         super.onResume()
 
-        A1Utils().setupCardBackground(this, backgroundCard, secondaryBackground, getChosenCircuit())
+        A1Utils().setupCardBackground(this, backgroundCard, secondaryBackground, chosenCircuit)
         // The !! throws if no circuit has been chosen.
-        if (getChosenCircuit()!!.straightCorners) {
+        if (chosenCircuit!!.straightCorners) {
             tabLayout.setBackgroundResource(R.drawable.selector_straight_background)
         } else {
             tabLayout.setBackgroundResource(R.drawable.selector_background)
@@ -71,11 +71,11 @@ class ShowingActivity : A1Activity() {
         noPerfsLbl.setTextColor(A1Utils().getSuggestedColor(secondaryBackground, ContextCompat.getColor(this, R.color.black), ContextCompat.getColor(this, R.color.white)))
         titleLbl.setTextColor(A1Utils().getSuggestedColor(secondaryBackground, ContextCompat.getColor(this, R.color.black), ContextCompat.getColor(this, R.color.white)))
 
-        todayBtn.text = getStrings()["app_today"].toString()
-        nextBtn.text = getStrings()["app_nextweek"].toString()
-        allBtn.text = getStrings()["app_all"].toString()
-        titleLbl.text = getStrings()["app_ohno"]
-        noPerfsLbl.text = getStrings()["app_noperformancesscheduled"]
+        todayBtn.text = strings["app_today"].toString()
+        nextBtn.text = strings["app_nextweek"].toString()
+        allBtn.text = strings["app_all"].toString()
+        titleLbl.text = strings["app_ohno"]
+        noPerfsLbl.text = strings["app_noperformancesscheduled"]
 
         // These calls end with allBtn as the last selected button. The populate call below then
         // moves the bold font to the real mode's button.
@@ -109,20 +109,20 @@ class ShowingActivity : A1Activity() {
         // thread.
         fAdapter = EventAdapter(this, object:A1Activity.EventClickListener {
             override fun onShowTimesClick(event: A1Event) {
-                setChosenEvent(event)
+                chosenEvent = event
                 selectItem(A1MenuItems().showtimes)
             }
 
             override fun onMoreInfoClick(event: A1Event) {
-                setChosenEvent(event)
+                chosenEvent = event
                 selectItem(A1MenuItems().eventDetails)
             }
 
-        }, getChosenCircuit()!!, getChosenCinema()!!, getStrings())
+        }, chosenCircuit!!, chosenCinema!!, strings)
 
         cardRecyclerView.layoutManager = LinearLayoutManager(this)
 
-        val barTitle = getStrings()["app_nowshowing"]
+        val barTitle = strings["app_nowshowing"]
         if (barTitle != null) {
             loadToolBar(barTitle, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_all_showings))
         }
@@ -140,19 +140,19 @@ class ShowingActivity : A1Activity() {
 
     private fun populateToday() {
         updateButton(todayBtn)
-        fMode = getStrings()["app_today"].toString()
+        fMode = strings["app_today"].toString()
         setupEventAdapter()
     }
 
     private fun populateWeek() {
         updateButton(nextBtn)
-        fMode = getStrings()["app_nextweek"].toString()
+        fMode = strings["app_nextweek"].toString()
         setupEventAdapter()
     }
 
     private fun populateAll() {
         updateButton(allBtn)
-        fMode = getStrings()["app_all"].toString()
+        fMode = strings["app_all"].toString()
         setupEventAdapter()
     }
 
@@ -197,48 +197,48 @@ class ShowingActivity : A1Activity() {
 
             // fMode is compared against the same string lookups the populate methods stored, so
             // the labels must stay identical between the two calls.
-            if (fMode == getStrings()["app_today"].toString()) {
+            if (fMode == strings["app_today"].toString()) {
                 // This branch passes Date().toString(), while the other branches pass a ddMMyyyy
                 // string.
                 dateText = A1DateUtils().fullDateIncDay(Date().toString())
 
-                val events = getChosenCinema()?.let { cinema ->
-                    getChosenCircuit()?.let { circuit ->
+                val events = chosenCinema?.let { cinema ->
+                    chosenCircuit?.let { circuit ->
                         PatronDatabaseUtils().getShowingToday(this@ShowingActivity, cinema, circuit)
                     }
                 }
                 if (events != null) {
                     data.addAll(events)
                 }
-                headerText = getStrings()["app_today"].toString()
-            } else if (fMode == getStrings()["app_nextweek"].toString()) {
+                headerText = strings["app_today"].toString()
+            } else if (fMode == strings["app_nextweek"].toString()) {
                 dateText = A1DateUtils().fullDateIncDay(sdf.format(Date())) + " - " + A1DateUtils().fullDateIncDay(sdf.format(nextWeek))
 
-                val events = getChosenCinema()?.let {
+                val events = chosenCinema?.let {
                     PatronDatabaseUtils().getShowingNextWeek(this@ShowingActivity, it)
                 }
                 if (events != null) {
                     data.addAll(events)
                 }
 
-                headerText = getStrings()["app_nextweek"].toString()
+                headerText = strings["app_nextweek"].toString()
 
-            } else if (fMode == getStrings()["app_all"].toString()) {
+            } else if (fMode == strings["app_all"].toString()) {
                 // With no cinema or no latest date, the range falls back to today, giving "today -
                 // today".
-                dateText = A1DateUtils().fullDateIncDay(sdf.format(Date())) + " - " + A1DateUtils().fullDateIncDay(sdf.format(getChosenCinema()?.let {
+                dateText = A1DateUtils().fullDateIncDay(sdf.format(Date())) + " - " + A1DateUtils().fullDateIncDay(sdf.format(chosenCinema?.let {
                     PatronDatabaseUtils().getLatestPerformanceDate(this, it)
                 } ?: Date()))
 
-                val events = getChosenCinema()?.let { cinema ->
-                    getChosenCircuit()?.let { circuit ->
+                val events = chosenCinema?.let { cinema ->
+                    chosenCircuit?.let { circuit ->
                         PatronDatabaseUtils().getAllShowing(this@ShowingActivity, cinema, circuit)
                     }
                 }
                 if (events != null) {
                     data.addAll(events)
                 }
-                headerText = getStrings()["app_all"].toString()
+                headerText = strings["app_all"].toString()
             }
 
             // Events are ordered by title, not by time.

@@ -336,27 +336,27 @@ class ShowtimesActivity : A1Activity() {
                 showingTypeSpinner.visibility = View.GONE
 
             if(showingTypeSpinner != null){
-                showingTypeSpinner.setItems(performanceTypes)
+                showingTypeSpinner.items = performanceTypes
                 showingTypeSpinner.setSelectionItems(performanceTypes)
                 showingTypeSpinner.strings = strings
                 showingTypeSpinner.circuit = chosenCircuit
-                showingTypeSpinner.adapter_2.clear()
-                showingTypeSpinner.adapter_2.add(showingTypeSpinner.buildSelectedItemString())
+                showingTypeSpinner.adapter.clear()
+                showingTypeSpinner.adapter.add(showingTypeSpinner.buildSelectedItemString())
 
                 //Set the onclick and setup the selection interface
-                showingTypeSpinner.setSelectionInterface(object: PerformanceTypeSelectedListener {
+                showingTypeSpinner.selectionInterface = object: PerformanceTypeSelectedListener {
                     override fun onSelectionCancelled(alert: AlertDialog) { alert.dismiss() }
                     override fun onSelectionChanged(selected: ArrayList<String>, alert: AlertDialog) {
 
                         // An empty selection adds the summary text to the spinner's display
                         // adapter again.
                         if(selected.size <= 0)
-                            showingTypeSpinner.adapter_2.add(showingTypeSpinner.buildSelectedItemString())
+                            showingTypeSpinner.adapter.add(showingTypeSpinner.buildSelectedItemString())
 
                         performanceTypeSelected(selected)
                         alert.dismiss()
                     }
-                })
+                }
             }
 
             // On the first build, the special passed in the intent is preselected in the type
@@ -429,7 +429,7 @@ class ShowtimesActivity : A1Activity() {
                             firstLoad = false
                             performanceTypeSelected(arrayListOf(selectedSpecialName))
                         } else {
-                            val arrayValue = showingTypeSpinner.selectedItems
+                            val arrayValue = showingTypeSpinner.getSelectedItems()
                             addPerformances(date, arrayValue)
                         }
                     }

@@ -110,9 +110,9 @@ class TermsActivity : A1Activity() {
                         }
 
                         if (chosenCircuit!!.giftCards)
-                            selectItem(A1MenuItems().getGiftCardsAndVouchers())
+                            selectItem(A1MenuItems().giftCardsAndVouchers)
                         else
-                            selectItem(A1MenuItems().getCheckoutReview())
+                            selectItem(A1MenuItems().checkoutReview)
 
 
 
