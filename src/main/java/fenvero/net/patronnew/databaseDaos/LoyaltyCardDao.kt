@@ -5,6 +5,7 @@ import fenvero.net.patronnew.a1objects.A1LoyaltyCard
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
@@ -13,9 +14,9 @@ interface LoyaltyCardDao {
     @Query("SELECT * FROM loyalty")
     fun getAllLoyaltyCards(): List<A1LoyaltyCard>
     /**
-     * Returns the rowid of the inserted card. A duplicate primary key throws instead.
+     * Returns the rowid of the inserted card. A card already stored is replaced.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertLoyaltyCard(item: A1LoyaltyCard):Long
     @Delete
     fun deleteLoyaltyCard(item: A1LoyaltyCard)

@@ -5,6 +5,7 @@ import fenvero.net.patronnew.a1objects.A1SeatType
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
@@ -17,9 +18,9 @@ interface SeatTypeDao {
     @Query("SELECT * FROM seatType where performanceID in (:codes)")
     fun getSeatTypeByPerformance(codes: List<String>): List<A1SeatType>
     /**
-     * A plain insert throws on a duplicate primary key.
+     * Tickets share seat codes and seat types are never cleared, so a duplicate key replaces the row.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertSeatType(item: A1SeatType)
     @Delete
     fun deleteSeatType(item: A1SeatType)

@@ -5,6 +5,7 @@ import fenvero.net.patronnew.a1objects.A1StockItem
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
@@ -15,7 +16,7 @@ interface StockItemDao {
      */
     @Query("SELECT * FROM stockItem")
     fun getAllBookingConcessions(): List<A1StockItem>
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertStockItem(item: A1StockItem)
     @Delete
     fun deleteStockItem(item: A1StockItem)
