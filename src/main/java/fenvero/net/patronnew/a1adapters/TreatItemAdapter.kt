@@ -73,9 +73,9 @@ class TreatItemAdapter(private val context: A1Activity, private val cinema: A1Ci
         val item = items[position]
         var qty = 0
 
-        holder.treatTitle.text = item.getTitle()
+        holder.treatTitle.text = item.title
 
-        if (circuit.getStraightCorners()) {
+        if (circuit.straightCorners) {
             holder.treatCardView.radius = 0F
         } else {
             // Converts 16dp to pixels for the current screen, e.g. 32px at a density of 2.0.
@@ -85,8 +85,8 @@ class TreatItemAdapter(private val context: A1Activity, private val cinema: A1Ci
                 context.getResources().getDisplayMetrics())
         }
 
-        if (item.getImageURL().isNotEmpty()) {
-            val imageURL = item.getImageURL()
+        if (item.imageURL.isNotEmpty()) {
+            val imageURL = item.imageURL
             Picasso.get().load(imageURL)
                 .placeholder(A1Utils().createDownloadHolder(context, circuit))
                 .error(A1Utils().createDownloadHolder(context, circuit))
@@ -99,7 +99,7 @@ class TreatItemAdapter(private val context: A1Activity, private val cinema: A1Ci
                 .into(holder.itemImageView)
         }
 
-        holder.treatPrice.text = A1StringUtils().priceToCurrency(item.getPrice(), cinema)
+        holder.treatPrice.text = A1StringUtils().priceToCurrency(item.price, cinema)
 
         holder.plusImageView.backgroundTintList = (ColorStateList.valueOf(ContextCompat.getColor(context, R.color.primary)))
 
@@ -107,15 +107,15 @@ class TreatItemAdapter(private val context: A1Activity, private val cinema: A1Ci
         for (orderItem in orderItems) {
             // Both the item type and the code must match. An order line with the same code but
             // another type is not counted.
-            if ((orderItem.getItemType() == ItemType.StockItem.id) && (orderItem.getItemCode() == item.getCode())) {
-                qty += orderItem.getQuantity()
+            if ((orderItem.itemType == ItemType.StockItem.id) && (orderItem.itemCode == item.code)) {
+                qty += orderItem.quantity
             }
         }
 
         // The click handler captures qty as it was at bind time. The limit is rechecked only after
         // addData rebinds this row.
         holder.plusImageView.setOnClickListener {
-            if (qty < performance.getMaxTickets()) {
+            if (qty < performance.maxTickets) {
                 treatQtyInterface.onPlusTreatQty(item , position)
             } else {
                 treatQtyInterface.onMaxQuantityReached()
@@ -146,7 +146,7 @@ class TreatItemAdapter(private val context: A1Activity, private val cinema: A1Ci
 
         // At or above the performance's max tickets, plus is shown in the sold-out colour. A click
         // then reports the limit instead of adding.
-        if (qty < performance.getMaxTickets()) {
+        if (qty < performance.maxTickets) {
             holder.plusImageView.backgroundTintList=(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.primary)))
             holder.plusImageView.setImageDrawable(A1Utils().recoloredDrawable(ContextCompat.getDrawable(context, R.drawable.ic_mobile_icons_plus),
                 A1Utils().getSuggestedColor(ContextCompat.getColor(context, R.color.primary), ContextCompat.getColor(context,

@@ -238,14 +238,14 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
         // circuit, eventPerformances stays empty.
         if (eventCode != null && eventCode != "") {
             for (event in events) {
-                if (event.getCode() == eventCode && event.getSiteCode() == (chosenCinema?.getCode() ?: "")) {
+                if (event.code == eventCode && event.siteCode == (chosenCinema?.code ?: "")) {
                     chosenEvent = event
                     break
                 }
             }
             for (performance in performances) {
                 val circuit = chosenCircuit
-                if (performance.getParentEventID() == eventCode && performance.getSiteCode() == (chosenCinema?.getCode() ?: "") && circuit != null && A1Utils().performanceIsValid(performance, circuit)) {
+                if (performance.parentEventID == eventCode && performance.siteCode == (chosenCinema?.code ?: "") && circuit != null && A1Utils().performanceIsValid(performance, circuit)) {
                     eventPerformances.add(performance)
                 }
             }
@@ -256,13 +256,13 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
         // none, C coming soon] becomes [A, C].
         val setEvents = ArrayList<A1Event>()
         for (event in events) {
-            if (event.getEventType() == A1Event.EventType.ComingSoon.id) {
+            if (event.eventType == A1Event.EventType.ComingSoon.id) {
                 if (!setEvents.contains(event)) {
                     setEvents.add(event)
                 }
             } else {
                 for (perf in performances) {
-                    if (perf.getParentEventID() == event.getCode()) {
+                    if (perf.parentEventID == event.code) {
                         if (!setEvents.contains(event)) {
                             setEvents.add(event)
                         }
@@ -278,7 +278,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             // Searches the unfiltered performances with the same site-code rule. If nothing
             // matches, chosenPerformance stays uninitialised.
             for (performance in performances) {
-                if (performance.getPerformanceCode() == perfCode && performance.getSiteCode() == (chosenCinema?.getCode() ?: "")) {
+                if (performance.performanceCode == perfCode && performance.siteCode == (chosenCinema?.code ?: "")) {
                     chosenPerformance = performance
                     break
                 }
@@ -341,7 +341,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
      * The update prompt is shown only when the circuit forces updates.
      */
     private fun handleUpdate(appUpdateManager: AppUpdateManager, appUpdateInfoTask: Task<AppUpdateInfo>) {
-        if (chosenCircuit?.getForceUpdate() == true) {
+        if (chosenCircuit?.forceUpdate == true) {
             handleImmediateUpdate(appUpdateManager, appUpdateInfoTask)
         }
     }
@@ -448,11 +448,11 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
 
         // A non-empty loyalty name on the cinema replaces the app_loyaltycard label. If neither
         // gives text, no entry is added.
-        if (chosenCircuit?.getLoyalty() == true) {
-            if (!chosenCinema?.getDisableLoyalty()!!) {
+        if (chosenCircuit?.loyalty == true) {
+            if (!chosenCinema?.disableLoyalty!!) {
                 displayString = strings["app_loyaltycard"]
-                if (chosenCinema!!.getLoyaltyName().length > 0) {
-                    displayString = chosenCinema!!.getLoyaltyName()
+                if (chosenCinema!!.loyaltyName.length > 0) {
+                    displayString = chosenCinema!!.loyaltyName
                 }
                 displayString?.let {
                     if (it.isNotEmpty()) {
@@ -491,13 +491,13 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
         // Finds which event kinds exist so that empty sections are not offered. The loop stops
         // early once all three kinds have been seen.
         for (event in events) {
-            if (event.getEventType() == A1Event.EventType.Movie.id) {
+            if (event.eventType == A1Event.EventType.Movie.id) {
                 eventsEnabled = true
             }
-            if (event.getEventType() == A1Event.EventType.EventCinema.id) {
+            if (event.eventType == A1Event.EventType.EventCinema.id) {
                 eventCinemasEnabled = true
             }
-            if (event.getEventType() == A1Event.EventType.ComingSoon.id) {
+            if (event.eventType == A1Event.EventType.ComingSoon.id) {
                 comingSoonEnabled = true
             }
             if (eventsEnabled && eventCinemasEnabled && comingSoonEnabled) {
@@ -544,7 +544,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                     // Non-link specials form section 4, and the header is added once, just before
                     // the first one. specialsList is what later makes selectItem treat an ID as a
                     // special.
-                    if (!special.getFilters().contains(chosenCinema!!.getCode()) && !special.getHomeScreenLink()) {
+                    if (!special.filters.contains(chosenCinema!!.code) && !special.homeScreenLink) {
                         if (!specialsBool) {
                             strings["app_specials"]?.let {
                                 displayString = it
@@ -553,7 +553,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                             specialsBool = true
                         }
                         specialsList.add(special)
-                        addMenuItem(special.getSpecialID(), 4, special.getName(), null, special.getImage())
+                        addMenuItem(special.specialID, 4, special.name, null, special.image)
                     }
                 }
             }
@@ -571,18 +571,18 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                     addMenuItem(A1MenuItems().getOurCinemas(), 5, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_cinemas), "")
                 }
             } else {
-                val cinemaName = chosenCinema!!.getName()
+                val cinemaName = chosenCinema!!.name
                 addMenuItem(A1MenuItems().getCinemaDetail(), 5, cinemaName, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_cinemas), "")
             }
 
-            if (chosenCinema!!.getWebSite() != "") {
+            if (chosenCinema!!.webSite != "") {
                 strings["app_ourwebsite"]?.let {
                     displayString = it
                     addMenuItem(A1MenuItems().getWebsite(), 5, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_website), "")
                 }
             }
 
-            val hasPrivacyURL = chosenCircuit?.getPrivacyURL() ?: ""
+            val hasPrivacyURL = chosenCircuit?.privacyURL ?: ""
             if (hasPrivacyURL != "") {
                 strings["app_privacypolicy"]?.let {
                     displayString = it
@@ -594,9 +594,9 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                 for (special in allSpecials) {
                     // Home-screen links go to section 6. The header is added only when linksList
                     // has entries.
-                    if (!special.getFilters().contains(chosenCinema!!.getCode()) && special.getHomeScreenLink()) {
+                    if (!special.filters.contains(chosenCinema!!.code) && special.homeScreenLink) {
                         linksList.add(special)
-                        addMenuItem(special.getSpecialID(), 6, special.getName(), null, special.getImage())
+                        addMenuItem(special.specialID, 6, special.name, null, special.image)
                     }
                 }
 
@@ -646,7 +646,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                 }
                 //Check if the view is collapsed
                 if (scrollRange + verticalOffset == 0) {
-                    findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).title = chosenCircuit?.getName()
+                    findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).title = chosenCircuit?.name
                     isShow = true
                 } else if (isShow) {
                     findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).title = " "
@@ -718,7 +718,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             val adapterList = ArrayList<String>()
 
             for (cinema in cinemas) {
-                adapterList.add(cinema.getName())
+                adapterList.add(cinema.name)
             }
 
             val adapter = ArrayAdapter(this, R.layout.a1spinner_item_custom_toolbar, adapterList)
@@ -731,7 +731,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                         // Cinemas are matched by display name, so if two cinemas share a name, the
                         // first one in the list wins. Picking the cinema already chosen does
                         // nothing.
-                        if (cinema.getName() == adapterList[position] && cinema.getCode() != chosenCinema?.getCode()) {
+                        if (cinema.name == adapterList[position] && cinema.code != chosenCinema?.code) {
                             chosenCinema = cinema
                             selectItem(-1)
                             break
@@ -747,7 +747,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             // for the current cinema. The code comparison in the listener stops that from calling
             // selectItem(-1) and restarting the main screen.
             for (i in 0 until cinemas.size) {
-                if (cinemas[i].getCode() == chosenCinema?.getCode()) {
+                if (cinemas[i].code == chosenCinema?.code) {
                     findViewById<Toolbar>(R.id.toolBar).findViewById<Spinner>(R.id.cinemaSpinner).setSelection(i)
                     break
                 }
@@ -840,14 +840,14 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
      */
     fun selectItem(position: Int) {
 
-        val isSpecial = specialsList.any { it.getSpecialID() == position }
-        val special: A1Special? = linksList.lastOrNull { it.getSpecialID() == position }
+        val isSpecial = specialsList.any { it.specialID == position }
+        val special: A1Special? = linksList.lastOrNull { it.specialID == position }
         if (special == null && !isSpecial) {
             var intent: Intent? = null
             if (position == -1) {
                 intent = Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             } else if (position == A1MenuItems().getShowtimes()) {
-                intent = Intent(this, ShowtimesActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("isWhenEdit", whenEditOverride).putExtra("order", currentOrder).putExtra("returnEventDetails", returnEventDetails)
+                intent = Intent(this, ShowtimesActivity::class.java).putExtra("eventCode", chosenEvent.code).putExtra("isWhenEdit", whenEditOverride).putExtra("order", currentOrder).putExtra("returnEventDetails", returnEventDetails)
             } else if (position == A1MenuItems().getShowingToday()) {
                 intent = Intent(this, ShowingActivity::class.java).putExtra("mode", "today")
             } else if (position == A1MenuItems().getShowingNextWeek()) {
@@ -861,33 +861,33 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             } else if (position == A1MenuItems().getComingSoon()) {
                 intent = Intent(this, EventListActivity::class.java).putExtra("mode", "comingSoon")
             } else if (position == A1MenuItems().getEventDetails()) {
-                intent = Intent(this, EventDetailsActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("eventCode", chosenEvent.getCode())
+                intent = Intent(this, EventDetailsActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("eventCode", chosenEvent.code)
             } else if (position == A1MenuItems().getBuyTickets()) {
-                intent = Intent(this, BuyTicketsActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
+                intent = Intent(this, BuyTicketsActivity::class.java).putExtra("eventCode", chosenEvent.code).putExtra("perfCode", chosenPerformance.performanceCode).putExtra("order", currentOrder)
             } else if (position == A1MenuItems().getSeatPlan()) {
-                intent = Intent(this, SeatPlanActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
+                intent = Intent(this, SeatPlanActivity::class.java).putExtra("eventCode", chosenEvent.code).putExtra("perfCode", chosenPerformance.performanceCode).putExtra("order", currentOrder)
             } else if (position == A1MenuItems().getCharges()) {
-                intent = Intent(this, ChargesActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
+                intent = Intent(this, ChargesActivity::class.java).putExtra("eventCode", chosenEvent.code).putExtra("perfCode", chosenPerformance.performanceCode).putExtra("order", currentOrder)
             } else if (position == A1MenuItems().getBookingConcessions()) {
-                intent = Intent(this, TreatsActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
+                intent = Intent(this, TreatsActivity::class.java).putExtra("eventCode", chosenEvent.code).putExtra("perfCode", chosenPerformance.performanceCode).putExtra("order", currentOrder)
             } else if (position == A1MenuItems().getTerms()) {
-                intent = Intent(this, TermsActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
+                intent = Intent(this, TermsActivity::class.java).putExtra("eventCode", chosenEvent.code).putExtra("perfCode", chosenPerformance.performanceCode).putExtra("order", currentOrder)
             } else if (position == A1MenuItems().getGiftCardsAndVouchers()) {
-                intent = Intent(this, GiftVoucherActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
+                intent = Intent(this, GiftVoucherActivity::class.java).putExtra("eventCode", chosenEvent.code).putExtra("perfCode", chosenPerformance.performanceCode).putExtra("order", currentOrder)
             } else if (position == A1MenuItems().getCheckoutReview()) {
                 removeLoadingView()
-                intent = Intent(this, CheckoutReviewActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
+                intent = Intent(this, CheckoutReviewActivity::class.java).putExtra("eventCode", chosenEvent.code).putExtra("perfCode", chosenPerformance.performanceCode).putExtra("order", currentOrder)
             } else if (position == A1MenuItems().getCheckoutDetails()) {
-                intent = Intent(this, CheckoutDetailsActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder)
+                intent = Intent(this, CheckoutDetailsActivity::class.java).putExtra("eventCode", chosenEvent.code).putExtra("perfCode", chosenPerformance.performanceCode).putExtra("order", currentOrder)
             } else if (position == A1MenuItems().getRedirectPayment()) {
-                intent = Intent(this, CheckoutPaymentActivity::class.java).putExtra("eventCode", chosenEvent.getCode()).putExtra("perfCode", chosenPerformance.getPerformanceCode()).putExtra("order", currentOrder).putExtra("paymentMethod", paymentMethod)
+                intent = Intent(this, CheckoutPaymentActivity::class.java).putExtra("eventCode", chosenEvent.code).putExtra("perfCode", chosenPerformance.performanceCode).putExtra("order", currentOrder).putExtra("paymentMethod", paymentMethod)
             } else if (position == A1MenuItems().getOurCinemas()) {
                 intent = Intent(this, CinemasActivity::class.java)
             } else if (position == A1MenuItems().getCinemaDetail()) {
                 intent = if (cinemaToView != null) {
-                    Intent(this, CinemaDetailsActivity::class.java).putExtra("cinemaCode", cinemaToView?.getCode())
+                    Intent(this, CinemaDetailsActivity::class.java).putExtra("cinemaCode", cinemaToView?.code)
                 } else {
-                    Intent(this, CinemaDetailsActivity::class.java).putExtra("cinemaCode", chosenCinema?.getCode())
+                    Intent(this, CinemaDetailsActivity::class.java).putExtra("cinemaCode", chosenCinema?.code)
                 }
             } else if (position == A1MenuItems().getLoyaltyCard()) {
                 intent = Intent(this, LoyaltyCardActivity::class.java)
@@ -896,14 +896,14 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             } else if (position == A1MenuItems().getBookings()) {
                 intent = Intent(this, BookingsActivity::class.java)
             } else if (position == A1MenuItems().getWebsite()) {
-                val hasWebsite = chosenCinema?.getWebSite() ?: ""
+                val hasWebsite = chosenCinema?.webSite ?: ""
                 if (hasWebsite != "") {
-                    launchInternalBrowser(chosenCinema!!.getWebSite())
+                    launchInternalBrowser(chosenCinema!!.webSite)
                 }
             } else if (position == A1MenuItems().getPrivacyPolicy()) {
-                val privacyURL = chosenCircuit?.getPrivacyURL() ?: ""
+                val privacyURL = chosenCircuit?.privacyURL ?: ""
                 if (privacyURL != "") {
-                    launchInternalBrowser(chosenCircuit!!.getPrivacyURL())
+                    launchInternalBrowser(chosenCircuit!!.privacyURL)
                 }
             }
 
@@ -917,7 +917,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                 AppExecutors.getInstance().diskIO().execute {
                     currentOrder = PatronDatabaseUtils().getCurrentOrder(mContext)
                     if (currentOrder != null && orderItems.size <= 0) {
-                        orderItems = PatronDatabaseUtils().getOrderItems(mContext, currentOrder!!.getOrderID()) as ArrayList<A1OrderItem>
+                        orderItems = PatronDatabaseUtils().getOrderItems(mContext, currentOrder!!.orderID) as ArrayList<A1OrderItem>
                     }
                     if (position == A1MenuItems().getBookingConcessions()) {
                         treats = PatronDatabaseUtils().getBookingConcessions(mContext)
@@ -946,8 +946,8 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                 }
             }
         } else {
-            if (special != null && special.getMoreInfoUrl() != "") {
-                launchInternalBrowser(special.getMoreInfoUrl())
+            if (special != null && special.moreInfoUrl != "") {
+                launchInternalBrowser(special.moreInfoUrl)
             }
         }
 
@@ -1001,7 +1001,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
 
         var url = url
         if (chosenCinema != null) {
-            url = url.replace("#WEBHOME#", chosenCinema!!.getWebSite())
+            url = url.replace("#WEBHOME#", chosenCinema!!.webSite)
         }
 
         if (!url.contains("https://")) {
@@ -1044,9 +1044,9 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             var totalTickets = 0
 
             for (orderItem in orderItems) {
-                if (orderItem.getItemType() == ItemType.Ticket.id) {
-                    val ticket = PatronDatabaseUtils().getTicketTypeByCode(context, orderItem.getItemCode())
-                    totalTickets += (orderItem.getQuantity() * ticket.getSeatQty())
+                if (orderItem.itemType == ItemType.Ticket.id) {
+                    val ticket = PatronDatabaseUtils().getTicketTypeByCode(context, orderItem.itemCode)
+                    totalTickets += (orderItem.quantity * ticket!!.seatQty)
                 }
             }
 
@@ -1054,15 +1054,15 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
 
                 val utils = A1RequestUtils()
 
-                utils.setRequiredParams(currentContext, A1RequestStrings().getRequestURL(currentContext), "", "", chosenCinema?.getCircuitCode() ?: "")
-                utils.addParam(A1ArgStrings().getArgsSite(), chosenCinema?.getCode() ?: "")
-                utils.addParam(A1ArgStrings().getArgsPerformance(), chosenPerformance.getPerformanceCode())
+                utils.setRequiredParams(currentContext, A1RequestStrings().getRequestURL(currentContext), "", "", chosenCinema?.circuitCode ?: "")
+                utils.addParam(A1ArgStrings().getArgsSite(), chosenCinema?.code ?: "")
+                utils.addParam(A1ArgStrings().getArgsPerformance(), chosenPerformance.performanceCode)
                 utils.addParam(A1ArgStrings().getArgsSeatType(), seatCode)
                 utils.addParam(A1ArgStrings().getArgsQty(), totalTickets.toString())
                 utils.addParam(A1ArgStrings().getArgsFunction(), A1RequestStrings().getRequestResveration())
                 // Free-select seat plans send the contigiousOnly flag as false, under the key
                 // exactly as written.
-                if (chosenCinema != null && chosenCinema!!.getFreeSelectSeatPlan()) {
+                if (chosenCinema != null && chosenCinema!!.freeSelectSeatPlan) {
                     utils.addParam("contigiousOnly", false)
                 }
                 utils.setOnRequestError(object : A1RequestUtils.RequestError {
@@ -1120,7 +1120,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
      * Reserved-seating performances go through the seat plan first.
      */
     fun ticketsContinueBooking() {
-        if (chosenPerformance.getReserved()) {
+        if (chosenPerformance.reserved) {
             selectItem(A1MenuItems().getSeatPlan())
         } else {
             checkForChargesAndTerms()
@@ -1132,13 +1132,13 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
      * then review.
      */
     fun checkForChargesAndTerms() {
-        if (chosenCircuit != null && chosenCircuit!!.getOptionalExtras()) {
+        if (chosenCircuit != null && chosenCircuit!!.optionalExtras) {
             selectItem(A1MenuItems().getCharges())
-        } else if (chosenCinema != null && chosenCinema!!.getBookingConcessionsAvailable()) {
+        } else if (chosenCinema != null && chosenCinema!!.bookingConcessionsAvailable) {
             selectItem(A1MenuItems().getBookingConcessions())
         } else if (showTerms) {
             selectItem(A1MenuItems().getTerms())
-        } else if (chosenCircuit != null && chosenCircuit!!.getGiftCards()) {
+        } else if (chosenCircuit != null && chosenCircuit!!.giftCards) {
             selectItem(A1MenuItems().getGiftCardsAndVouchers())
         } else {
             selectItem(A1MenuItems().getCheckoutReview())

@@ -23,22 +23,22 @@ class SpinnerItemSelectedListener(private val spinnerItems: ArrayList<String>,
 
         // Picking the current cinema does nothing. With no chosen cinema, the name is compared
         // against an empty string.
-        if (item  != (activity.chosenCinema?.getName() ?: "")) {
+        if (item  != (activity.chosenCinema?.name ?: "")) {
             val foundCinemas = activity.cinemas
             for (cinema in foundCinemas) {
-                if (cinema.getName() == item) {
+                if (cinema.name == item) {
                     val diskIO = AppExecutors.getInstance().diskIO()
                     // Topic changes and the settings write run on the disk IO executor, off the
                     // main thread.
                     diskIO.execute {
                         // Leaves the old cinema's topic before joining the new one, so pushes
                         // follow only the chosen cinema.
-                        if (activity.chosenCinema?.getCode() != null &&
-                            activity.chosenCinema?.getCode()?.isNotEmpty() == true) {
-                            FirebaseMessaging.getInstance().unsubscribeFromTopic(activity.chosenCinema!!.getCode())
+                        if (activity.chosenCinema?.code != null &&
+                            activity.chosenCinema?.code?.isNotEmpty() == true) {
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic(activity.chosenCinema!!.code)
                         }
 
-                        val code = cinema.getCode()
+                        val code = cinema.code
                         FirebaseMessaging.getInstance().subscribeToTopic(code)
 
                         PatronDatabaseUtils().addStringSetting(activity, "chosenCinema", code)

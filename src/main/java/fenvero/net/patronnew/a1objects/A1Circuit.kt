@@ -99,13 +99,34 @@ class A1Circuit() : Serializable {
         AppExecutors.getInstance().diskIO().execute {
             val database = PatronDatabase(context)
             for (i in 0 until charges.length()) {
-                charges.optJSONObject(i)?.let { database.chargeDao().insertCharge(A1Charge(it)) }
+                charges.optJSONObject(i)?.let { database.chargeDao().insertCharge(charge(it)) }
             }
             database.termsDao().loadTerms().forEach { database.termsDao().deleteTerms(it) }
             for (i in 0 until terms.length()) {
-                terms.optJSONObject(i)?.let { database.termsDao().insertTerms(A1Terms(it)) }
+                terms.optJSONObject(i)?.let { database.termsDao().insertTerms(term(it)) }
             }
         }
+    }
+
+    /**
+     * The price arrives in minor units.
+     */
+    private fun charge(json: JSONObject) = A1Charge().apply {
+        code = json.optString(A1JSONUtils().tagCode, "")
+        name = A1JSONUtils().cleanJSONString(json.optString(A1JSONUtils().tagName, ""))
+        description = A1JSONUtils().cleanJSONString(json.optString(A1JSONUtils().tagDescription, ""))
+        termsURL = json.optString("termsURL", "")
+        price = A1Utils().round(json.optInt(A1JSONUtils().tagPrice, 0).toDouble() / 100, 2)
+        perTicket = flag(json, A1JSONUtils().tagPerTicket)
+    }
+
+    private fun term(json: JSONObject) = A1Terms().apply {
+        id = json.optString("id", "")
+        title = A1JSONUtils().cleanJSONString(json.optString(A1JSONUtils().tagTitle, ""))
+        description = A1JSONUtils().cleanJSONString(json.optString(A1JSONUtils().tagDescription, ""))
+        type = json.optString("type", "")
+        url = json.optString("url", "")
+        isUDF = flag(json, "isUDF")
     }
 
     private fun flag(json: JSONObject, key: String): Boolean = A1Utils().convertIntToBool(json.optInt(key, 0))

@@ -33,6 +33,9 @@ class A1TicketType {
 
     var customSortPriority = 0
 
+    // Not a ticketType column, so a type read back from the database has 0: no per-type limit.
+    var maxOrderQty = 0
+
     constructor()
 
     constructor(jsonObject: JSONObject) {

@@ -550,6 +550,18 @@ class A1JSONUtils {
         circuitTrace.stop()
     }
 
+    /**
+     * Returns the circuit at once. Storing it and its sites is left to loadCircuitInfo on the disk
+     * executor, ahead of any work posted there after this call; its errors are not reported.
+     */
+    fun getCircuitInfo(jsonRoot: JSONObject, context: Context): A1Circuit {
+        loadCircuitInfo(jsonRoot, context, object : CircuitAndSiteInterface {
+            override fun onLoaded(circuit: A1Circuit) {}
+            override fun onError(error: String, errorCode: String) {}
+        })
+        return A1Circuit(jsonRoot.optJSONObject(tagAdmitOne) ?: JSONObject(), context)
+    }
+
     @Throws(UnsupportedEncodingException::class)
     fun loadNewsArticleInformation(jsonRoot: JSONObject, globalApp: A1Application) {
 

@@ -127,7 +127,7 @@ class TermsActivity : A1Activity() {
                             // The entry is "id,flag". Only the active case is stored, so a ticked
                             // term with id 7 is kept as "7,1", and unticking removes every entry
                             // whose id part is 7.
-                            val termUdf = "${term.getId()},${A1Utils().convertBoolToInt(termActive)}"
+                            val termUdf = "${term.id},${A1Utils().convertBoolToInt(termActive)}"
                             if (termActive)
                                 orderTerms.add(termUdf)
                             else {
@@ -146,7 +146,7 @@ class TermsActivity : A1Activity() {
                         }
 
                         override fun onTermTextChanged(term: A1Terms, text: String) {
-                            val termUdf = "${term.getId()},$text"
+                            val termUdf = "${term.id},$text"
 
                             val newOrderTerms = ArrayList<String>()
                             for (orderTerm in orderTerms) {
