@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Update
@@ -37,9 +38,9 @@ interface CinemaDao {
     @Query("SELECT * FROM cinema where cinemaCode = :code")
     fun loadCinemaByCodeObservable(code: String): LiveData<A1Cinema>
     /**
-     * A plain insert aborts and throws on a duplicate primary key.
+     * REPLACE overwrites a stored cinema, as every circuit load inserts each site again.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertCinema(item: A1Cinema)
     @Delete
     fun deleteCinema(item: A1Cinema)
