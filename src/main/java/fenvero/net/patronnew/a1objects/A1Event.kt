@@ -53,7 +53,7 @@ class A1Event() {
     var siteCode = ""
 
     /**
-     * An event with an eventClassName at a cinema that shows event cinema is a live event.
+     * An event with an eventClassName is a live event (event cinema).
      * Poster and banner images are <code>.jpg under the event image URLs, set only when they
      * exist.
      */
@@ -81,7 +81,7 @@ class A1Event() {
         highlight = code.isNotEmpty() && code == circuit.highlightEventCode
         eventType = when {
             isComingSoon -> EventType.ComingSoon.id
-            cinema.eventCinema && eventClass.isNotEmpty() -> EventType.EventCinema.id
+            eventClass.isNotEmpty() -> EventType.EventCinema.id
             else -> EventType.Movie.id
         }
         if (posterExists) imageURL = A1RequestStrings().eventImageURL() + code + ".jpg"
