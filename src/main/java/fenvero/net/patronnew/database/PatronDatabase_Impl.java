@@ -214,7 +214,7 @@ public final class PatronDatabase_Impl extends PatronDatabase {
       // Runs after createAllTables on a new file. Registered callbacks are told in registration
       // order.
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -254,7 +254,7 @@ public final class PatronDatabase_Impl extends PatronDatabase {
       // run. It returns at the first mismatch, so a message names only one table even when several
       // differ. Room then refuses to open the database with that message.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // The number passed to the map is only a sizing hint equal to the column count; it is not
         // checked. Each Column holds name, SQLite type affinity, NOT NULL flag, primary key
         // position (0 for none, 1.. for position within the key), default value and origin.
