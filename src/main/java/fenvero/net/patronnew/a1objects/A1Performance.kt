@@ -89,7 +89,7 @@ class A1Performance() : Parcelable {
         hall = jsonObject.optString(A1JSONUtils().tagHall, "")
         redirectURL = jsonObject.optString(A1JSONUtils().tagRedirectURL, "")
         // 3D is taken from the event title, not from the performance JSON.
-        threedee = event.title.toLowerCase(Locale.getDefault()).contains("3d")
+        threedee = event.title.lowercase(Locale.getDefault()).contains("3d")
         reserved = A1StringUtils().strToBoolean(jsonObject.optString(A1JSONUtils().tagReserved, ""))
         bookingFeeAsPercentage = A1StringUtils().strToBoolean(jsonObject.optString(A1JSONUtils().tagBookingFeeAsPercentage, ""))
         omitBookingFeeForMembers = A1StringUtils().strToBoolean(jsonObject.optString(A1JSONUtils().tagOmitBookingFeeForMembers, ""))

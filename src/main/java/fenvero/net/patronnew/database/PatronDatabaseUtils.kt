@@ -263,8 +263,8 @@ class PatronDatabaseUtils() {
         return PatronDatabase.invoke(context).seatTypeDao().getSeatTypeByPerformance(performance.seatTypes.split(","))
     }
 
-    fun getTicketTypesByCodes(context: Context, ticketTypeCodes: List<String>): List<A1TicketType> {
-        return PatronDatabase.invoke(context).ticketTypeDao().getTicketTypesByCodes(ticketTypeCodes)
+    fun getTicketTypesByCodes(context: Context, ticketTypeCodes: List<String>): ArrayList<A1TicketType> {
+        return PatronDatabase.invoke(context).ticketTypeDao().getTicketTypesByCodes(ticketTypeCodes) as ArrayList<A1TicketType>
     }
 
     fun getTicketTypeByCode(context: Context, ticketTypeCode: String): A1TicketType? {
@@ -313,8 +313,8 @@ class PatronDatabaseUtils() {
         return PatronDatabase.invoke(context).chargeDao().getChargeItemByCode(code)
     }
 
-    fun getCharges(context: Context): List<A1Charge> {
-        return PatronDatabase.invoke(context).chargeDao().getCharges()
+    fun getCharges(context: Context): ArrayList<A1Charge> {
+        return PatronDatabase.invoke(context).chargeDao().getCharges() as ArrayList<A1Charge>
     }
 
     fun insertOrderItem(context: Context, orderItem: A1OrderItem) {
@@ -389,8 +389,8 @@ class PatronDatabaseUtils() {
         return PatronDatabase.invoke(context).userDao().getAllUsers()
     }
 
-    fun getLoyaltyCards(context: Context): List<A1LoyaltyCard> {
-        return PatronDatabase.invoke(context).loyaltyCardDao().getAllLoyaltyCards()
+    fun getLoyaltyCards(context: Context): ArrayList<A1LoyaltyCard> {
+        return PatronDatabase.invoke(context).loyaltyCardDao().getAllLoyaltyCards() as ArrayList<A1LoyaltyCard>
     }
 
     fun saveUser(context: Context, user: A1User) {
