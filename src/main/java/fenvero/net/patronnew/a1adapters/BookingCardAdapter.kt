@@ -46,7 +46,7 @@ internal class BookingCardAdapter(private val context: Context, private val cine
                 // The database reads run on the disk executor. Views are only touched inside the
                 // main-thread block below.
                 AppExecutors.getInstance().diskIO().execute {
-                    var order : A1Order = PatronDatabaseUtils().getOrderByID(context, booking.orderID)
+                    var order : A1Order = PatronDatabaseUtils().getOrderByID(context, booking.orderID)!!
                     // The ArrayList cast is needed because sortWith and BookingSummaryAdapter both
                     // take an ArrayList.
                     var orderItems : ArrayList<A1OrderItem> = PatronDatabaseUtils().getOrderItems(context, order.orderID) as ArrayList<A1OrderItem>
@@ -56,7 +56,7 @@ internal class BookingCardAdapter(private val context: Context, private val cine
                         // ordered by description.
                         orderItems.sortWith(compareBy<A1OrderItem>({ it.itemType }, { it.description }))
                     }
-                    var performance : A1Performance = PatronDatabaseUtils().getPerformance(context, order.performanceID)
+                    var performance : A1Performance = PatronDatabaseUtils().getPerformance(context, order.performanceID)!!
                     var event : A1Event = performance.event(context)
 
                     AppExecutors.getInstance().mainThread().execute {

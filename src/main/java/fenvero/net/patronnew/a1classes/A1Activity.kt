@@ -635,7 +635,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             findViewById<DrawerLayout>(R.id.a1drawer_layout).addDrawerListener(this)
             findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).setContentScrimColor(ContextCompat.getColor(this, R.color.menuTint))
             findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).setCollapsedTitleTextColor(A1Utils().getSuggestedColor(ContextCompat.getColor(this, R.color.menuTint), ContextCompat.getColor(this, R.color.black), ContextCompat.getColor(this, R.color.white)))
-            findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).collapsedTitleTypeface = ResourcesCompat.getFont(this, R.font.quicksand_bold)
+            findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).setCollapsedTitleTypeface(ResourcesCompat.getFont(this, R.font.quicksand_bold))
             // verticalOffset runs from 0 when expanded to -totalScrollRange when collapsed, so the
             // sum is 0 only when fully collapsed. For example, range 300 with offset -300 shows
             // the circuit name. isShow keeps the title from being reset on every scroll step.

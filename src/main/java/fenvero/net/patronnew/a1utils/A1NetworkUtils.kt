@@ -45,7 +45,7 @@ class A1NetworkUtils {
         if (toLower) {
             // Lowercasing uses the device locale, so the result can depend on the language
             // setting.
-            fullUrl = fullUrl.toLowerCase(Locale.getDefault())
+            fullUrl = fullUrl.lowercase(Locale.getDefault())
         }
 
         return fullUrl  //return final url

@@ -28,8 +28,8 @@ class AlarmReceiverUtils : BroadcastReceiver() {
                         for (booking in PatronDatabaseUtils().getAllBookings(context)) {
                             if (booking.bookingAudit == bookingID) {
                                 val cinema = PatronDatabaseUtils().getCinemaByCode(booking.cinemaCode, context)
-                                val order = PatronDatabaseUtils().getOrderByID(context, booking.orderID)
-                                val performance = PatronDatabaseUtils().getPerformance(context, order.performanceID)
+                                val order = PatronDatabaseUtils().getOrderByID(context, booking.orderID)!!
+                                val performance = PatronDatabaseUtils().getPerformance(context, order.performanceID)!!
                                 val event = PatronDatabaseUtils().getEventByCode(context, performance.parentEventID)
                                 NotificationUtils().createNotificationForBooking(context, cinema, performance, event, booking)
                             }

@@ -58,7 +58,7 @@ class ChargesActivity : A1Activity(){
 
                 // The guard above checks only event and performance, so this throws if
                 // chosenCircuit is null.
-                val additionalCharge = PatronDatabaseUtils().getChargeByCode(this, chosenCircuit!!.optionalCode)
+                val additionalCharge = PatronDatabaseUtils().getChargeByCode(this, chosenCircuit!!.optionalCode)!!
 
                 AppExecutors.getInstance().mainThread().execute {
 

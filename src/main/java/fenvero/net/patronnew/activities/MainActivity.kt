@@ -348,7 +348,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
         for(event in this.events){
             // Events whose code contains "legacy", in any letter case, are left out before any
             // performance check.
-            if(!event.code.toLowerCase(Locale.ROOT).contains("legacy")){
+            if(!event.code.lowercase(Locale.ROOT).contains("legacy")){
                 // With no chosen cinema this compares "" to siteCode, so only events with an empty
                 // site code would pass.
                 if(this.chosenCinema?.code ?: "" == event.siteCode){
@@ -393,7 +393,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
         // Upper-casing with Locale.ROOT makes the order ignore letter case and not depend on the
         // device language.
         if (this.showingEvents.size > 1) {
-            this.showingEvents.sortBy { it.title.toUpperCase(Locale.ROOT) }
+            this.showingEvents.sortBy { it.title.uppercase(Locale.ROOT) }
         }
 
         // The spinner is rebuilt from showingEvents, so this must come after the list is final.
