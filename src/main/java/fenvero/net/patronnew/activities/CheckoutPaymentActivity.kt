@@ -78,8 +78,8 @@ class CheckoutPaymentActivity : A1Activity(), LifecycleObserver {
             // view that need them are then built on the main thread.
             AppExecutors.getInstance().diskIO().execute {
                 currentUser = PatronDatabaseUtils().getUser(this) ?: A1User()
-                ticketTypes = PatronDatabaseUtils().getTicketTypesByCodes(this, itemCodes) as ArrayList<A1TicketType>
-                charges = PatronDatabaseUtils().getCharges(this) as ArrayList<A1Charge>
+                ticketTypes = PatronDatabaseUtils().getTicketTypesByCodes(this, itemCodes)
+                charges = PatronDatabaseUtils().getCharges(this)
 
                 AppExecutors.getInstance().mainThread().execute {
                     strings["app_enteryourdetails"]?.let {

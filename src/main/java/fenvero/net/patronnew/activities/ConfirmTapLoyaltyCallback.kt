@@ -32,7 +32,7 @@ class ConfirmTapLoyaltyCallback(private val activity: BuyTicketsActivity,
         // Stored loyalty cards are read on the disk thread. The parsing and all view access,
         // including the checkbox and text field, are then posted to the main thread.
         executor.execute({
-            activity.loyaltyCards = databaseUtils.getLoyaltyCards(activity) as ArrayList<A1LoyaltyCard>
+            activity.loyaltyCards = databaseUtils.getLoyaltyCards(activity)
             AppExecutors.getInstance().mainThread().execute {
                 val jsonUtils = A1JSONUtils()
                 activity.removeLoadingView()

@@ -57,7 +57,7 @@ class LoyaltyCardActivity: A1Activity()
         // finishes.
         AppExecutors.getInstance().diskIO().execute {
             val context: Context = this
-            loyaltyCards = PatronDatabaseUtils().getLoyaltyCards(context) as ArrayList<A1LoyaltyCard>
+            loyaltyCards = PatronDatabaseUtils().getLoyaltyCards(context)
             AppExecutors.getInstance().mainThread().execute {
                 // chosenCinema must be set before this screen opens, otherwise this line throws.
                 if (chosenCinema!!.loyaltyName.isNotEmpty()){ loyaltyName = chosenCinema!!.loyaltyName }
@@ -190,7 +190,7 @@ class LoyaltyCardActivity: A1Activity()
                                                                         // appending the parsed card, so it shows only what
                                                                         // was actually stored.
                                                                         AppExecutors.getInstance().diskIO().execute {
-                                                                            loyaltyCards = PatronDatabaseUtils().getLoyaltyCards(this@LoyaltyCardActivity) as ArrayList<A1LoyaltyCard>
+                                                                            loyaltyCards = PatronDatabaseUtils().getLoyaltyCards(this@LoyaltyCardActivity)
                                                                             AppExecutors.getInstance().mainThread().execute {
                                                                                 setupView()
 
@@ -290,7 +290,7 @@ class LoyaltyCardActivity: A1Activity()
                                                                                 PatronDatabaseUtils().deleteLoyaltyCard(context, loyaltyCard)
                                                                                 // Reloaded after the delete so the list and the
                                                                                 // empty state match the database.
-                                                                                loyaltyCards = PatronDatabaseUtils().getLoyaltyCards(context) as ArrayList<A1LoyaltyCard>
+                                                                                loyaltyCards = PatronDatabaseUtils().getLoyaltyCards(context)
                                                                                 AppExecutors.getInstance().mainThread().execute { setupView() }
                                                                             }
                                                                         }
@@ -419,7 +419,7 @@ class LoyaltyCardActivity: A1Activity()
                 }
                 loyaltyCard.defaultCard = isChecked
                 PatronDatabaseUtils().saveLoyaltyCard(this@LoyaltyCardActivity, loyaltyCard)
-                loyaltyCards = PatronDatabaseUtils().getLoyaltyCards(this) as ArrayList<A1LoyaltyCard>
+                loyaltyCards = PatronDatabaseUtils().getLoyaltyCards(this)
                 AppExecutors.getInstance().mainThread().execute {
                     setupRecyclerView()
                 }
