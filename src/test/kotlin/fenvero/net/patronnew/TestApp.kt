@@ -1,0 +1,79 @@
+package fenvero.net.patronnew
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.squareup.picasso.PicassoProvider
+import fenvero.net.patronnew.database.AppExecutors
+import fenvero.net.patronnew.stubserver.StubHosts
+import fenvero.net.patronnew.stubserver.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** What the host gives the app under Robolectric: the stub server, WorkManager, permissions, a location; and waiting. */
+object TestApp {
+    val server: StubServer by lazy { StubServer.start().also { StubHosts.install(it.port) } }
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    fun host(): Application {
+        server
+        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) } // once per JVM
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // Robolectric starts no content provider and binds no service by itself: do what the system would.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val service = Robolectric.setupService(ForegroundLocationService::class.java)
+        val component = ComponentName(app, ForegroundLocationService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent().setComponent(component)))
+        return app
+    }
+
+    /** A fix near the first cinema of the stub data (London). */
+    fun simulateLocation() {
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+    }
+
+    /** Runs the main looper and the disk thread until [done] holds (or the time is up). */
+    fun idleUntil(seconds: Long = 20, done: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val latch = CountDownLatch(1)
+            AppExecutors.getInstance().diskIO().execute { latch.countDown() }
+            latch.await(5, TimeUnit.SECONDS)
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(25)
+        }
+        return done()
+    }
+
+    /** Starts the activity the app asked for last, as the system would. */
+    fun <T : Activity> follow(type: Class<T>, seconds: Long = 20): ActivityController<T> {
+        var next: Intent? = null
+        idleUntil(seconds) { next = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == type.name } ?: next; next != null }
+        return Robolectric.buildActivity(type, next ?: error("${type.simpleName} was not started")).setup()
+    }
+
+    fun visibleTexts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+}
