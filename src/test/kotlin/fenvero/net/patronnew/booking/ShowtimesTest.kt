@@ -1,0 +1,29 @@
+package fenvero.net.patronnew.booking
+
+import fenvero.net.patronnew.TestApp
+import fenvero.net.patronnew.activities.BuyTicketsActivity
+import fenvero.net.patronnew.database.PatronDatabaseUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp")
+class ShowtimesTest {
+    /** J11: the event's showtimes load with the stock items; a time → Continue → ticket types stored, a new order, BuyTickets. */
+    @Test
+    fun choosingAShowtimeOpensTicketsForANewOrder() {
+        val showtimes = Steps.showtimes("BLUEHOUR")
+        Steps.chooseShowtime(showtimes, "P101")
+        val buy = TestApp.follow(BuyTicketsActivity::class.java).get()
+        assertEquals("P101", buy.chosenPerformance.performanceCode)
+        assertEquals(listOf("ADT", "CHD", "PASS", "MEMB", "PNTS"), buy.chosenPerformance.ticketTypes.split(",").distinct())
+        assertEquals("STD,PREM", buy.chosenPerformance.seatTypes)
+        assertNotNull(Steps.order(buy))
+        assertEquals(listOf("COLA", "NACH", "POPL", "POPS", "WATR"), Steps.disk { PatronDatabaseUtils().getBookingConcessions(buy) }.map { it.code }.sorted())
+        assertEquals(true, showtimes.chosenCinema!!.bookingConcessionsAvailable)
+    }
+}

@@ -1,0 +1,110 @@
+package fenvero.net.patronnew.booking
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import fenvero.net.patronnew.R
+import fenvero.net.patronnew.TestApp
+import fenvero.net.patronnew.a1classes.A1Activity
+import fenvero.net.patronnew.a1objects.A1MenuItems
+import fenvero.net.patronnew.activities.BuyTicketsActivity
+import fenvero.net.patronnew.activities.InitialLoadingActivity
+import fenvero.net.patronnew.activities.MainActivity
+import fenvero.net.patronnew.activities.ShowtimesActivity
+import fenvero.net.patronnew.database.AppExecutors
+import fenvero.net.patronnew.database.PatronDatabaseUtils
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** The booking steps as a user takes them, from the launcher on, for the step tests. */
+object Steps {
+    fun dialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+
+    fun dialogTexts(): List<String> = dialog()?.let { TestApp.visibleTexts(it.window!!.decorView) }.orEmpty()
+
+    /** Waits for a dialog showing [text] (in part). */
+    fun awaitDialog(text: String, seconds: Long = 20): List<String> {
+        idle(seconds) { dialogTexts().any { text in it } }
+        return dialogTexts()
+    }
+
+    fun tap(dialogButton: Int) = dialog()!!.findViewById<View>(dialogButton).performClick().also { idle(1) }
+
+    /** As TestApp.idleUntil, with the main looper's clock moving on (the app posts delayed work). */
+    fun idle(seconds: Long = 20, done: () -> Boolean = { false }) =
+        TestApp.idleUntil(seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+
+    fun find(view: View, match: (View) -> Boolean): View? = when {
+        match(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
+        else -> null
+    }
+
+    fun withText(root: View, text: String) = find(root) { it.isShown && it is TextView && it.text.toString() == text }
+
+    fun main(): MainActivity {
+        TestApp.host()
+        Robolectric.buildActivity(InitialLoadingActivity::class.java).setup()
+        idle { dialog() != null }
+        TestApp.simulateLocation()
+        idle { dialog()?.findViewById<View>(R.id.dialogButtonConfirm) != null }
+        tap(R.id.dialogButtonConfirm)
+        return TestApp.follow(MainActivity::class.java, 60).get()
+    }
+
+    fun showtimes(event: String): ShowtimesActivity {
+        val main = main()
+        main.chosenEvent = main.events.first { it.code == event }
+        main.selectItem(A1MenuItems().showtimes)
+        return TestApp.follow(ShowtimesActivity::class.java).get()
+    }
+
+    /** Taps the showtime of [perf], then Continue in its popup. */
+    fun chooseShowtime(showtimes: ShowtimesActivity, perf: String) {
+        val time = showtimes.eventPerformances.first { it.performanceCode == perf }.time
+        idle { withText(showtimes.window.decorView, time) != null }
+        withText(showtimes.window.decorView, time)!!.performClick()
+        idle { dialog()?.findViewById<View>(R.id.btnConfirm) != null }
+        tap(R.id.btnConfirm)
+    }
+
+    fun buyTickets(event: String, perf: String): BuyTicketsActivity {
+        chooseShowtime(showtimes(event), perf)
+        return TestApp.follow(BuyTicketsActivity::class.java).get()
+    }
+
+    /** The + (or −) of the ticket row named [name]. */
+    fun ticket(buy: BuyTicketsActivity, name: String, button: Int = R.id.plusImageView) {
+        idle { withText(buy.window.decorView, name) != null }
+        var row = withText(buy.window.decorView, name)!!
+        while (row.findViewById<View>(button) == null) row = row.parent as View
+        row.findViewById<View>(button).performClick()
+        idle(1)
+    }
+
+    fun quantity(a: A1Activity, code: String) = a.orderItems.filter { it.itemCode == code }.sumOf { it.quantity }
+
+    /** Buys [n] adult tickets for [perf] and confirms: the seats are held and the next step opens. */
+    fun <T : Activity> hold(event: String, perf: String, next: Class<T>, n: Int = 2): T {
+        val buy = buyTickets(event, perf)
+        repeat(n) { ticket(buy, "Adult") }
+        buy.findViewById<View>(R.id.confirmSelectionBtn).performClick()
+        return TestApp.follow(next).get()
+    }
+
+    /** Runs [read] on the app's disk thread (Room refuses the main thread) and hands back its result. */
+    fun <R> disk(read: () -> R): R {
+        val result = java.util.concurrent.LinkedBlockingQueue<Result<R>>()
+        AppExecutors.getInstance().diskIO().execute { result.put(runCatching(read)) }
+        return result.take().getOrThrow()
+    }
+
+    fun order(a: Activity) = disk { PatronDatabaseUtils().getCurrentOrder(a) }
+
+    fun items(a: Activity, type: Int) = disk { PatronDatabaseUtils().getOrderItemsByType(a, type, PatronDatabaseUtils().getCurrentOrder(a)!!.orderID) }
+}
