@@ -91,7 +91,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.perf.FirebasePerformance
 
-import org.json.JSONObject
 
 import java.util.Locale
 
@@ -1066,19 +1065,11 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                     utils.addParam("contigiousOnly", false)
                 }
                 utils.setOnRequestError(object : A1RequestUtils.RequestError {
-                    override fun onRequestError(errorCode: String, errorDescription: String) {
-                        showReservationError(errorCode, errorDescription)
+                    override fun onRequestError(error: String, errorCode: String) {
+                        showReservationError(errorCode, error)
                     }
                 })
-                utils.setOnRequestJSONComplete(object : A1RequestUtils.RequestJSONComplete {
-                    override fun onRequestJSONComplete(json: JSONObject) {
-                        // Reservation accepted: keep the order and carry on with the booking
-                        removeLoadingView()
-                        currentContext.currentOrder = order
-                        currentContext.orderItems = orderItems
-                        ticketsContinueBooking()
-                    }
-                })
+                utils.setOnRequestJSONComplete(ReserveTicketsRequestListener(currentContext, currentContext, order, orderItems))
                 utils.launchRequest()
             }
 

@@ -1838,9 +1838,9 @@ class A1Utils {
         request.addParam(A1ArgStrings().argsSite, cinema.code)
         request.addParam(A1ArgStrings().argsHandle, order.bookingHandle)
         request.setOnRequestError(object : A1RequestUtils.RequestError {
-            override fun onRequestError(errorCode: String, errorMessage: String) {
+            override fun onRequestError(error: String, errorCode: String) {
                 parent.removeLoadingView()
-                parent.showPaymentError(errorCode, errorMessage)
+                parent.showPaymentError(errorCode, error)
             }
         })
         request.setOnRequestJSONComplete(object : A1RequestUtils.RequestJSONComplete {
@@ -1951,7 +1951,8 @@ class A1Utils {
 
     /**
      * Does nothing without a handle. A non-empty result text is shown as a reservation error, and
-     * a request error goes to cancelOrder.
+     * a request error goes to cancelOrder. On CheckoutPaymentActivity the Order Handle callbacks
+     * take the reply: a valid handle opens the payment page.
      */
     fun checkOrderHandleIsValid(parent: A1Activity, order: A1Order, cinema: A1Cinema, circuit: A1Circuit, strings: Map<String, String>) {
         if (order.bookingHandle != "") {
@@ -1983,6 +1984,10 @@ class A1Utils {
                     cancelOrder(parent, cinema, order, circuit)
                 }
             })
+            if (parent is CheckoutPaymentActivity) {
+                request.setOnRequestJSONComplete(OrderHandleValidCallback(parent, strings.toMutableMap()))
+                request.setOnRequestError(OrderHandleErrorCallback(strings.toMutableMap(), parent, this, cinema, order, circuit))
+            }
             request.launchRequest()
         }
     }

@@ -49,7 +49,7 @@ class BookingsActivity : A1Activity() {
             val patronDatabaseUtils = PatronDatabaseUtils()
             bookings = patronDatabaseUtils.getAllBookings(this) as ArrayList<A1Booking>
 
-            val stringNamesToRetrieve = arrayListOf("app_bookings", "app_nocurrentbookings", "app_nopreviousbookings", "app_hideInfo", "app_showInfo", "app_current", "app_previous"
+            val stringNamesToRetrieve = arrayListOf("app_bookings", "app_nocurrentbookings", "app_nopreviousbookings", "app_hideinfo", "app_showinfo", "app_current", "app_previous"
                     , "app_ohno", "app_orderno", "app_legacybooking")
 
             A1Utils().getLocalisedStrings(this,

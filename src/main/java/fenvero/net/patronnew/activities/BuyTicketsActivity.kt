@@ -309,27 +309,8 @@ class BuyTicketsActivity : A1Activity() {
                             runTicketChecks(ticketType, orderItems)
                         }
 
-                        // Tapping minus never lowers a quantity. It only shows a message that
-                        // includes the type's minQty, worded in the plural when minQty is above 1.
-                        override fun onMinusTicketQty(ticketType: A1TicketType, outerViewHolder: SeatTypeViewHolder, innerPosition: Int) {
-                            seatTypeViewHolder = outerViewHolder
-                            val type =
-                                if (ticketType.minQty > 1) strings["app_type_of_tickets"] else strings["app_option_ticket"]
-                            val message = String.format(
-                                Locale.getDefault(),
-                                "%s %s %s?",
-                                strings["app_contact_to_change_ticketqty"],
-                                ticketType.minQty,
-                                type
-                            )
-                            showErrorDialog(
-                                message,
-                                strings["app_informationtext"] ?: "",
-                                TicketValidationErrorDismissListener(),
-                                "",
-                                strings["app_ok"] ?: ""
-                            )
-                        }
+                        override fun onMinusTicketQty(ticketType: A1TicketType, outerViewHolder: SeatTypeViewHolder, innerPosition: Int) =
+                            AdjustTicketQtyListener(this@BuyTicketsActivity).onMinusTicketQty(ticketType, outerViewHolder, innerPosition)
 
                         override fun onAdditionalInfoTapped(infoHeader: String, infoText: String) {
                             showErrorDialog(

@@ -283,9 +283,9 @@ class CheckoutPaymentActivity : A1Activity(), LifecycleObserver {
     // The result is matched as a substring of page URLs, so any URL on this host counts.
     internal fun returnURLToCheck(): String {
         return if (getString(R.string.debugMode) == "true") {
-            "mobileapi.boxoffice-test.example"
+            "mobileapi.ticketco-test.example"
         } else {
-            "mobileapi.boxoffice.example"
+            "mobileapi.ticketco.example"
         }
     }
 
