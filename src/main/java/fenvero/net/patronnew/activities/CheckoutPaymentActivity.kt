@@ -173,6 +173,7 @@ class CheckoutPaymentActivity : A1Activity(), LifecycleObserver {
                                         // body is sent here by hand.
                                         val httpClient = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
                                         httpClient.requestMethod = "POST"
+                                        httpClient.doOutput = true
 
                                         // request headers
                                         httpClient.setRequestProperty("ID", requestUID)
