@@ -132,7 +132,7 @@ class BookingChainTest {
         // A paid order goes to the card page, which the billing stand-in leaves unpaid.
         val details = next(CheckoutDetailsActivity::class.java)
         fun fillIn(details: Activity) = listOf(R.id.edtFirstName to "Ann", R.id.edtLastName to "Smith", R.id.edtEmail to "ann@example.com")
-            .forEach { (id, text) -> details.findViewById<EditText>(id).setText(text) }
+            .forEach { (id, text) -> details.findViewById<EditText>(id)?.setText(text) }
         fillIn(details)
         tap("card button") { details.findViewById(R.id.debitButton) }
         val payment = next(CheckoutPaymentActivity::class.java)
@@ -147,7 +147,7 @@ class BookingChainTest {
         next(CheckoutReviewActivity::class.java)
 
         // Back on the gift card step, a gift card covers the whole order: it goes through postPrePaidOrder.
-        giftCards.findViewById<EditText>(R.id.codeEdt).setText("6330990011112222")
+        giftCards.findViewById<EditText>(R.id.codeEdt)?.setText("6330990011112222")
         tap("validate") { giftCards.findViewById(R.id.validateBtn) }
         tap("gift card applied") { dialogView(R.id.dialogButton) }
         giftCards.confirm()
