@@ -110,8 +110,13 @@ class BookingChainTest {
         tap("performance popup") { dialogView(R.id.btnConfirm) }
 
         val tickets = next(BuyTicketsActivity::class.java)
-        tap("Adult +") { views(tickets.window.decorView) { it.id == R.id.buyTicketHolder && it.findViewById<TextView>(R.id.ticketName).text == "Adult" }.firstOrNull()?.findViewById(R.id.plusImageView) }
-        await("Adult in the order") { tickets.orderItems.firstOrNull { it.itemCode == "ADT" } }
+        fun adult(button: Int, quantity: Int) {
+            tap("Adult button") { views(tickets.window.decorView) { it.id == R.id.buyTicketHolder && it.findViewById<TextView>(R.id.ticketName).text == "Adult" }.firstOrNull()?.findViewById(button) }
+            await("$quantity Adult") { tickets.orderItems.firstOrNull { it.itemCode == "ADT" && it.quantity == quantity } }
+        }
+        adult(R.id.plusImageView, 1)
+        adult(R.id.plusImageView, 2)
+        adult(R.id.minusImageView, 1)
         tickets.confirm()
 
         val seats = next(SeatPlanActivity::class.java)

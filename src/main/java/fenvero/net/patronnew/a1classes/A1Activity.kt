@@ -91,7 +91,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.perf.FirebasePerformance
 
-
 import java.util.Locale
 
 open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
