@@ -173,6 +173,7 @@ class CheckoutPaymentActivity : A1Activity(), LifecycleObserver {
                                         // body is sent here by hand.
                                         val httpClient = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
                                         httpClient.requestMethod = "POST"
+                                        httpClient.doOutput = true
 
                                         // request headers
                                         httpClient.setRequestProperty("ID", requestUID)
@@ -283,9 +284,9 @@ class CheckoutPaymentActivity : A1Activity(), LifecycleObserver {
     // The result is matched as a substring of page URLs, so any URL on this host counts.
     internal fun returnURLToCheck(): String {
         return if (getString(R.string.debugMode) == "true") {
-            "mobileapi.boxoffice-test.example"
+            "mobileapi.ticketco-test.example"
         } else {
-            "mobileapi.boxoffice.example"
+            "mobileapi.ticketco.example"
         }
     }
 
