@@ -654,8 +654,8 @@ class A1SeatPlan() {
             val firstSeat = seatPlanSeats[seatIndex + seats]
             var secondSeat: A1SeatPlanSeat? = null
 
-            if (firstSeat.seatIndex < seatPlanSeats.size) {
-                val adjustedOrderIndex = firstSeat.seatIndex + 1 - 1
+            if (firstSeat.seatIndex + 1 < seatPlanSeats.size) {
+                val adjustedOrderIndex = firstSeat.seatIndex + 1
 
                 secondSeat = seatPlanSeats[adjustedOrderIndex]
             }

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import fenvero.net.patronnew.R
 import fenvero.net.patronnew.TestApp
 import fenvero.net.patronnew.a1classes.A1Activity
@@ -39,6 +40,8 @@ object Steps {
     fun idle(seconds: Long = 20, done: () -> Boolean = { false }) =
         TestApp.idleUntil(seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 
+    fun debug(a: Activity) = println("SCREEN ${a.javaClass.simpleName}: ${TestApp.visibleTexts(a.window.decorView)} DIALOG: ${dialogTexts()}")
+
     fun find(view: View, match: (View) -> Boolean): View? = when {
         match(view) -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
@@ -47,13 +50,17 @@ object Steps {
 
     fun withText(root: View, text: String) = find(root) { it.isShown && it is TextView && it.text.toString() == text }
 
+    /** The launcher: on a first start the closest-cinema prompt is accepted; a later start in this JVM goes straight home. */
     fun main(): MainActivity {
         TestApp.host()
         Robolectric.buildActivity(InitialLoadingActivity::class.java).setup()
-        idle { dialog() != null }
-        TestApp.simulateLocation()
-        idle { dialog()?.findViewById<View>(R.id.dialogButtonConfirm) != null }
-        tap(R.id.dialogButtonConfirm)
+        val home = { shadowOf(TestApp.app).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        idle { dialog() != null || home() }
+        if (!home()) {
+            TestApp.simulateLocation()
+            idle { dialog()?.findViewById<View>(R.id.dialogButtonConfirm) != null }
+            tap(R.id.dialogButtonConfirm)
+        }
         return TestApp.follow(MainActivity::class.java, 60).get()
     }
 
@@ -79,8 +86,14 @@ object Steps {
     }
 
     /** The + (or −) of the ticket row named [name]. */
-    fun ticket(buy: BuyTicketsActivity, name: String, button: Int = R.id.plusImageView) {
-        idle { withText(buy.window.decorView, name) != null }
+    fun ticket(buy: Activity, name: String, button: Int = R.id.plusImageView) {
+        idle { withText(buy.window.decorView, name) != null || find(buy.window.decorView) { it is RecyclerView && it.isShown && (it.adapter?.itemCount ?: 0) > 1 } != null }
+        val lists = ArrayList<View>().also { all -> find(buy.window.decorView) { if (it is RecyclerView && it.isShown) all.add(it); false } }
+        for (list in lists.map { it as RecyclerView }) for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+            if (idle(1) { withText(buy.window.decorView, name) != null }) break
+            list.scrollToPosition(i)
+        }
+        if (withText(buy.window.decorView, name) == null) debug(buy)
         var row = withText(buy.window.decorView, name)!!
         while (row.findViewById<View>(button) == null) row = row.parent as View
         row.findViewById<View>(button).performClick()

@@ -1,0 +1,86 @@
+package fenvero.net.patronnew.booking
+
+import android.widget.EditText
+import fenvero.net.patronnew.R
+import androidx.recyclerview.widget.RecyclerView
+import fenvero.net.patronnew.a1Enums.ItemType
+import fenvero.net.patronnew.a1adapters.SeatTypeViewHolder
+import fenvero.net.patronnew.activities.AdjustTicketQtyListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp")
+class BuyTicketsTest {
+    /** J12: + and − change quantities; a promo ticket needs a valid code; a member ticket needs a loyalty card and its scheme. */
+    @Test
+    fun ticketsAreAddedRemovedAndValidated() {
+        val buy = Steps.buyTickets("BLUEHOUR", "P101")
+        Steps.ticket(buy, "Adult")
+        Steps.ticket(buy, "Adult")
+        Steps.ticket(buy, "Adult", R.id.minusImageView)
+        assertEquals(1, Steps.quantity(buy, "ADT"))
+
+        Steps.ticket(buy, "Free pass")
+        Steps.dialog()!!.findViewById<EditText>(R.id.editText).setText("PASS9999")
+        Steps.tap(R.id.dialogButtonConfirm)
+        assertTrue(Steps.awaitDialog("already been used").isNotEmpty())
+        Steps.tap(R.id.dialogButton)
+        assertEquals(0, Steps.quantity(buy, "PASS"))
+        Steps.ticket(buy, "Free pass")
+        Steps.dialog()!!.findViewById<EditText>(R.id.editText).setText("PASS1234")
+        Steps.tap(R.id.dialogButtonConfirm)
+        Steps.idle { Steps.quantity(buy, "PASS") == 1 }
+        assertEquals("PASS1234", buy.orderItems.first { it.itemCode == "PASS" }.validationCode)
+
+        Steps.ticket(buy, "Member free ticket")
+        Steps.dialog()!!.findViewById<EditText>(R.id.validationParamEdit).setText("6330001000000001")
+        Steps.dialog()!!.findViewById<EditText>(R.id.lastNameEdit).setText("Smith")
+        Steps.tap(R.id.dialogButtonConfirm)
+        Steps.idle { Steps.quantity(buy, "MEMB") == 1 }
+        assertEquals("6330001000000001", buy.orderItems.first { it.itemCode == "MEMB" }.loyaltyCards)
+    }
+
+    /** Limits and fees: the fee per paid seat stops at bookingFeeCap (3.00); past maxTickets (10) the toast says so. */
+    @Test
+    fun maxTicketsAndBookingFeeCap() {
+        val buy = Steps.buyTickets("BLUEHOUR", "P101")
+        Steps.ticket(buy, "Adult")
+        val fee = { buy.orderItems.filter { it.itemType == ItemType.BookingFee.id }.sumOf { it.price * it.quantity } }
+        assertEquals(0.75, fee(), 0.001)
+        repeat(9) { Steps.ticket(buy, "Adult") }
+        assertEquals(10, Steps.quantity(buy, "ADT"))
+        assertEquals(3.0, fee(), 0.001)
+        Steps.ticket(buy, "Child")
+        assertEquals(0, Steps.quantity(buy, "CHD"))
+        assertEquals(buy.strings["app_toomanytickets"], ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A type's maxOrderQty stops its own line; AdjustTicketQtyListener refuses mixed seating (2003-01) and a discount with no paid ticket (2006-01). */
+    @Test
+    fun perTypeLimitAndAdjustRules() {
+        val buy = Steps.buyTickets("BLUEHOUR", "P101")
+        Steps.ticket(buy, "Adult")
+        buy.tTypes.first { it.ticketTypeCode == "CHD" }.maxOrderQty = 1
+        Steps.ticket(buy, "Child")
+        Steps.ticket(buy, "Child")
+        assertEquals(1, Steps.quantity(buy, "CHD"))
+        assertEquals(buy.strings["app_toomanytickets"], ShadowToast.getTextOfLatestToast())
+
+        val holder = buy.findViewById<RecyclerView>(R.id.seatTypeList).findViewHolderForAdapterPosition(0) as SeatTypeViewHolder
+        val adjust = AdjustTicketQtyListener(buy)
+        adjust.onAddTicketQty(buy.tTypes.first { it.seatCode == "PREM" }, holder, 0)
+        assertTrue(Steps.awaitDialog("A-2003-01").contains(buy.strings["app_mixedseatingerror"]))
+        Steps.tap(R.id.dialogButton)
+        adjust.onMinusTicketQty(buy.tTypes.first { it.ticketTypeCode == "ADT" }, holder, 0)
+        adjust.onMinusTicketQty(buy.tTypes.first { it.ticketTypeCode == "CHD" }, holder, 1)
+        assertEquals(0, Steps.quantity(buy, "ADT") + Steps.quantity(buy, "CHD"))
+        adjust.onAddTicketQty(buy.tTypes.first { it.ticketTypeCode == "PASS" }.apply { requiresPaidTicket = true }, holder, 2)
+        assertTrue(Steps.awaitDialog("A-2006-01").contains(buy.strings["app_discountticketerror"]))
+    }
+}
