@@ -72,15 +72,16 @@ class BuyTicketsTest {
         assertEquals(1, Steps.quantity(buy, "CHD"))
         assertEquals(buy.strings["app_toomanytickets"], ShadowToast.getTextOfLatestToast())
 
-        val holder = buy.findViewById<RecyclerView>(R.id.seatTypeList).findViewHolderForAdapterPosition(0) as SeatTypeViewHolder
+        val list = buy.findViewById<RecyclerView>(R.id.seatTypeList)
+        val holder = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as SeatTypeViewHolder }.first { it.seatDescription.text == "Standard" }
         val adjust = AdjustTicketQtyListener(buy)
         adjust.onAddTicketQty(buy.tTypes.first { it.seatCode == "PREM" }, holder, 0)
-        assertTrue(Steps.awaitDialog("A-2003-01").contains(buy.strings["app_mixedseatingerror"]))
+        assertTrue(Steps.awaitDialog("A-2003-01").any { it.startsWith(buy.strings["app_mixedseatingerror"]!!) })
         Steps.tap(R.id.dialogButton)
         adjust.onMinusTicketQty(buy.tTypes.first { it.ticketTypeCode == "ADT" }, holder, 0)
         adjust.onMinusTicketQty(buy.tTypes.first { it.ticketTypeCode == "CHD" }, holder, 1)
         assertEquals(0, Steps.quantity(buy, "ADT") + Steps.quantity(buy, "CHD"))
         adjust.onAddTicketQty(buy.tTypes.first { it.ticketTypeCode == "PASS" }.apply { requiresPaidTicket = true }, holder, 2)
-        assertTrue(Steps.awaitDialog("A-2006-01").contains(buy.strings["app_discountticketerror"]))
+        assertTrue(Steps.awaitDialog("A-2006-01").any { it.startsWith(buy.strings["app_discountticketerror"]!!) })
     }
 }

@@ -11,11 +11,11 @@ import fenvero.net.patronnew.activities.GiftVoucherActivity
 import fenvero.net.patronnew.activities.TermsActivity
 import fenvero.net.patronnew.activities.TreatsActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The steps after the hold on an unreserved showing (P104): charges, treats, terms. */
@@ -24,11 +24,19 @@ import org.robolectric.annotation.Config
 class ExtrasTest {
     private fun confirm(a: android.app.Activity) = a.findViewById<View>(R.id.confirmSelectionBtn).performClick()
 
+    private fun treats(): TreatsActivity {
+        val charges = Steps.hold("NORTHLINE", "P104", ChargesActivity::class.java)
+        Steps.idle(3)
+        confirm(charges)
+        return TestApp.follow(TreatsActivity::class.java).get()
+    }
+
     /** J15: switching the optional charge on adds it to the order, once. */
     @Test
     fun optionalChargeIsAdded() {
         val charges = Steps.hold("NORTHLINE", "P104", ChargesActivity::class.java)
         Steps.idle { Steps.find(charges.window.decorView) { it.id == R.id.addChargeSwitch && it.isShown } != null }
+        Steps.debug(charges)
         Steps.find(charges.window.decorView) { it.id == R.id.addChargeSwitch }!!.performClick()
         Steps.idle { Steps.items(charges, ItemType.Charge.id).isNotEmpty() }
         assertEquals(listOf("DON" to 1), Steps.items(charges, ItemType.Charge.id).map { it.itemCode to it.quantity })
@@ -37,10 +45,7 @@ class ExtrasTest {
     /** J16: + on a treat adds a stock item line; a second + raises its quantity. */
     @Test
     fun treatsAreAdded() {
-        val charges = Steps.hold("NORTHLINE", "P104", ChargesActivity::class.java)
-        Steps.idle(3)
-        confirm(charges)
-        val treats = TestApp.follow(TreatsActivity::class.java).get()
+        val treats = treats()
         val title = treats.treats.first { it.code == "POPS" }.title
         Steps.ticket(treats, title)
         Steps.ticket(treats, title)
@@ -48,22 +53,18 @@ class ExtrasTest {
         assertEquals(listOf("POPS" to 2), Steps.items(treats, ItemType.StockItem.id).map { it.itemCode to it.quantity })
     }
 
-    /** J17: Continue does nothing until every term is answered; then the answers go on the order. */
+    /** J17: Continue is not clickable until every term is answered; then the answers go on the order. */
     @Test
     fun termsMustBeAnswered() {
-        val charges = Steps.hold("NORTHLINE", "P104", ChargesActivity::class.java)
-        Steps.idle(3)
-        confirm(charges)
-        val treats = TestApp.follow(TreatsActivity::class.java).get()
+        val treats = treats()
         Steps.idle(3)
         confirm(treats)
         val terms = TestApp.follow(TermsActivity::class.java).get()
         Steps.idle { Steps.find(terms.window.decorView) { it is CheckBox && it.isShown } != null }
-        confirm(terms)
-        Steps.idle(3)
-        assertNull(shadowOf(terms).nextStartedActivity)
+        assertFalse(terms.findViewById<View>(R.id.confirmSelectionBtn).isClickable)
         (Steps.find(terms.window.decorView) { it is CheckBox && it.isShown } as CheckBox).isChecked = true
         (Steps.find(terms.window.decorView) { it.id == R.id.termsEdit && it.isShown } as EditText).setText("A friend")
+        assertTrue(terms.findViewById<View>(R.id.confirmSelectionBtn).isClickable)
         confirm(terms)
         TestApp.follow(GiftVoucherActivity::class.java)
         assertEquals(setOf("1,1", "2,A friend"), Steps.order(terms)!!.udfs.split(";").toSet())

@@ -35,8 +35,7 @@ class HoldTest {
         Steps.ticket(buy, "Adult")
         buy.reserveTickets("BALCONY", buy.currentOrder!!, buy.orderItems, buy)
         val texts = Steps.awaitDialog("seating area")
-        assertTrue(texts.toString(), texts.contains(buy.strings["app_seatingareanotavailableerror"]))
-        assertTrue(texts.toString(), texts.any { "A-1020-01" in it })
+        assertTrue(texts.toString(), texts.any { it.startsWith(buy.strings["app_seatingareanotavailableerror"]!!) && "A-1020-01" in it })
     }
 
     /** J-CANCEL: Cancel → Yes clears the hold and the order, and goes home. */

@@ -102,10 +102,10 @@ object Steps {
 
     fun quantity(a: A1Activity, code: String) = a.orderItems.filter { it.itemCode == code }.sumOf { it.quantity }
 
-    /** Buys [n] adult tickets for [perf] and confirms: the seats are held and the next step opens. */
-    fun <T : Activity> hold(event: String, perf: String, next: Class<T>, n: Int = 2): T {
+    /** Buys [n] tickets (adult by default) for [perf] and confirms: the seats are held and the next step opens. */
+    fun <T : Activity> hold(event: String, perf: String, next: Class<T>, n: Int = 2, name: String = "Adult"): T {
         val buy = buyTickets(event, perf)
-        repeat(n) { ticket(buy, "Adult") }
+        repeat(n) { ticket(buy, name) }
         buy.findViewById<View>(R.id.confirmSelectionBtn).performClick()
         return TestApp.follow(next).get()
     }
