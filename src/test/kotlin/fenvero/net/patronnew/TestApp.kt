@@ -16,12 +16,14 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.squareup.picasso.PicassoProvider
 import fenvero.net.patronnew.database.AppExecutors
+import fenvero.net.patronnew.database.PatronDatabase
 import fenvero.net.patronnew.stubserver.StubHosts
 import fenvero.net.patronnew.stubserver.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 
 /** What the host gives the app under Robolectric: the stub server, WorkManager, permissions, a location; and waiting. */
@@ -76,4 +78,15 @@ object TestApp {
         view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
         else -> emptyList()
     }
+
+    /** Closes the app's database singleton, so the next PatronDatabase(context) opens this test's own (new) file. */
+    fun freshDb(): PatronDatabase {
+        val field = PatronDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (field.get(null) as PatronDatabase?)?.close()
+        field.set(null, null)
+        return PatronDatabase(app)
+    }
+
+    /** Runs [block] on the app's diskIO thread (Room refuses the main thread), after the work queued there. */
+    fun <T> io(block: () -> T): T = FutureTask(block).also { AppExecutors.getInstance().diskIO().execute(it) }.get(30, TimeUnit.SECONDS)
 }
