@@ -79,11 +79,12 @@ object TestApp {
         else -> emptyList()
     }
 
-    /** Closes the app's database singleton, so the next PatronDatabase(context) opens this test's own (new) file. */
-    fun freshDb(): PatronDatabase {
+    /** Closes the app's database singleton and opens this test's own file again through PatronDatabase(context), emptied unless [keepFile]. */
+    fun freshDb(keepFile: Boolean = false): PatronDatabase {
         val field = PatronDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (field.get(null) as PatronDatabase?)?.close()
         field.set(null, null)
+        if (!keepFile) app.deleteDatabase("patron_database")
         return PatronDatabase(app)
     }
 

@@ -39,7 +39,7 @@ class PatronMigrationTest {
     fun migrationsFrom101KeepDataAndOlderVersionsStartEmpty() {
         oldDatabase(101)
         // Room runs 101→102 … 110→111, then checks every table against the entities (it throws on a mismatch).
-        val db = TestApp.freshDb()
+        val db = TestApp.freshDb(keepFile = true)
         io {
             assertEquals(111, db.openHelper.readableDatabase.version)
             val order = db.orderDao().getOrderByID(1)!!
@@ -52,7 +52,7 @@ class PatronMigrationTest {
         }
         // No migration leads from 100 to 101: the destructive fallback recreates every table empty.
         oldDatabase(100)
-        val dropped = TestApp.freshDb()
+        val dropped = TestApp.freshDb(keepFile = true)
         io {
             assertEquals(111, dropped.openHelper.readableDatabase.version)
             assertNull(dropped.orderDao().getOrderByID(1))
