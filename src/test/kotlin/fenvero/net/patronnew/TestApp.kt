@@ -79,11 +79,16 @@ object TestApp {
         else -> emptyList()
     }
 
-    /** Closes the app's database singleton and opens this test's own file again through PatronDatabase(context), emptied unless [keepFile]. */
-    fun freshDb(keepFile: Boolean = false): PatronDatabase {
+    /** Closes the app's database singleton: the next PatronDatabase(context) opens the running test's own file. */
+    fun closeDb() {
         val field = PatronDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (field.get(null) as PatronDatabase?)?.close()
         field.set(null, null)
+    }
+
+    /** The app's database, opened again from this test's file, emptied unless [keepFile]. */
+    fun freshDb(keepFile: Boolean = false): PatronDatabase {
+        closeDb()
         if (!keepFile) app.deleteDatabase("patron_database")
         return PatronDatabase(app)
     }

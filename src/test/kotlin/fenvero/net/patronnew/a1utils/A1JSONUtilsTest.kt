@@ -8,12 +8,15 @@ import fenvero.net.patronnew.database.PatronDatabaseUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class A1JSONUtilsTest {
+    @After fun closeDb() = TestApp.closeDb()
+
     private val json = A1JSONUtils()
 
     @Test

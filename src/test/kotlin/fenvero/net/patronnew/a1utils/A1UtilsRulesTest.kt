@@ -9,6 +9,7 @@ import fenvero.net.patronnew.database.PatronDatabaseUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +19,8 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class A1UtilsRulesTest {
+    @After fun closeDb() = TestApp.closeDb()
+
     private val dates = A1DateUtils()
     private val strings = A1StringUtils()
 

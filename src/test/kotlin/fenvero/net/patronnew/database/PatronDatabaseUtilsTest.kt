@@ -19,6 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,8 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class PatronDatabaseUtilsTest {
+    @After fun closeDb() = TestApp.closeDb()
+
     private val utils = PatronDatabaseUtils()
     private val db = TestApp.freshDb()
     private val cinema = A1Cinema().apply { code = "C1" }

@@ -4,12 +4,15 @@ import fenvero.net.patronnew.TestApp
 import fenvero.net.patronnew.TestApp.io
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PatronMigrationTest {
+    @After fun closeDb() = TestApp.closeDb()
+
     /** Columns the migrations 101→102 … 110→111 add, by table; 108→109 adds the table rating. */
     private val added = mapOf(
         "ticketType" to "schemePoints|schemeAccount|requiresPaidTicket|customSortTitle|customSortPriority|additionalInfoHeader|additionalInfoText",
