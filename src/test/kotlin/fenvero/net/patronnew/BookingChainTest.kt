@@ -147,7 +147,7 @@ class BookingChainTest {
         val failPage = URL(URL(A1RequestStrings().redirectURL(payment)), Regex("replace\\('([^']+)'").find(reply)!!.groupValues[1]).toString()
         assertTrue(failPage, failPage.contains("appfail.php"))
         page.shouldOverrideUrlLoading(webView, failPage)
-        assertTrue(await("unpaid error") { dialogView(R.id.dialogText) as? TextView }.text.contains("Payment was not taken"))
+        await("unpaid error") { (dialogView(R.id.dialogText) as? TextView)?.takeIf { it.text.contains("Payment was not taken") } }
         tap("payment error OK") { dialogView(R.id.dialogButton) }
         next(CheckoutReviewActivity::class.java)
 
@@ -160,7 +160,7 @@ class BookingChainTest {
         val freeDetails = next(CheckoutDetailsActivity::class.java)
         fillIn(freeDetails)
         tap("complete order") { freeDetails.findViewById<View>(R.id.debitButton) }
-        assertTrue(await("booking complete") { dialogView(R.id.dialogText) as? TextView }.text.matches(Regex(".*\\. 4\\d{5}")))
+        await("booking complete") { (dialogView(R.id.dialogText) as? TextView)?.takeIf { it.text.matches(Regex(".*\\. 4\\d{5}")) } }
         tap("go to bookings") { dialogView(R.id.dialogButtonConfirm) }
         next(BookingsActivity::class.java)
         server.stop()
