@@ -15,13 +15,18 @@ import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.squareup.picasso.PicassoProvider
+import fenvero.net.patronnew.activities.InitialLoadingActivity
+import fenvero.net.patronnew.activities.MainActivity
 import fenvero.net.patronnew.database.AppExecutors
+import fenvero.net.patronnew.database.PatronDatabase
 import fenvero.net.patronnew.stubserver.StubHosts
 import fenvero.net.patronnew.stubserver.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 
 /** What the host gives the app under Robolectric: the stub server, WorkManager, permissions, a location; and waiting. */
@@ -74,6 +79,37 @@ object TestApp {
         !view.isShown -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
         view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    /** Closes the app's database singleton and opens this test's own file again through PatronDatabase(context), emptied unless [keepFile]. */
+    fun freshDb(keepFile: Boolean = false): PatronDatabase {
+        val field = PatronDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (field.get(null) as PatronDatabase?)?.close()
+        field.set(null, null)
+        if (!keepFile) app.deleteDatabase("patron_database")
+        return PatronDatabase(app)
+    }
+
+    /** Runs [block] on the app's diskIO thread (Room refuses the main thread), after the work queued there. */
+    fun <T> io(block: () -> T): T = FutureTask(block).also { AppExecutors.getInstance().diskIO().execute(it) }.get(30, TimeUnit.SECONDS)
+
+    /** The app's own start-up from its launcher: the closest-cinema prompt (FNV1) accepted, on to MainActivity. */
+    fun startUp(): ActivityController<MainActivity> {
+        host()
+        freshDb()
+        Robolectric.buildActivity(InitialLoadingActivity::class.java).setup()
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        simulateLocation()
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.findViewById<View>(R.id.dialogButtonConfirm) != null }
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.dialogButtonConfirm).performClick()
+        return follow(MainActivity::class.java, 60)
+    }
+
+    /** The texts of the views with [id] below [root] (e.g. the titles of a list's cards). */
+    fun textsOf(root: View, id: Int): List<String> = when {
+        root.id == id && root is TextView -> listOf(root.text.toString())
+        root is ViewGroup -> (0 until root.childCount).flatMap { textsOf(root.getChildAt(it), id) }
         else -> emptyList()
     }
 }

@@ -1,0 +1,112 @@
+package fenvero.net.patronnew.a1utils
+
+import fenvero.net.patronnew.TestApp
+import fenvero.net.patronnew.a1objects.A1Cinema
+import fenvero.net.patronnew.a1objects.A1Circuit
+import fenvero.net.patronnew.a1objects.A1Event
+import fenvero.net.patronnew.a1objects.A1Performance
+import fenvero.net.patronnew.a1objects.A1String
+import fenvero.net.patronnew.database.PatronDatabase
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+/** The rules under the start-up: parsing circuitInfo / getAppStrings / schedule replies, dates, localised strings. */
+@RunWith(RobolectricTestRunner::class)
+class StartUpDataRulesTest {
+    private val app get() = TestApp.app
+    private val db get() = PatronDatabase(app)
+    @Before
+    fun emptyDatabase() { TestApp.freshDb() }
+
+    private fun root(body: String) = JSONObject("""{"admitOne": {"name": "C", $body}}""")
+
+    private fun circuitReply(body: String): String {
+        var outcome = ""
+        A1JSONUtils().loadCircuitInfo(root(body), app, object : A1JSONUtils.CircuitAndSiteInterface {
+            override fun onLoaded(circuit: A1Circuit) { outcome = "loaded" }
+            override fun onError(error: String, errorCode: String) { outcome = errorCode }
+        })
+        return TestApp.io { outcome }
+    }
+
+    @Test
+    fun circuitInfoStoresALoneSiteAndReportsEachMissingSitesCase() {
+        assertEquals("loaded", circuitReply(""""sites": {"site": {"code": "S1", "name": "Solo"}}"""))
+        assertEquals("Solo", TestApp.io { db.cinemaDao().loadCinemaByCode("S1")?.name })
+        assertEquals("2008-02", circuitReply(""""other": 1"""))
+        assertEquals("2008-01", circuitReply(""""sites": {"site": []}"""))
+        assertEquals("2009-01", circuitReply(""""sites": {"site": "none"}"""))
+    }
+
+    @Test
+    fun scheduleStoresLoneAndListedEventsWithTheirPerformancesAndComingSoon() {
+        val circuit = A1Circuit(JSONObject(), app)
+        val cinema = A1Cinema().apply { code = "S1" }
+        A1JSONUtils().getScheduleInfo(root("""
+            "events": {"event": [
+                {"code": "E1", "title": "One", "dates": {"date": {"performances": {"performance": {"code": "Q1", "time": "20301231193000", "hall": "H1"}}}}},
+                {"code": "E2", "title": "Two", "eventClassName": "Live", "dates": {"date": [{"performances": {"performance": [{"code": "Q2", "time": "20310101100000"}, {"code": "Q3", "time": "20310102100000"}]}}]}}]},
+            "comingSoon": {"event": {"code": "E3", "title": "Three"}}"""), app, cinema, circuit)
+        val (events, perfs) = TestApp.io { db.eventDao().getAllEvents() to db.performanceDao().getPerformancesByCodes(listOf("Q1", "Q2", "Q3")) }
+        assertEquals(mapOf("E1" to A1Event.EventType.Movie.id, "E2" to A1Event.EventType.EventCinema.id, "E3" to A1Event.EventType.ComingSoon.id),
+            events.associate { it.code to it.eventType })
+        assertTrue(events.all { it.siteCode == "S1" })
+        val q1 = perfs.single { it.performanceCode == "Q1" }
+        assertEquals(listOf("31122030", "19:30", "H1", "E1"), listOf(q1.date, q1.time, q1.hall, q1.parentEventID))
+        assertEquals(listOf("E2", "E2"), perfs.filter { it.performanceCode != "Q1" }.map { it.parentEventID })
+    }
+
+    @Test
+    fun appStringsAreStoredAndLocalisedWithFallbacks() {
+        var loaded = false
+        A1JSONUtils().loadApplicationStrings(root(""""appStrings": {"appString": {"stringID": "APP_HELLO", "en": "Hello", "es": "Hola"}}"""), app,
+            object : A1JSONUtils.StringsLoadedInterface { override fun stringsLoaded() { loaded = true } })
+        val stored = TestApp.io { db.a1StringDao().allStrings }
+        assertTrue(loaded)
+        assertEquals(listOf("Hello"), stored.map { it.en })
+        val strings = stored + listOf(A1String().apply { stringID = "APP_BYE"; en = "Bye" }, A1String().apply { stringID = "APP_OK" }, A1String().apply { stringID = "APP_NOSUCH" })
+        fun localised(language: String): Map<String, String> {
+            val before = Locale.getDefault()
+            Locale.setDefault(Locale(language))
+            var map: Map<String, String> = emptyMap()
+            try {
+                A1Utils().getLocalisedStringMap(app, ArrayList(strings), object : A1Utils.LocalisedMultipleStringInterface {
+                    override fun foundLocalisedStrings(sharedStrings: Map<String, String>) { map = sharedStrings }
+                })
+            } finally { Locale.setDefault(before) }
+            return map
+        }
+        assertEquals(mapOf("app_hello" to "Hello", "app_bye" to "Bye", "app_ok" to "OK", "app_nosuch" to "APP_NOSUCH"), localised("en"))
+        assertEquals(mapOf("app_hello" to "Hola", "app_bye" to "Bye", "app_ok" to "OK", "app_nosuch" to "APP_NOSUCH"), localised("es"))
+    }
+
+    @Test
+    fun dateAndStringUtilities() {
+        val dates = A1DateUtils()
+        val strings = A1StringUtils()
+        val at = Calendar.getInstance().apply { set(2030, Calendar.DECEMBER, 31, 19, 30, 5) }.time
+        assertEquals("31122030", dates.dateToStr(at, false))
+        assertEquals("20301231193005", dates.dateToStr(at, true))
+        assertEquals(at.time / 1000, strings.performanceStrToDateTime("20301231193005").time / 1000)
+        assertEquals("Tue 31 Dec 2030", dates.fullDateIncDay("31122030"))
+        assertTrue(Math.abs(strings.strToDate("not a date", false).time - Date().time) < 5000)
+        fun startsIn(minutes: Int) = A1Performance().apply {
+            val c = Calendar.getInstance().apply { add(Calendar.MINUTE, minutes) }
+            date = dates.dateToStr(c.time, false); time = dates.timeToStr(c.time)
+        }
+        assertTrue(dates.dateIsGreaterThanNow(startsIn(2)))
+        assertFalse(dates.dateIsGreaterThanNow(startsIn(-2)))
+        assertEquals("a\nb\nc", strings.formatInfoList(" a ; b & c "))
+        assertEquals("$7,50", strings.priceToCurrency(7.5, A1Cinema().apply { currencySymbol = "$"; currencyDelimiter = "," }))
+        assertEquals(listOf(true, false, false), listOf("1", "true", "0").map { strings.strToBoolean(it) })
+    }
+}
