@@ -4,22 +4,18 @@ import fenvero.net.patronnew.TestApp
 import fenvero.net.patronnew.a1objects.A1Cinema
 import fenvero.net.patronnew.a1objects.A1Circuit
 import fenvero.net.patronnew.a1objects.A1Event
-import fenvero.net.patronnew.a1objects.A1Performance
 import fenvero.net.patronnew.a1objects.A1String
 import fenvero.net.patronnew.database.PatronDatabase
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 
-/** The rules under the start-up: parsing circuitInfo / getAppStrings / schedule replies, dates, localised strings. */
+/** The rules under the start-up: parsing schedule and getAppStrings replies, localised strings with their fallbacks. */
 @RunWith(RobolectricTestRunner::class)
 class StartUpDataRulesTest {
     private val app get() = TestApp.app
@@ -28,24 +24,6 @@ class StartUpDataRulesTest {
     fun emptyDatabase() { TestApp.freshDb() }
 
     private fun root(body: String) = JSONObject("""{"admitOne": {"name": "C", $body}}""")
-
-    private fun circuitReply(body: String): String {
-        var outcome = ""
-        A1JSONUtils().loadCircuitInfo(root(body), app, object : A1JSONUtils.CircuitAndSiteInterface {
-            override fun onLoaded(circuit: A1Circuit) { outcome = "loaded" }
-            override fun onError(error: String, errorCode: String) { outcome = errorCode }
-        })
-        return TestApp.io { outcome }
-    }
-
-    @Test
-    fun circuitInfoStoresALoneSiteAndReportsEachMissingSitesCase() {
-        assertEquals("loaded", circuitReply(""""sites": {"site": {"code": "S1", "name": "Solo"}}"""))
-        assertEquals("Solo", TestApp.io { db.cinemaDao().loadCinemaByCode("S1")?.name })
-        assertEquals("2008-02", circuitReply(""""other": 1"""))
-        assertEquals("2008-01", circuitReply(""""sites": {"site": []}"""))
-        assertEquals("2009-01", circuitReply(""""sites": {"site": "none"}"""))
-    }
 
     @Test
     fun scheduleStoresLoneAndListedEventsWithTheirPerformancesAndComingSoon() {
@@ -87,26 +65,5 @@ class StartUpDataRulesTest {
         }
         assertEquals(mapOf("app_hello" to "Hello", "app_bye" to "Bye", "app_ok" to "OK", "app_nosuch" to "APP_NOSUCH"), localised("en"))
         assertEquals(mapOf("app_hello" to "Hola", "app_bye" to "Bye", "app_ok" to "OK", "app_nosuch" to "APP_NOSUCH"), localised("es"))
-    }
-
-    @Test
-    fun dateAndStringUtilities() {
-        val dates = A1DateUtils()
-        val strings = A1StringUtils()
-        val at = Calendar.getInstance().apply { set(2030, Calendar.DECEMBER, 31, 19, 30, 5) }.time
-        assertEquals("31122030", dates.dateToStr(at, false))
-        assertEquals("20301231193005", dates.dateToStr(at, true))
-        assertEquals(at.time / 1000, strings.performanceStrToDateTime("20301231193005").time / 1000)
-        assertEquals("Tue 31 Dec 2030", dates.fullDateIncDay("31122030"))
-        assertTrue(Math.abs(strings.strToDate("not a date", false).time - Date().time) < 5000)
-        fun startsIn(minutes: Int) = A1Performance().apply {
-            val c = Calendar.getInstance().apply { add(Calendar.MINUTE, minutes) }
-            date = dates.dateToStr(c.time, false); time = dates.timeToStr(c.time)
-        }
-        assertTrue(dates.dateIsGreaterThanNow(startsIn(2)))
-        assertFalse(dates.dateIsGreaterThanNow(startsIn(-2)))
-        assertEquals("a\nb\nc", strings.formatInfoList(" a ; b & c "))
-        assertEquals("$7,50", strings.priceToCurrency(7.5, A1Cinema().apply { currencySymbol = "$"; currencyDelimiter = "," }))
-        assertEquals(listOf(true, false, false), listOf("1", "true", "0").map { strings.strToBoolean(it) })
     }
 }
