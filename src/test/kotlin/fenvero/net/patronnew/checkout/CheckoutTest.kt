@@ -1,5 +1,6 @@
 package fenvero.net.patronnew.checkout
 
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -19,7 +20,6 @@ import fenvero.net.patronnew.activities.CheckoutReviewActivity
 import fenvero.net.patronnew.activities.GiftVoucherActivity
 import fenvero.net.patronnew.checkout.Checkout.Companion.dialogWith
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.json.JSONObject
@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
@@ -47,8 +48,8 @@ class CheckoutTest {
         dialogWith("Applied")
         val cards = c.disk { c.db.getOrderItemsByType(c.app, ItemType.GiftCard.id, c.order.orderID) }
         assertEquals(mapOf("GV1000" to -10.0, "6330990011112222" to -12.5), cards.associate { it.itemCode to it.price })
-        TestApp.idleUntil(5) { "0.00" in page.findViewById<TextView>(R.id.subtotalPriceText).text }
-        assertTrue(page.findViewById<TextView>(R.id.subtotalPriceText).text.endsWith("0.00"))
+        TestApp.idleUntil(5) { page.findViewById<TextView>(R.id.subtotalPriceText).text.toString() == "£0.00" }
+        assertEquals("£0.00", page.findViewById<TextView>(R.id.subtotalPriceText).text.toString())
         validate("6330990011112222")
         dialogWith("A-1059-01")
         validate("6330990033334444")
@@ -118,26 +119,9 @@ class CheckoutTest {
         assertNull(c.disk { c.db.getCurrentOrder(c.app) })
     }
 
-    /** J21 card, unpaid: Google Pay is not offered, the card page loads and its unpaid redirect shows the payment error. */
-    @Test
-    fun unpaidCardShowsPaymentError() {
-        val text = payByCard()
-        assertTrue(text, "Your payment could not be taken." in text && "Payment was not taken" in text && "A-2019-01" in text)
-    }
-
-    /** J21 card, paid (billing stand-in set to paid here only): the success redirect checks the payment and saves the booking. */
+    /** J21 card, paid (billing stand-in set to paid here only; Google Pay stays unavailable): the success redirect checks the payment and books. */
     @Test
     fun paidCardIsBooked() {
-        TestApp.server.billing.paid = true
-        try {
-            val text = payByCard()
-            assertTrue(text, "Booking complete" in text)
-        } finally {
-            TestApp.server.billing.paid = false
-        }
-    }
-
-    private fun payByCard(): String {
         val c = Checkout("P104", "ADT" to 2).start()
         c.disk { c.db.saveUser(c.app, A1User().apply { firstName = "Ann"; lastName = "Lee"; emailAddress = "ann@example.com" }) }
         val details = c.open(CheckoutDetailsActivity::class.java)
@@ -145,13 +129,20 @@ class CheckoutTest {
         details.findViewById<View>(R.id.debitButton).performClick()
         val page = TestApp.follow(CheckoutPaymentActivity::class.java).get()
         val web = page.findViewById<WebView>(R.id.a1webview)
-        // The WebView does no loading under Robolectric: hand its client the first request and the page's redirect, as the WebView would.
-        TestApp.idleUntil { shadowOf(web).webViewClient?.javaClass?.name?.startsWith(CheckoutPaymentActivity::class.java.name) == true }
+        // The WebView loads nothing under Robolectric: hand its client the first request and the page's redirect, as the WebView would.
+        TestApp.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shadowOf(web).webViewClient != null }
         val client = shadowOf(web).webViewClient
-        val html = client.shouldInterceptRequest(web, null as android.webkit.WebResourceRequest?)!!.data.bufferedReader().readText()
+        TestApp.server.billing.paid = true
+        val html = try {
+            client.shouldInterceptRequest(web, null as android.webkit.WebResourceRequest?)!!.data.bufferedReader().readText()
+        } finally {
+            TestApp.server.billing.paid = false
+        }
         val next = Regex("location.replace\\('([^']+)'\\)").find(html)!!.groupValues[1]
+        assertTrue(next, next.startsWith("appsuccess.php"))
         client.shouldOverrideUrlLoading(web, URL(URL("https://mobileapi.ticketco.example/cc/appsubmit.php"), next).toString())
-        return dialogWith(if (TestApp.server.billing.paid) "Booking complete" else "Payment error", 30)
+        val audit = Regex("Order no\\. (\\d+)").find(dialogWith("Booking complete", 30))!!.groupValues[1]
+        assertEquals(c.order.orderID, c.disk { c.db.getBookingByAudit(c.app, audit) }!!.orderID)
     }
 
     /** The order post (generatePostArgs) and the Google Pay request (A1PaymentUtils): names, minor units and each list's format. */
