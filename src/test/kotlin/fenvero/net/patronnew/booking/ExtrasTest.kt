@@ -1,6 +1,7 @@
 package fenvero.net.patronnew.booking
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.CheckBox
 import android.widget.EditText
 import fenvero.net.patronnew.R
@@ -35,9 +36,8 @@ class ExtrasTest {
     @Test
     fun optionalChargeIsAdded() {
         val charges = Steps.hold("NORTHLINE", "P104", ChargesActivity::class.java)
-        Steps.idle { Steps.find(charges.window.decorView) { it.id == R.id.addChargeSwitch && it.isShown } != null }
-        Steps.debug(charges)
-        Steps.find(charges.window.decorView) { it.id == R.id.addChargeSwitch }!!.performClick()
+        Steps.idle { Steps.find(charges.window.decorView) { it.id == R.id.chargeSelected && it.isShown } != null }
+        Steps.find(charges.window.decorView) { it.id == R.id.chargeSelected }!!.performClick()
         Steps.idle { Steps.items(charges, ItemType.Charge.id).isNotEmpty() }
         assertEquals(listOf("DON" to 1), Steps.items(charges, ItemType.Charge.id).map { it.itemCode to it.quantity })
     }
@@ -63,6 +63,8 @@ class ExtrasTest {
         Steps.idle { Steps.find(terms.window.decorView) { it is CheckBox && it.isShown } != null }
         assertFalse(terms.findViewById<View>(R.id.confirmSelectionBtn).isClickable)
         (Steps.find(terms.window.decorView) { it is CheckBox && it.isShown } as CheckBox).isChecked = true
+        terms.findViewById<RecyclerView>(R.id.rcyTerms).scrollToPosition(1)
+        Steps.idle { Steps.find(terms.window.decorView) { it.id == R.id.termsEdit && it.isShown } != null }
         (Steps.find(terms.window.decorView) { it.id == R.id.termsEdit && it.isShown } as EditText).setText("A friend")
         assertTrue(terms.findViewById<View>(R.id.confirmSelectionBtn).isClickable)
         confirm(terms)

@@ -48,8 +48,8 @@ class HoldTest {
         Steps.tap(R.id.dialogButtonCancel)
         TestApp.follow(MainActivity::class.java)
         assertNull(Steps.order(seats))
-        assertNull(Steps.disk { PatronDatabase(seats).orderDao().getOrderByID(id) })
-        assertTrue(Steps.disk { PatronDatabase(seats).orderItemDao().getOrderItems(id) }.isEmpty())
+        assertNull(TestApp.io { PatronDatabase(seats).orderDao().getOrderByID(id) })
+        assertTrue(TestApp.io { PatronDatabase(seats).orderItemDao().getOrderItems(id) }.isEmpty())
     }
 
     /** J-ORDER: on resume the hold is checked; an expired one ends the booking with its message. */

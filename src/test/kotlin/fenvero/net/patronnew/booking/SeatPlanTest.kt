@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import fenvero.net.patronnew.R
+import fenvero.net.patronnew.TestApp
 import fenvero.net.patronnew.a1objects.A1SeatPlanSeat
 import fenvero.net.patronnew.activities.SeatPlanActivity
 import fenvero.net.patronnew.database.PatronDatabaseUtils
@@ -23,7 +24,7 @@ class SeatPlanTest {
         val seats = Steps.hold("BLUEHOUR", "P101", SeatPlanActivity::class.java, name = "Child")
         val plan = seats.findViewById<FrameLayout>(R.id.seatPlan)
         Steps.idle { plan.childCount > 0 && seats.currentOrder!!.seats.isNotEmpty() }
-        val rowB = Steps.disk { PatronDatabaseUtils().getSeatsBySeatPlan(seats, seats.aSeatPlan.seatPlanCode) }
+        val rowB = TestApp.io { PatronDatabaseUtils().getSeatsBySeatPlan(seats, seats.aSeatPlan.seatPlanCode) }
             .filter { it.rowLabel == "B" }.minBy { it.seatIndex }
         val before = seats.currentOrder!!.assignedSeatIDs
         Steps.find(plan) { it is ImageView && it.tag == rowB.seatIndex }!!.performClick()

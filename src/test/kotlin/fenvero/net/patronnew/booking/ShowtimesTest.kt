@@ -23,7 +23,7 @@ class ShowtimesTest {
         assertEquals(listOf("ADT", "CHD", "PASS", "MEMB", "PNTS"), buy.chosenPerformance.ticketTypes.split(",").distinct())
         assertEquals("STD,PREM", buy.chosenPerformance.seatTypes)
         assertNotNull(Steps.order(buy))
-        assertEquals(listOf("COLA", "NACH", "POPL", "POPS", "WATR"), Steps.disk { PatronDatabaseUtils().getBookingConcessions(buy) }.map { it.code }.sorted())
+        assertEquals(listOf("COLA", "NACH", "POPL", "POPS", "WATR"), TestApp.io { PatronDatabaseUtils().getBookingConcessions(buy) }.map { it.code }.sorted())
         assertEquals(true, showtimes.chosenCinema!!.bookingConcessionsAvailable)
     }
 }

@@ -11,14 +11,10 @@ import fenvero.net.patronnew.TestApp
 import fenvero.net.patronnew.a1classes.A1Activity
 import fenvero.net.patronnew.a1objects.A1MenuItems
 import fenvero.net.patronnew.activities.BuyTicketsActivity
-import fenvero.net.patronnew.activities.InitialLoadingActivity
-import fenvero.net.patronnew.activities.MainActivity
 import fenvero.net.patronnew.activities.ShowtimesActivity
-import fenvero.net.patronnew.database.AppExecutors
 import fenvero.net.patronnew.database.PatronDatabaseUtils
 import android.os.Looper
 import java.time.Duration
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -50,22 +46,8 @@ object Steps {
 
     fun withText(root: View, text: String) = find(root) { it.isShown && it is TextView && it.text.toString() == text }
 
-    /** The launcher: on a first start the closest-cinema prompt is accepted; a later start in this JVM goes straight home. */
-    fun main(): MainActivity {
-        TestApp.host()
-        Robolectric.buildActivity(InitialLoadingActivity::class.java).setup()
-        val home = { shadowOf(TestApp.app).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
-        idle { dialog() != null || home() }
-        if (!home()) {
-            TestApp.simulateLocation()
-            idle { dialog()?.findViewById<View>(R.id.dialogButtonConfirm) != null }
-            tap(R.id.dialogButtonConfirm)
-        }
-        return TestApp.follow(MainActivity::class.java, 60).get()
-    }
-
     fun showtimes(event: String): ShowtimesActivity {
-        val main = main()
+        val main = TestApp.startUp().get()
         main.chosenEvent = main.events.first { it.code == event }
         main.selectItem(A1MenuItems().showtimes)
         return TestApp.follow(ShowtimesActivity::class.java).get()
@@ -110,14 +92,7 @@ object Steps {
         return TestApp.follow(next).get()
     }
 
-    /** Runs [read] on the app's disk thread (Room refuses the main thread) and hands back its result. */
-    fun <R> disk(read: () -> R): R {
-        val result = java.util.concurrent.LinkedBlockingQueue<Result<R>>()
-        AppExecutors.getInstance().diskIO().execute { result.put(runCatching(read)) }
-        return result.take().getOrThrow()
-    }
+    fun order(a: Activity) = TestApp.io { PatronDatabaseUtils().getCurrentOrder(a) }
 
-    fun order(a: Activity) = disk { PatronDatabaseUtils().getCurrentOrder(a) }
-
-    fun items(a: Activity, type: Int) = disk { PatronDatabaseUtils().getOrderItemsByType(a, type, PatronDatabaseUtils().getCurrentOrder(a)!!.orderID) }
+    fun items(a: Activity, type: Int) = TestApp.io { PatronDatabaseUtils().getOrderItemsByType(a, type, PatronDatabaseUtils().getCurrentOrder(a)!!.orderID) }
 }
