@@ -57,12 +57,12 @@ class AccountTest {
     @Test
     fun bookingSavedWithReminder() {
         val c = Checkout("P104", "ADT" to 1).start()
-        c.disk { c.db.addBoolSetting(c.app, A1SettingStrings().notificationsEnabled, true) }
+        TestApp.io { c.db.addBoolSetting(c.app, A1SettingStrings().notificationsEnabled, true) }
         val page = c.open(CheckoutReviewActivity::class.java)
         A1Utils().saveBooking(booked(c, "400901"), "400901", c.cinema, c.order, page.chosenEvent, c.performance, page, c.circuit, page.strings)
         dialogWith("Order no. 400901")
-        assertEquals(c.order.orderID, c.disk { c.db.getBookingByAudit(c.app, "400901") }!!.orderID)
-        assertEquals(null, c.disk { c.db.getCurrentOrder(c.app) })
+        assertEquals(c.order.orderID, TestApp.io { c.db.getBookingByAudit(c.app, "400901") }!!.orderID)
+        assertEquals(null, TestApp.io { c.db.getCurrentOrder(c.app) })
         val alarm = alarms.single { shadowOf(it.operation).savedIntent.action == "bookingNotification" }
         val show = SimpleDateFormat("ddMMyyyy HH:mm", Locale.UK).parse("${c.performance.date} ${c.performance.time}")!!.time
         assertEquals(show - 3600_000, alarm.triggerAtTime)
@@ -75,7 +75,7 @@ class AccountTest {
     @Test
     fun bookingsListShowsTicket() {
         val c = Checkout("P104", "ADT" to 1).start()
-        c.disk { c.db.insertBooking(booked(c, "400902"), c.app) }
+        TestApp.io { c.db.insertBooking(booked(c, "400902"), c.app) }
         val page = c.open(BookingsActivity::class.java)
         TestApp.idleUntil(5) { "Order no. 400902" in TestApp.visibleTexts(page.window.decorView) }
         val card = page.findViewById<RecyclerView>(R.id.rcyBookings).let { list ->
@@ -89,7 +89,7 @@ class AccountTest {
     @Test
     fun loyaltyCards() {
         val c = Checkout().start()
-        c.disk { c.db.getLoyaltyCards(c.app).forEach { c.db.deleteLoyaltyCard(c.app, it) } }
+        TestApp.io { c.db.getLoyaltyCards(c.app).forEach { c.db.deleteLoyaltyCard(c.app, it) } }
         val page = c.open(LoyaltyCardActivity::class.java)
         fun add(number: String, name: String) {
             page.findViewById<View>(R.id.btnUpdate).performClick()
@@ -100,7 +100,7 @@ class AccountTest {
             dialog.findViewById<View>(R.id.dialogButtonConfirm).performClick()
             TestApp.idleUntil(3)
         }
-        fun cards() = c.disk { c.db.getLoyaltyCards(c.app) }.associate { it.cardNumber to it.defaultCard }
+        fun cards() = TestApp.io { c.db.getLoyaltyCards(c.app) }.associate { it.cardNumber to it.defaultCard }
         add("6330001000000001", "Smith")
         TestApp.idleUntil(10) { cards().isNotEmpty() }
         assertEquals(mapOf("6330001000000001" to true), cards())
@@ -124,8 +124,8 @@ class AccountTest {
         val crash = page.findViewById<CompoundButton>(R.id.crashAnalyticsSwitch)
         val wanted = !crash.isChecked
         crash.performClick()
-        TestApp.idleUntil(5) { c.disk { c.db.getBoolSetting(c.app, A1SettingStrings().crashReportingEnabled) } == wanted }
-        assertEquals(wanted, c.disk { c.db.getBoolSetting(c.app, A1SettingStrings().crashReportingEnabled) })
+        TestApp.idleUntil(5) { TestApp.io { c.db.getBoolSetting(c.app, A1SettingStrings().crashReportingEnabled) } == wanted }
+        assertEquals(wanted, TestApp.io { c.db.getBoolSetting(c.app, A1SettingStrings().crashReportingEnabled) })
         c.open(BookingsActivity::class.java)
         assertEquals(wanted, FirebaseCrashlytics.getInstance().collectionEnabled)
     }

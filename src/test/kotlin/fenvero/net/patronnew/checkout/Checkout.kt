@@ -3,8 +3,8 @@ package fenvero.net.patronnew.checkout
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import fenvero.net.patronnew.GlobalObject
 import fenvero.net.patronnew.R
+import fenvero.net.patronnew.GlobalObject
 import fenvero.net.patronnew.TestApp
 import fenvero.net.patronnew.a1Enums.ItemType
 import fenvero.net.patronnew.a1objects.A1Cinema
@@ -18,15 +18,12 @@ import fenvero.net.patronnew.a1utils.A1JSONUtils
 import fenvero.net.patronnew.a1utils.A1RequestUtils
 import fenvero.net.patronnew.activities.InitialLoadingActivity
 import fenvero.net.patronnew.activities.MainActivity
-import fenvero.net.patronnew.database.AppExecutors
+import fenvero.net.patronnew.booking.Steps
 import fenvero.net.patronnew.database.PatronDatabase
 import fenvero.net.patronnew.database.PatronDatabaseUtils
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowAlertDialog
-import java.util.concurrent.Callable
-import java.util.concurrent.FutureTask
 
 /** The app started as a user starts it (closest cinema London), then an order in progress stored as the booking steps store it. */
 class Checkout(private val perfCode: String = "P104", private vararg val tickets: Pair<String, Int>) {
@@ -41,7 +38,7 @@ class Checkout(private val perfCode: String = "P104", private vararg val tickets
     /** Start-up, then (with tickets) getPerfTicketInfo, the order row, reserveSeats and its items. */
     fun start(): Checkout {
         startUp()
-        disk {
+        TestApp.io {
             circuit = db.getCircuit(app)!!
             cinema = db.getSelectedCinema(app, circuit)
             GlobalObject.cinemas = db.getAllCinemas(app)
@@ -53,7 +50,7 @@ class Checkout(private val perfCode: String = "P104", private vararg val tickets
         if (tickets.isEmpty()) return this
         val info = request(A1ArgStrings().argsFunction to "getPerfTicketInfo", A1ArgStrings().argsPerformance to perfCode)
         var parsed = false
-        disk {
+        TestApp.io {
             PatronDatabase(app).ticketTypeDao().deleteAllTicketTypes()
             A1JSONUtils().getTicketInfo(info, performance, app, object : A1JSONUtils.TicketParsingInterface {
                 override fun onTicketParsingSuccess() { parsed = true }
@@ -62,11 +59,11 @@ class Checkout(private val perfCode: String = "P104", private vararg val tickets
         }
         TestApp.idleUntil { parsed }
         order.performanceID = perfCode
-        disk { order.orderID = PatronDatabase(app).orderDao().insertOrder(order); db.setCurrentOrder(app, order) }
+        TestApp.io { order.orderID = PatronDatabase(app).orderDao().insertOrder(order); db.setCurrentOrder(app, order) }
         val held = request(A1ArgStrings().argsFunction to A1RequestStrings().requestResveration, A1ArgStrings().argsPerformance to perfCode,
             A1ArgStrings().argsSeatType to "STD", A1ArgStrings().argsQty to tickets.sumOf { it.second }.toString())
         order.bookingHandle = held.getJSONObject("admitOne").getString(A1JSONUtils().tagHandle)
-        disk {
+        TestApp.io {
             db.updateOrder(order, app)
             for ((code, qty) in tickets) {
                 val type = db.getTicketTypesByCodes(app, listOf(code)).first { it.seatCode == "STD" }
@@ -87,8 +84,6 @@ class Checkout(private val perfCode: String = "P104", private vararg val tickets
         return Robolectric.buildActivity(type, intent).setup().get().also { TestApp.idleUntil(3) }
     }
 
-    fun <T> disk(block: () -> T): T = FutureTask(Callable { block() }).also { AppExecutors.getInstance().diskIO().execute(it) }.get()
-
     /** A request to the stub server through the app's own transport. */
     fun request(vararg args: Pair<String, String>): JSONObject {
         var reply: JSONObject? = null
@@ -106,27 +101,22 @@ class Checkout(private val perfCode: String = "P104", private vararg val tickets
     }
 
     companion object {
-        /** The app's start-up as AppStart follows it, up to MainActivity. */
+        /** The app's start-up to MainActivity, as Steps.main, where a run before may have chosen the cinema already (no prompt then). */
         fun startUp() {
             TestApp.host()
             Robolectric.buildActivity(InitialLoadingActivity::class.java).setup()
-            TestApp.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+            Steps.idle { Steps.dialog() != null }
             TestApp.simulateLocation()
-            TestApp.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.findViewById<View>(R.id.dialogButtonConfirm) != null }
-            ShadowAlertDialog.getLatestAlertDialog()?.findViewById<View>(R.id.dialogButtonConfirm)?.performClick()
+            Steps.idle(10) { Steps.dialog()?.findViewById<View>(R.id.dialogButtonConfirm) != null }
+            Steps.dialog()?.findViewById<View>(R.id.dialogButtonConfirm)?.performClick()
             TestApp.follow(MainActivity::class.java, 60)
-            TestApp.idleUntil(2)
         }
 
         /** Waits for a showing dialog whose texts hold [part], checks that it came, and closes it; returns its texts. */
         fun dialogWith(part: String, seconds: Long = 15): String {
-            var texts = ""
-            TestApp.idleUntil(seconds) {
-                texts = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.let { TestApp.visibleTexts(it.window!!.decorView).joinToString(" | ") } ?: ""
-                part in texts
-            }
+            val texts = Steps.awaitDialog(part, seconds).joinToString(" | ")
             assertTrue("dialog with '$part', saw: $texts", part in texts)
-            ShadowAlertDialog.getLatestAlertDialog().dismiss()
+            Steps.dialog()!!.dismiss()
             return texts
         }
     }

@@ -1,6 +1,5 @@
 package fenvero.net.patronnew.checkout
 
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -18,6 +17,7 @@ import fenvero.net.patronnew.activities.CheckoutDetailsActivity
 import fenvero.net.patronnew.activities.CheckoutPaymentActivity
 import fenvero.net.patronnew.activities.CheckoutReviewActivity
 import fenvero.net.patronnew.activities.GiftVoucherActivity
+import fenvero.net.patronnew.booking.Steps
 import fenvero.net.patronnew.checkout.Checkout.Companion.dialogWith
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
@@ -46,7 +45,7 @@ class CheckoutTest {
         dialogWith("Applied")
         validate("6330990011112222")
         dialogWith("Applied")
-        val cards = c.disk { c.db.getOrderItemsByType(c.app, ItemType.GiftCard.id, c.order.orderID) }
+        val cards = TestApp.io { c.db.getOrderItemsByType(c.app, ItemType.GiftCard.id, c.order.orderID) }
         assertEquals(mapOf("GV1000" to -10.0, "6330990011112222" to -12.5), cards.associate { it.itemCode to it.price })
         TestApp.idleUntil(5) { page.findViewById<TextView>(R.id.subtotalPriceText).text.toString() == "£0.00" }
         assertEquals("£0.00", page.findViewById<TextView>(R.id.subtotalPriceText).text.toString())
@@ -97,7 +96,7 @@ class CheckoutTest {
         page.findViewById<View>(R.id.debitButton).performClick()
         val payment = TestApp.follow(CheckoutPaymentActivity::class.java)
         assertEquals("CARD", payment.intent.getStringExtra("paymentMethod"))
-        assertEquals("ann@example.com", c.disk { c.db.getUser(c.app)?.emailAddress })
+        assertEquals("ann@example.com", TestApp.io { c.db.getUser(c.app)?.emailAddress })
     }
 
     /** J21 zero total: an order the gift card covers goes through postPrePaidOrder and is booked. */
@@ -106,7 +105,7 @@ class CheckoutTest {
         val c = Checkout("P104", "CHD" to 1).start() // 7.50 + fee 0.75
         c.items += A1OrderItem("6330990011112222", "Gift Card/Voucher Code", 1, -8.25, 0, c.order.orderID, ItemType.GiftCard.id)
             .also { it.validationCode = it.itemCode }
-        c.disk {
+        TestApp.io {
             c.db.insertOrderItem(c.app, c.items.last())
             c.db.saveUser(c.app, A1User().apply { firstName = "Ann"; lastName = "Lee"; emailAddress = "ann@example.com" })
         }
@@ -114,23 +113,23 @@ class CheckoutTest {
         assertEquals("Complete order", page.findViewById<TextView>(R.id.debitButton).text.toString())
         page.findViewById<View>(R.id.debitButton).performClick()
         val audit = Regex("Order no\\. (\\d+)").find(dialogWith("Booking complete"))!!.groupValues[1]
-        val booking = c.disk { c.db.getBookingByAudit(c.app, audit) }!!
+        val booking = TestApp.io { c.db.getBookingByAudit(c.app, audit) }!!
         assertEquals(c.order.orderID, booking.orderID)
-        assertNull(c.disk { c.db.getCurrentOrder(c.app) })
+        assertNull(TestApp.io { c.db.getCurrentOrder(c.app) })
     }
 
     /** J21 card, paid (billing stand-in set to paid here only; Google Pay stays unavailable): the success redirect checks the payment and books. */
     @Test
     fun paidCardIsBooked() {
         val c = Checkout("P104", "ADT" to 2).start()
-        c.disk { c.db.saveUser(c.app, A1User().apply { firstName = "Ann"; lastName = "Lee"; emailAddress = "ann@example.com" }) }
+        TestApp.io { c.db.saveUser(c.app, A1User().apply { firstName = "Ann"; lastName = "Lee"; emailAddress = "ann@example.com" }) }
         val details = c.open(CheckoutDetailsActivity::class.java)
         assertEquals(View.GONE, details.findViewById<View>(R.id.gPayButton).visibility)
         details.findViewById<View>(R.id.debitButton).performClick()
         val page = TestApp.follow(CheckoutPaymentActivity::class.java).get()
         val web = page.findViewById<WebView>(R.id.a1webview)
         // The WebView loads nothing under Robolectric: hand its client the first request and the page's redirect, as the WebView would.
-        TestApp.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shadowOf(web).webViewClient != null }
+        Steps.idle { shadowOf(web).webViewClient != null }
         val client = shadowOf(web).webViewClient
         TestApp.server.billing.paid = true
         val html = try {
@@ -142,7 +141,7 @@ class CheckoutTest {
         assertTrue(next, next.startsWith("appsuccess.php"))
         client.shouldOverrideUrlLoading(web, URL(URL("https://mobileapi.ticketco.example/cc/appsubmit.php"), next).toString())
         val audit = Regex("Order no\\. (\\d+)").find(dialogWith("Booking complete", 30))!!.groupValues[1]
-        assertEquals(c.order.orderID, c.disk { c.db.getBookingByAudit(c.app, audit) }!!.orderID)
+        assertEquals(c.order.orderID, TestApp.io { c.db.getBookingByAudit(c.app, audit) }!!.orderID)
     }
 
     /** The order post (generatePostArgs) and the Google Pay request (A1PaymentUtils): names, minor units and each list's format. */
@@ -154,8 +153,8 @@ class CheckoutTest {
             .map { (code, price) -> A1OrderItem(code, "Gift Card/Voucher Code", 1, price, 0, c.order.orderID, ItemType.GiftCard.id).also { it.validationCode = code } }
         val page = c.open(CheckoutReviewActivity::class.java)
         val user = A1User().apply { firstName = "Ann"; lastName = "Lee"; emailAddress = "ann@example.com"; telephone = "02070000001" }
-        val types = c.disk { c.db.getTicketTypesByCodes(c.app, listOf("ADT")) }
-        val args = JSONObject(A1JSONUtils().generatePostArgs(c.cinema, c.order, c.items, user, c.performance, types, "tok", 9.5, c.disk { c.db.getCharges(c.app) }, c.circuit, ""))
+        val types = TestApp.io { c.db.getTicketTypesByCodes(c.app, listOf("ADT")) }
+        val args = JSONObject(A1JSONUtils().generatePostArgs(c.cinema, c.order, c.items, user, c.performance, types, "tok", 9.5, TestApp.io { c.db.getCharges(c.app) }, c.circuit, ""))
         val expected = mapOf("site" to "FNV1", "handle" to c.order.bookingHandle, "name" to "Ann Lee", "email" to "ann@example.com", "phone" to "02070000001",
             "platform" to "2", "fee" to "150", "perfCode" to "P104", "tickets" to "ADT,STD,2,0", "giftCards" to "6330990011112222,1250",
             "vouchers" to "GV1000,1000", "stock" to "POPS,2", "t" to "tok")
@@ -178,6 +177,6 @@ class CheckoutTest {
         dialogWith("A-2025-02")
         check(null, "https://mobileapi.ticketco.example/cc/appfail.php?e=12-Timeout")
         assertTrue("Error code" !in dialogWith("12-Timeout"))
-        assertNull(c.disk { c.db.getBookingByAudit(c.app, "400777") })
+        assertNull(TestApp.io { c.db.getBookingByAudit(c.app, "400777") })
     }
 }
