@@ -722,28 +722,11 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             val adapter = ArrayAdapter(this, R.layout.a1spinner_item_custom_toolbar, adapterList)
             adapter.setDropDownViewResource(R.layout.a1spinner_item_dropdown_custom)
             findViewById<Toolbar>(R.id.toolBar).findViewById<Spinner>(R.id.cinemaSpinner).adapter = adapter
-            findViewById<Toolbar>(R.id.toolBar).findViewById<Spinner>(R.id.cinemaSpinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    // Switch to the cinema picked in the toolbar spinner
-                    for (cinema in cinemas) {
-                        // Cinemas are matched by display name, so if two cinemas share a name, the
-                        // first one in the list wins. Picking the cinema already chosen does
-                        // nothing.
-                        if (cinema.name == adapterList[position] && cinema.code != chosenCinema?.code) {
-                            chosenCinema = cinema
-                            selectItem(-1)
-                            break
-                        }
-                    }
-                }
-
-                override fun onNothingSelected(parent: AdapterView<*>?) {
-                }
-            }
+            findViewById<Toolbar>(R.id.toolBar).findViewById<Spinner>(R.id.cinemaSpinner).onItemSelectedListener = SpinnerItemSelectedListener(adapterList, this)
 
             // The selection listener is attached above, so this setSelection fires onItemSelected
-            // for the current cinema. The code comparison in the listener stops that from calling
-            // selectItem(-1) and restarting the main screen.
+            // for the current cinema. The name comparison in the listener stops that from switching
+            // the cinema again.
             for (i in 0 until cinemas.size) {
                 if (cinemas[i].code == chosenCinema?.code) {
                     findViewById<Toolbar>(R.id.toolBar).findViewById<Spinner>(R.id.cinemaSpinner).setSelection(i)

@@ -11,9 +11,11 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.os.IBinder
 import android.view.View
+import android.widget.Spinner
 import androidx.appcompat.widget.SwitchCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
@@ -29,7 +31,9 @@ import fenvero.net.patronnew.a1classes.DataFetchWorker
 import fenvero.net.patronnew.a1objects.A1MenuItems
 import fenvero.net.patronnew.database.PatronDatabase
 import fenvero.net.patronnew.database.PatronDatabaseUtils
+import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,6 +110,23 @@ class StartUpTest {
         val restart = TestApp.follow(InitialLoadingActivity::class.java).intent
         assertTrue(restart.getBooleanExtra("changedCinema", false))
         assertEquals("FNV2", setting("chosenCinema"))
+    }
+
+    /** J3 from Main's toolbar: the picked cinema is stored, its topic replaces the old one, and its schedule shows. */
+    @Test
+    fun toolbarSpinnerSwitchesCinemaAndShowsItsSchedule() {
+        val topics = FirebaseMessaging.getInstance().topics.apply { clear() }
+        val main = TestApp.startUp().get()
+        val spinner = main.findViewById<Spinner>(R.id.cinemaSpinner)
+        fun pick(name: String, code: String) {
+            spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == name })
+            assertTrue(TestApp.idleUntil(30) { setting("chosenCinema") == code && main.performances.isNotEmpty() &&
+                main.performances.all { it.siteCode == code } && !main.findViewById<SwipeRefreshLayout>(R.id.pullRefresh).isRefreshing })
+            assertTrue(code in topics && topics.none { it.startsWith("FNV") && it != code })
+            assertFalse(TestApp.visibleTexts(main.window.decorView).any { main.strings["app_noperformancesscheduled"]!! in it })
+        }
+        pick("Fenvero Northgate", "FNV2")
+        pick("Fenvero Riverside", "FNV1")
     }
 
     @Test
