@@ -306,7 +306,7 @@ class BuyTicketsActivity : A1Activity() {
                                 return
                             }
 
-                            runTicketChecks(ticketType, orderItems)
+                            AdjustTicketQtyListener(this@BuyTicketsActivity).onAddTicketQty(ticketType, outerViewHolder, innerPosition)
                         }
 
                         override fun onMinusTicketQty(ticketType: A1TicketType, outerViewHolder: SeatTypeViewHolder, innerPosition: Int) =

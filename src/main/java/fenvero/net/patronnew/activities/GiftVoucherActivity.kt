@@ -519,8 +519,8 @@ class GiftVoucherActivity : A1Activity() {
 
                     if(errorText != null && errorTitle != null && positiveButton != null) {
                         showErrorDialog(
-                            errorTitle,
                             errorText,
+                            errorTitle,
                             object : A1DialogUtils.DialogUtilsInterface {
                                 override fun dismissDialog(alertDialog: AlertDialog) {
                                     alertDialog.dismiss()

@@ -1,11 +1,10 @@
 package fenvero.net.patronnew.booking
 
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import fenvero.net.patronnew.R
-import androidx.recyclerview.widget.RecyclerView
 import fenvero.net.patronnew.a1Enums.ItemType
-import fenvero.net.patronnew.a1adapters.SeatTypeViewHolder
-import fenvero.net.patronnew.activities.AdjustTicketQtyListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,14 +16,20 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp")
 class BuyTicketsTest {
-    /** J12: + and − change quantities; a promo ticket needs a valid code; a member ticket needs a loyalty card and its scheme. */
+    /** J12: + and − change the row and the total at each tap; a promo ticket needs a valid code; a member ticket needs a loyalty card and its scheme. */
     @Test
     fun ticketsAreAddedRemovedAndValidated() {
-        val buy = Steps.buyTickets("BLUEHOUR", "P101")
-        Steps.ticket(buy, "Adult")
-        Steps.ticket(buy, "Adult")
-        Steps.ticket(buy, "Adult", R.id.minusImageView)
-        assertEquals(1, Steps.quantity(buy, "ADT"))
+        val buy = Steps.buyTickets("BLUEHOUR", "P103")
+        fun tap(name: String, shown: String, total: String, button: Int = R.id.plusImageView) {
+            Steps.ticket(buy, name, button)
+            var row = Steps.withText(buy.window.decorView, name)!!
+            while (row.findViewById<View>(R.id.ticketQty) == null) row = row.parent as View
+            assertEquals(shown to total, row.findViewById<TextView>(R.id.ticketQty).text.toString() to buy.findViewById<TextView>(R.id.subtotalPriceText).text.toString())
+        }
+        tap("Adult", "1", "£11.25")
+        tap("Adult", "2", "£22.50")
+        tap("Child", "1", "£30.75")
+        tap("Child", "0", "£22.50", R.id.minusImageView)
 
         Steps.ticket(buy, "Free pass")
         Steps.dialog()!!.findViewById<EditText>(R.id.editText).setText("PASS9999")
@@ -61,10 +66,10 @@ class BuyTicketsTest {
         assertEquals(buy.strings["app_toomanytickets"], ShadowToast.getTextOfLatestToast())
     }
 
-    /** A type's maxOrderQty stops its own line; AdjustTicketQtyListener refuses mixed seating (2003-01) and a discount with no paid ticket (2006-01). */
+    /** A type's maxOrderQty stops its own line; a Premium ticket in a Standard order is refused (2003-01), as is a discount with no paid ticket (2006-01). */
     @Test
     fun perTypeLimitAndAdjustRules() {
-        val buy = Steps.buyTickets("BLUEHOUR", "P101")
+        val buy = Steps.buyTickets("BLUEHOUR", "P103")
         Steps.ticket(buy, "Adult")
         buy.tTypes.first { it.ticketTypeCode == "CHD" }.maxOrderQty = 1
         Steps.ticket(buy, "Child")
@@ -72,16 +77,15 @@ class BuyTicketsTest {
         assertEquals(1, Steps.quantity(buy, "CHD"))
         assertEquals(buy.strings["app_toomanytickets"], ShadowToast.getTextOfLatestToast())
 
-        val list = buy.findViewById<RecyclerView>(R.id.seatTypeList)
-        val holder = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as SeatTypeViewHolder }.first { it.seatDescription.text == "Standard" }
-        val adjust = AdjustTicketQtyListener(buy)
-        adjust.onAddTicketQty(buy.tTypes.first { it.seatCode == "PREM" }, holder, 0)
+        Steps.ticket(buy, "Adult premium")
         assertTrue(Steps.awaitDialog("A-2003-01").any { it.startsWith(buy.strings["app_mixedseatingerror"]!!) })
         Steps.tap(R.id.dialogButton)
-        adjust.onMinusTicketQty(buy.tTypes.first { it.ticketTypeCode == "ADT" }, holder, 0)
-        adjust.onMinusTicketQty(buy.tTypes.first { it.ticketTypeCode == "CHD" }, holder, 1)
+        assertEquals(0, Steps.quantity(buy, "PADT"))
+        Steps.ticket(buy, "Adult", R.id.minusImageView)
+        Steps.ticket(buy, "Child", R.id.minusImageView)
         assertEquals(0, Steps.quantity(buy, "ADT") + Steps.quantity(buy, "CHD"))
-        adjust.onAddTicketQty(buy.tTypes.first { it.ticketTypeCode == "PASS" }.apply { requiresPaidTicket = true }, holder, 2)
+        buy.tTypes.first { it.ticketTypeCode == "PASS" }.requiresPaidTicket = true
+        Steps.ticket(buy, "Free pass")
         assertTrue(Steps.awaitDialog("A-2006-01").any { it.startsWith(buy.strings["app_discountticketerror"]!!) })
     }
 }

@@ -18,19 +18,25 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp")
 class SeatPlanTest {
-    /** J14: the held seats are drawn on the plan; tapping the first seat of row B moves the hold there. */
+    /** J14: the held Adult seats are drawn on the plan; tapping B3 moves the hold there; a Premium seat is refused. */
     @Test
     fun tappingASeatSwapsTheHold() {
-        val seats = Steps.hold("BLUEHOUR", "P101", SeatPlanActivity::class.java, name = "Child")
+        val seats = Steps.hold("BLUEHOUR", "P103", SeatPlanActivity::class.java)
         val plan = seats.findViewById<FrameLayout>(R.id.seatPlan)
         Steps.idle { plan.childCount > 0 && seats.currentOrder!!.seats.isNotEmpty() }
-        val rowB = TestApp.io { PatronDatabaseUtils().getSeatsBySeatPlan(seats, seats.aSeatPlan.seatPlanCode) }
-            .filter { it.rowLabel == "B" }.minBy { it.seatIndex }
+        val all = TestApp.io { PatronDatabaseUtils().getSeatsBySeatPlan(seats, seats.aSeatPlan.seatPlanCode) }
+        fun tap(row: String, column: String) =
+            Steps.find(plan) { it is ImageView && it.tag == all.first { s -> s.rowLabel == row && s.columnLabel == column }.seatIndex }!!.performClick()
         val before = seats.currentOrder!!.assignedSeatIDs
-        Steps.find(plan) { it is ImageView && it.tag == rowB.seatIndex }!!.performClick()
+        tap("B", "3")
         Steps.idle { seats.currentOrder!!.assignedSeatIDs != before }
         assertEquals(2, seats.currentOrder!!.assignedSeatIDs.split(",").size)
-        assertTrue(seats.currentOrder!!.seats, seats.currentOrder!!.seats.contains("B"))
+        assertTrue(seats.currentOrder!!.seats, seats.currentOrder!!.seats.contains("B3"))
         assertEquals(Steps.order(seats)!!.assignedSeatIDs, seats.currentOrder!!.assignedSeatIDs)
+
+        val held = seats.currentOrder!!.assignedSeatIDs
+        tap("F", "2")
+        assertTrue(Steps.awaitDialog(seats.strings["app_differentareamessage"]!!).isNotEmpty())
+        assertEquals(held, Steps.order(seats)!!.assignedSeatIDs)
     }
 }

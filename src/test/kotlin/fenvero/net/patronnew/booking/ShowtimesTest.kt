@@ -20,7 +20,7 @@ class ShowtimesTest {
         Steps.chooseShowtime(showtimes, "P101")
         val buy = TestApp.follow(BuyTicketsActivity::class.java).get()
         assertEquals("P101", buy.chosenPerformance.performanceCode)
-        assertEquals(listOf("ADT", "CHD", "PASS", "MEMB", "PNTS"), buy.chosenPerformance.ticketTypes.split(",").distinct())
+        assertEquals(listOf("ADT", "CHD", "PASS", "MEMB", "PNTS", "PADT"), buy.chosenPerformance.ticketTypes.split(","))
         assertEquals("STD,PREM", buy.chosenPerformance.seatTypes)
         assertNotNull(Steps.order(buy))
         assertEquals(listOf("COLA", "NACH", "POPL", "POPS", "WATR"), TestApp.io { PatronDatabaseUtils().getBookingConcessions(buy) }.map { it.code }.sorted())

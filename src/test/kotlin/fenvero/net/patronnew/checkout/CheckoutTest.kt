@@ -42,7 +42,10 @@ class CheckoutTest {
             page.findViewById<View>(R.id.validateBtn).performClick()
         }
         validate("GV1000")
-        dialogWith("Applied")
+        Steps.awaitDialog("Applied")
+        assertEquals(listOf(page.strings["app_giftvoucherapplied"], page.strings["app_giftvoucherappliedmessage"]),
+            listOf(R.id.dialogHeader, R.id.dialogText).map { Steps.dialog()!!.findViewById<TextView>(it).text.toString() })
+        Steps.dialog()!!.dismiss()
         validate("6330990011112222")
         dialogWith("Applied")
         val cards = TestApp.io { c.db.getOrderItemsByType(c.app, ItemType.GiftCard.id, c.order.orderID) }
