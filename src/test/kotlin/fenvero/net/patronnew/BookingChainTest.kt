@@ -16,6 +16,7 @@ import fenvero.net.patronnew.activities.ShowtimesActivity
 import fenvero.net.patronnew.activities.TermsActivity
 import fenvero.net.patronnew.activities.TreatsActivity
 import fenvero.net.patronnew.a1strings.A1RequestStrings
+import fenvero.net.patronnew.booking.Steps
 import fenvero.net.patronnew.stubserver.StubHosts
 import fenvero.net.patronnew.stubserver.StubServer
 
@@ -25,7 +26,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
@@ -40,7 +40,6 @@ import androidx.work.WorkManager
 import com.squareup.picasso.PicassoProvider
 
 import java.net.URL
-import java.time.Duration
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,12 +58,9 @@ class BookingChainTest {
 
     /** Runs the main looper (and its delayed posts) until [get] answers, while the disk thread and the server work. */
     private fun <T> await(what: String, get: () -> T?): T {
-        repeat(600) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            get()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
+        var got: T? = null
+        Steps.idle(60) { got = get(); got != null }
+        return got ?: throw AssertionError("timed out waiting for $what")
     }
 
     private fun views(root: View, match: (View) -> Boolean): List<View> =
@@ -85,6 +81,7 @@ class BookingChainTest {
     @Test
     @Suppress("DEPRECATION")
     fun bookingChainRunsFromStartToPaymentAgainstTheStubServer() {
+        // A server of its own: the gift card this chain spends keeps its balance on TestApp.server for the other tests.
         val server = StubServer.start()
         StubHosts.install(server.port)
         runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }

@@ -1,6 +1,5 @@
 package fenvero.net.patronnew.booking
 
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import fenvero.net.patronnew.R
@@ -22,9 +21,7 @@ class BuyTicketsTest {
         val buy = Steps.buyTickets("BLUEHOUR", "P103")
         fun tap(name: String, shown: String, total: String, button: Int = R.id.plusImageView) {
             Steps.ticket(buy, name, button)
-            var row = Steps.withText(buy.window.decorView, name)!!
-            while (row.findViewById<View>(R.id.ticketQty) == null) row = row.parent as View
-            assertEquals(shown to total, row.findViewById<TextView>(R.id.ticketQty).text.toString() to buy.findViewById<TextView>(R.id.subtotalPriceText).text.toString())
+            assertEquals(shown to total, (Steps.inRow(buy, name, R.id.ticketQty) as TextView).text.toString() to buy.findViewById<TextView>(R.id.subtotalPriceText).text.toString())
         }
         tap("Adult", "1", "£11.25")
         tap("Adult", "2", "£22.50")

@@ -76,10 +76,15 @@ object Steps {
             list.scrollToPosition(i)
         }
         if (withText(buy.window.decorView, name) == null) debug(buy)
-        var row = withText(buy.window.decorView, name)!!
-        while (row.findViewById<View>(button) == null) row = row.parent as View
-        row.findViewById<View>(button).performClick()
+        inRow(buy, name, button).performClick()
         idle(1)
+    }
+
+    /** The view [id] of the ticket row that shows [name]. */
+    fun inRow(buy: Activity, name: String, id: Int): View {
+        var row = withText(buy.window.decorView, name)!!
+        while (row.findViewById<View>(id) == null) row = row.parent as View
+        return row.findViewById(id)
     }
 
     fun quantity(a: A1Activity, code: String) = a.orderItems.filter { it.itemCode == code }.sumOf { it.quantity }
