@@ -79,11 +79,23 @@ class BookingChainTest {
     private fun Activity.confirm() = tap("$localClassName continue") { findViewById<View>(R.id.confirmSelectionBtn)?.takeIf { it.isEnabled } }
 
     @Test
-    @Suppress("DEPRECATION")
     fun bookingChainRunsFromStartToPaymentAgainstTheStubServer() {
         // A server of its own: the gift card this chain spends keeps its balance on TestApp.server for the other tests.
         val server = StubServer.start()
         StubHosts.install(server.port)
+        try {
+            bookFromStartToPayment()
+        } finally {
+            server.stop()
+            StubHosts.install(TestApp.server.port) // the hosts point at a live server again
+            TestApp.idleUntil(1) // the last screen's disk work ends on this database
+            TestApp.closeDb() // the next test opens its own database: this server's booking numbers are not in it
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    private fun bookFromStartToPayment() {
+        TestApp.freshDb() // no cinema chosen yet, whatever the test before left open
         runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
         Robolectric.setupContentProvider(PicassoProvider::class.java) // the manifest's provider; Robolectric installs none
 
@@ -160,6 +172,5 @@ class BookingChainTest {
         await("booking complete") { (dialogView(R.id.dialogText) as? TextView)?.takeIf { it.text.matches(Regex(".*\\. 4\\d{5}")) } }
         tap("go to bookings") { dialogView(R.id.dialogButtonConfirm) }
         next(BookingsActivity::class.java)
-        server.stop()
     }
 }

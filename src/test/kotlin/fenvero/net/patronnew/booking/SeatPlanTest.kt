@@ -27,9 +27,9 @@ class SeatPlanTest {
         val all = TestApp.io { PatronDatabaseUtils().getSeatsBySeatPlan(seats, seats.aSeatPlan.seatPlanCode) }
         fun tap(row: String, column: String) =
             Steps.find(plan) { it is ImageView && it.tag == all.first { s -> s.rowLabel == row && s.columnLabel == column }.seatIndex }!!.performClick()
-        val before = seats.currentOrder!!.assignedSeatIDs
+        val before = seats.currentOrder!!.seats
         tap("B", "3")
-        Steps.idle { seats.currentOrder!!.assignedSeatIDs != before }
+        Steps.idle { seats.currentOrder!!.seats != before } // the seat text changes after the seat ids
         assertEquals(2, seats.currentOrder!!.assignedSeatIDs.split(",").size)
         assertTrue(seats.currentOrder!!.seats, seats.currentOrder!!.seats.contains("B3"))
         assertEquals(Steps.order(seats)!!.assignedSeatIDs, seats.currentOrder!!.assignedSeatIDs)
