@@ -9,8 +9,6 @@ import fenvero.net.patronnew.activities.CheckoutDetailsActivity
 import fenvero.net.patronnew.activities.CheckoutPaymentActivity
 import fenvero.net.patronnew.activities.CheckoutReviewActivity
 import fenvero.net.patronnew.activities.GiftVoucherActivity
-import fenvero.net.patronnew.activities.InitialLoadingActivity
-import fenvero.net.patronnew.activities.MainActivity
 import fenvero.net.patronnew.activities.SeatPlanActivity
 import fenvero.net.patronnew.activities.ShowtimesActivity
 import fenvero.net.patronnew.activities.TermsActivity
@@ -20,12 +18,8 @@ import fenvero.net.patronnew.booking.Steps
 import fenvero.net.patronnew.stubserver.StubHosts
 import fenvero.net.patronnew.stubserver.StubServer
 
-import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
@@ -33,11 +27,6 @@ import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-
-import androidx.work.Configuration
-import androidx.work.WorkManager
-
-import com.squareup.picasso.PicassoProvider
 
 import java.net.URL
 
@@ -81,6 +70,7 @@ class BookingChainTest {
     @Test
     fun bookingChainRunsFromStartToPaymentAgainstTheStubServer() {
         // A server of its own: the gift card this chain spends keeps its balance on TestApp.server for the other tests.
+        TestApp.server // started first, so that TestApp.startUp's first use does not point the hosts at it
         val server = StubServer.start()
         StubHosts.install(server.port)
         try {
@@ -95,21 +85,8 @@ class BookingChainTest {
 
     @Suppress("DEPRECATION")
     private fun bookFromStartToPayment() {
-        TestApp.freshDb() // no cinema chosen yet, whatever the test before left open
-        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
-        Robolectric.setupContentProvider(PicassoProvider::class.java) // the manifest's provider; Robolectric installs none
-
-        // Start-up: data fetch, then the closest cinema from a location near Riverside (FNV1).
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locationService = Robolectric.setupService(ForegroundLocationService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ForegroundLocationService::class.java), locationService.onBind(Intent()))
-        val locations = app.getSystemService(LocationManager::class.java)
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12; time = System.currentTimeMillis() }
-        Robolectric.buildActivity(InitialLoadingActivity::class.java).setup()
-        tap("closest cinema") { shadowOf(locations).simulateLocation(here); dialogView(R.id.dialogButtonConfirm) }
-        val home = await("home") { shadowOf(app).nextStartedActivity }
-        assertEquals(MainActivity::class.java.name, home.component?.className)
+        // Start-up on a fresh database: data fetch, then the closest cinema from a location near Riverside (FNV1).
+        val home = TestApp.startUp().intent
 
         // Showtimes, with the extras the home screen's event card hands on.
         val showtimes = Robolectric.buildActivity(ShowtimesActivity::class.java, Intent(app, ShowtimesActivity::class.java).putExtras(home)
