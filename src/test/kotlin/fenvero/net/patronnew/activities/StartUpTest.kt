@@ -110,6 +110,8 @@ class StartUpTest {
         val restart = TestApp.follow(InitialLoadingActivity::class.java).intent
         assertTrue(restart.getBooleanExtra("changedCinema", false))
         assertEquals("FNV2", setting("chosenCinema"))
+        // The restarted load runs on to Main: ended here, it would carry on into the next test's database.
+        assertEquals("FNV2", TestApp.follow(MainActivity::class.java, 60).get().chosenCinema?.code)
     }
 
     /** J3 from Main's toolbar: the picked cinema is stored, its topic replaces the old one, and its schedule shows. */
