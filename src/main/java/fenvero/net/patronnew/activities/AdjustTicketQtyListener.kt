@@ -44,10 +44,9 @@ class AdjustTicketQtyListener(private val activity: BuyTicketsActivity) : BuyTic
                 var nonValidatedCount = 0
                 for (oi: A1OrderItem in orderItems) {
                     if (oi.itemType == ItemType.Ticket.id) {
-                        // Only items of this same type that need validation and a paid ticket
-                        // count here. Every other ticket, including other validated types, counts
-                        // as non-validated.
-                        if(oi.itemCode == ticketType.ticketTypeCode && ticketType.requiresValidation && ticketType.requiresPaidTicket) {
+                        // Items of any type that needs validation and a paid ticket count here.
+                        // Every other ticket counts as non-validated.
+                        if(tTypes.any { it.ticketTypeCode == oi.itemCode && it.requiresValidation && it.requiresPaidTicket }) {
                             validationCount += oi.quantity
                         } else {
                             nonValidatedCount += oi.quantity
@@ -155,6 +154,8 @@ class AdjustTicketQtyListener(private val activity: BuyTicketsActivity) : BuyTic
                             oi.validationHandles = if (validationHandles.size > 0) validationHandles.joinToString(",") else ""
                         }
                         if (oi.quantity > 0) {
+                            // The tapped item is added here, validated or not, so the passes
+                            // below leave it out.
                             newOrderItems.add(oi)
                             if (oi.price > 0) {
                                 // Counts are in seats, not items: quantity 2 of a type with
@@ -191,11 +192,17 @@ class AdjustTicketQtyListener(private val activity: BuyTicketsActivity) : BuyTic
                     totalCount += (oi.quantity * (ticketOrdered?.seatQty ?: 0))
                 }
             }
-            // Drop one validated ticket if they now outnumber the other tickets
+            // Drop one validated ticket if they now outnumber the other tickets; the other validated
+            // items are kept as they are.
             if (validationCount > nonValidatedCount) {
+                var dropped = false
                 for (oi: A1OrderItem in orderItems) {
-                    if (oi.itemType == ItemType.Ticket.id) {
+                    if (oi.itemType == ItemType.Ticket.id && oi.itemCode != ticketType.ticketTypeCode) {
                         if (oi.validationHandles.isNotEmpty()) {
+                            if (dropped) {
+                                newOrderItems.add(oi)
+                                continue
+                            }
                             if (oi.quantity > ticketType.minQty) {
                                 oi.quantity -= 1
                             } else {
@@ -224,13 +231,13 @@ class AdjustTicketQtyListener(private val activity: BuyTicketsActivity) : BuyTic
                             if (oi.quantity > 0) {
                                 newOrderItems.add(oi)
                             }
-                            break
+                            dropped = true
                         }
                     }
                 }
             } else {
                 for (oi: A1OrderItem in orderItems) {
-                    if (oi.itemType == ItemType.Ticket.id) {
+                    if (oi.itemType == ItemType.Ticket.id && oi.itemCode != ticketType.ticketTypeCode) {
                         if (oi.validationHandles.isNotEmpty()) {
                             newOrderItems.add(oi)
                         }

@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import java.util.Locale
+import kotlin.math.ceil
 
 class BuyTicketsActivity : A1Activity() {
     private val summaryOrderItems = ArrayList<A1OrderItem>()
@@ -48,9 +49,9 @@ class BuyTicketsActivity : A1Activity() {
     /**
      * This is built together with seatTypeHeaders so that header i labels group i.
      */
-    private val ticketTypes = ArrayList<ArrayList<A1TicketType>>()
+    private var ticketTypes = ArrayList<ArrayList<A1TicketType>>()
     internal var tTypes = ArrayList<A1TicketType>()
-    private val seatTypeHeaders = ArrayList<String>()
+    private var seatTypeHeaders = ArrayList<String>()
     /**
      * These are the inner positions in the seat-type list that have received an add tap.
      */
@@ -188,10 +189,11 @@ class BuyTicketsActivity : A1Activity() {
         super.onResume()
         if (chosenEventInitialized() && chosenPerformanceInitialized()) {
             var tempHeader = ""
-            // onResume runs on every return to the screen, so both lists are emptied before the
-            // background rebuild to avoid duplicate groups.
-            ticketTypes.clear()
-            seatTypeHeaders.clear()
+            // onResume runs on every return to the screen, so both lists start new and empty before
+            // the background rebuild, to avoid duplicate groups. The lists of the adapter still
+            // bound stay as they are until the new adapter replaces it.
+            ticketTypes = ArrayList()
+            seatTypeHeaders = ArrayList()
             AppExecutors.getInstance().diskIO().execute {
                 loyaltyCards = PatronDatabaseUtils().getLoyaltyCards(this) as ArrayList<A1LoyaltyCard>
                 // The performance lists its ticket type codes as one comma-separated string.
@@ -286,9 +288,9 @@ class BuyTicketsActivity : A1Activity() {
                                 }
                             }
 
-                            // Adding is refused when the number of order entries plus this type's
+                            // Adding is refused when the tickets in the order plus this type's
                             // minQty would exceed the performance maximum.
-                            if (orderItems.count() + ticketType.minQty > chosenPerformance.maxTickets) {
+                            if (orderItems.filter { it.itemType == ItemType.Ticket.id }.sumOf { it.quantity } + ticketType.minQty > chosenPerformance.maxTickets) {
                                 val tooManyTickets = String.format(
                                     Locale.getDefault(),
                                     "%s %d %s",
@@ -481,17 +483,18 @@ class BuyTicketsActivity : A1Activity() {
 
                 // There is at most one booking-fee line. Its quantity grows by seatQty × tQty
                 // while the fee total stays under bookingFeeCap, and a cap of 0.0 means no cap.
+                // A step that would pass the cap adds only the whole units still under it.
                 if (item.itemType == ItemType.BookingFee.id) {
                     if ((bookingFeeCap == 0.0 || item.price * item.quantity < bookingFeeCap)
                         && ticketType.price > 0 && bookingFee > 0) {
 
                         // Cap 5.0, unit price 1.00, current quantity 3, seatQty 2, tQty 1: 1.00 ×
                         // 5 = 5.0 is within the cap, so quantity becomes 5.
-                        if(item.price * (item.quantity + (ticketType.seatQty * tQty)) <= bookingFeeCap) {
+                        if(bookingFeeCap == 0.0 || item.price * (item.quantity + (ticketType.seatQty * tQty)) <= bookingFeeCap) {
                             item.quantity = item.quantity + (ticketType.seatQty * tQty)
                         }
                         else{
-                            val feeRemainder = (ticketType.seatQty * tQty) - item.quantity
+                            val feeRemainder = A1Utils().round((bookingFeeCap - item.price * item.quantity) / item.price, 2).toInt()
                             if(feeRemainder >= 0)
                                 item.quantity = item.quantity + feeRemainder
                         }
@@ -522,7 +525,8 @@ class BuyTicketsActivity : A1Activity() {
                 bookingFee = A1Utils().round(bookingFee, 2)
                 totalRoundedBookingFee = A1Utils().round(totalRoundedBookingFee, 2)
 
-                qty = (totalRoundedBookingFee / bookingFee).toInt()
+                // A remainder below the fee still takes one unit.
+                qty = ceil(totalRoundedBookingFee / bookingFee).toInt()
             } else {
                 qty = ticketType.seatQty * tQty
             }

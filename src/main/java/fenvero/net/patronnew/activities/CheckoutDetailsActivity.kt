@@ -590,7 +590,9 @@ class CheckoutDetailsActivity : A1Activity() {
                 PatronDatabaseUtils().updateOrder(currentOrder!!, this)
             }
 
-            continueToPayment()
+            AppExecutors.getInstance().mainThread().execute {
+                continueToPayment()
+            }
         }
     }
 
@@ -684,7 +686,7 @@ class CheckoutDetailsActivity : A1Activity() {
                 }
 
                 // Re-enables the Google Pay payment button.
-                findViewById<View>(R.id.gPayButton).rootView.isClickable = true
+                findViewById<View>(R.id.gPayButton).isClickable = true
             }
         }
 
@@ -840,7 +842,7 @@ class CheckoutDetailsActivity : A1Activity() {
 
     private fun requestPayment() {
         // Disables the button to prevent multiple clicks.
-        findViewById<View>(R.id.gPayButton).rootView.isClickable = false
+        findViewById<View>(R.id.gPayButton).isClickable = false
 
         try {
             // A null result means no cinema was chosen. An empty Optional means the request could

@@ -15,6 +15,7 @@ import fenvero.net.patronnew.database.PatronDatabaseUtils
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.webkit.CookieManager
@@ -34,6 +35,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection
 
 import java.io.BufferedInputStream
 import java.io.DataOutputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
@@ -188,12 +190,19 @@ class CheckoutPaymentActivity : A1Activity(), LifecycleObserver {
                                             httpClient.setRequestProperty("Cookie", "PHPSESSID=$session")
                                         }
 
-                                        val outputStream = DataOutputStream(httpClient.outputStream)
-                                        outputStream.writeBytes(postData)
-                                        outputStream.flush()
-                                        outputStream.close()
+                                        val inputStream = try {
+                                            val outputStream = DataOutputStream(httpClient.outputStream)
+                                            outputStream.writeBytes(postData)
+                                            outputStream.flush()
+                                            outputStream.close()
 
-                                        val inputStream = BufferedInputStream(httpClient.inputStream)
+                                            BufferedInputStream(httpClient.inputStream)
+                                        } catch (e: IOException) {
+                                            // The POST failed or the server answered an error
+                                            // status, so the payment cannot go on.
+                                            showPaymentError("", "")
+                                            return WebResourceResponse("text/html", "UTF-8", null)
+                                        }
 
                                         val responseContentType = httpClient.contentType
                                         val contentEncoding = httpClient.contentEncoding
@@ -216,13 +225,13 @@ class CheckoutPaymentActivity : A1Activity(), LifecycleObserver {
                                         return WebResourceResponse("text/html", "UTF-8", inputStream)
                                     }
 
-                                    // Pages on the payment host get the captured session cookie.
-                                    // This keeps later default loads in the same server session as
-                                    // the hand-built POST.
+                                    // Pages on the payment host, and no other host, get the
+                                    // captured session cookie. This keeps later default loads in
+                                    // the same server session as the hand-built POST.
                                     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                                         //Set cookie on first load
                                         if (session.isNotEmpty()) {
-                                            if (url?.contains(returnURLToCheck())!!) {
+                                            if (url != null && Uri.parse(url).host == returnURLToCheck()) {
                                                 CookieManager.getInstance().setCookie(url, "PHPSESSID=$session")
                                             }
                                         }
@@ -281,7 +290,8 @@ class CheckoutPaymentActivity : A1Activity(), LifecycleObserver {
         }
     }
 
-    // The result is matched as a substring of page URLs, so any URL on this host counts.
+    // The payment host: only pages on this host get the session cookie, and URLs that do not
+    // contain it are logged.
     internal fun returnURLToCheck(): String {
         return if (getString(R.string.debugMode) == "true") {
             "mobileapi.ticketco-test.example"

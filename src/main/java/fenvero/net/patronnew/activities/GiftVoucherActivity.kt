@@ -510,9 +510,9 @@ class GiftVoucherActivity : A1Activity() {
                     this,
                     finalOrderItem
                 )
-                updateBottomView()
-                removeLoadingView()
                 AppExecutors.getInstance().mainThread().execute {
+                    updateBottomView()
+                    removeLoadingView()
                     val errorText = strings["app_giftvoucherappliedmessage"]
                     val errorTitle = strings["app_giftvoucherapplied"]
                     val positiveButton = strings["app_ok"]
@@ -549,28 +549,28 @@ class GiftVoucherActivity : A1Activity() {
         var requiredPrice = 0.0
         var totalPoints = 0
         var hasGiftCardItem = false
-        // Both lists are emptied before the reload so that rows are not added twice on repeated
-        // calls.
-        summaryOrderItems.clear()
-        giftCardItems.clear()
         AppExecutors.getInstance().diskIO().execute {
-            orderItems = (if(currentOrder == null) null else PatronDatabaseUtils().getOrderItems(this, currentOrder!!.orderID)) as ArrayList<A1OrderItem>
-            for (orderItem in orderItems) {
+            val items = (if(currentOrder == null) null else PatronDatabaseUtils().getOrderItems(this, currentOrder!!.orderID)) as ArrayList<A1OrderItem>
+            orderItems = items
+            for (orderItem in items) {
                 requiredPrice += (orderItem.price * orderItem.quantity)
                 totalPoints += (orderItem.quantity * orderItem.points)
                 if (orderItem.itemType == ItemType.GiftCard.id) {
                     hasGiftCardItem = true
-                    giftCardItems.add(orderItem)
                 }
-                summaryOrderItems.add(orderItem)
-
             }
 
-            // The summary shares the sort by itemType used in onCreate, so items of the same type
-            // stay grouped.
-            if(summaryOrderItems.size > 1) summaryOrderItems.sortBy { it.itemType }
-
             AppExecutors.getInstance().mainThread().execute {
+                // The lists the adapters read are emptied and refilled here on the main thread, so
+                // rows are not added twice on repeated calls.
+                summaryOrderItems.clear()
+                giftCardItems.clear()
+                summaryOrderItems.addAll(items)
+                giftCardItems.addAll(items.filter { it.itemType == ItemType.GiftCard.id })
+                // The summary shares the sort by itemType used in onCreate, so items of the same
+                // type stay grouped.
+                if(summaryOrderItems.size > 1) summaryOrderItems.sortBy { it.itemType }
+
                 findViewById<A1StandardTextView>(R.id.subtotalPriceText).text = if(chosenCinema == null) null else A1StringUtils().priceToCurrency(requiredPrice, chosenCinema!!)
                 findViewById<A1StandardTextView>(R.id.subtotalPointsText).text = String.format(
                     Locale.getDefault(),

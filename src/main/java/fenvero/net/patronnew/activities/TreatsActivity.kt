@@ -53,7 +53,7 @@ class TreatsActivity : A1Activity() {
                 orderItems.sortBy { it.itemType }
             }
 
-            treats.sortedWith(compareBy({ it.groupSort }, { it.groupID }))
+            treats.sortWith(compareBy({ it.groupSort }, { it.groupID }))
 
             val addTreatsText = strings["app_addtreats"]
             if (addTreatsText != null) {
@@ -295,7 +295,7 @@ class TreatsActivity : A1Activity() {
     }
 
     // Entries are the "all groups" label (when that string exists) plus each distinct treat group.
-    // The whole list, label included, is then sorted alphabetically.
+    // The groups after the label are then sorted alphabetically, so the label stays at position 0.
     private fun setupConcessionGroupSpinner() {
         val spinnerValues = ArrayList<String>()
 
@@ -306,7 +306,7 @@ class TreatsActivity : A1Activity() {
             }
         }
 
-        spinnerValues.sort()
+        spinnerValues.subList(if (strings["app_allgroups"] != null) 1 else 0, spinnerValues.size).sort()
 
         val adapter =
             ArrayAdapter(this, R.layout.a1spinner_item_custom, spinnerValues)

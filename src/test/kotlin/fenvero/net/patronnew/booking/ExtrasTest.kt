@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.Spinner
 import fenvero.net.patronnew.R
 import fenvero.net.patronnew.TestApp
 import fenvero.net.patronnew.a1Enums.ItemType
@@ -11,6 +12,7 @@ import fenvero.net.patronnew.activities.ChargesActivity
 import fenvero.net.patronnew.activities.GiftVoucherActivity
 import fenvero.net.patronnew.activities.TermsActivity
 import fenvero.net.patronnew.activities.TreatsActivity
+import fenvero.net.patronnew.database.PatronDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,9 +27,10 @@ import org.robolectric.annotation.Config
 class ExtrasTest {
     private fun confirm(a: android.app.Activity) = a.findViewById<View>(R.id.confirmSelectionBtn).performClick()
 
-    private fun treats(): TreatsActivity {
+    private fun treats(before: () -> Unit = {}): TreatsActivity {
         val charges = Steps.hold("NORTHLINE", "P104", ChargesActivity::class.java)
         Steps.idle(3)
+        before()
         confirm(charges)
         return TestApp.follow(TreatsActivity::class.java).get()
     }
@@ -42,10 +45,18 @@ class ExtrasTest {
         assertEquals(listOf("DON" to 1), Steps.items(charges, ItemType.Charge.id).map { it.itemCode to it.quantity })
     }
 
-    /** J16: + on a treat adds a stock item line; a second + raises its quantity. */
+    /** J16: treats are listed by group sort and the all-groups label comes first (drinks here: "Ales", sort 0); + on a treat adds a stock
+     *  item line; a second + raises its quantity. */
     @Test
     fun treatsAreAdded() {
-        val treats = treats()
+        val treats = treats {
+            TestApp.io {
+                val dao = PatronDatabase(TestApp.app).stockItemDao()
+                dao.getAllBookingConcessions().filter { it.group == "Drinks" }.forEach { dao.updateStockItem(it.apply { group = "Ales"; groupSort = 0 }) }
+            }
+        }
+        assertEquals(listOf("COLA", "WATR"), treats.treats.take(2).map { it.code })
+        assertEquals(treats.strings["app_allgroups"], treats.findViewById<Spinner>(R.id.treatGroupSpinner).getItemAtPosition(0))
         val title = treats.treats.first { it.code == "POPS" }.title
         Steps.ticket(treats, title)
         Steps.ticket(treats, title)

@@ -121,7 +121,8 @@ class CheckoutTest {
         assertNull(TestApp.io { c.db.getCurrentOrder(c.app) })
     }
 
-    /** J21 card, paid (billing stand-in set to paid here only; Google Pay stays unavailable): the success redirect checks the payment and books. */
+    /** J21 card, paid (billing stand-in set to paid here only; Google Pay stays unavailable): a payment POST that fails shows the payment
+     *  error; the success redirect checks the payment and books. */
     @Test
     fun paidCardIsBooked() {
         val c = Checkout("P104", "ADT" to 2).start()
@@ -133,6 +134,17 @@ class CheckoutTest {
         val web = page.findViewById<WebView>(R.id.a1webview)
         // The WebView loads nothing under Robolectric: hand its client the first request and the page's redirect, as the WebView would.
         Steps.idle { shadowOf(web).webViewClient != null }
+        val failed = shadowOf(web).webViewClient
+        val port = System.getProperty("stubserver.port")
+        System.setProperty("stubserver.port", "1") // nothing listens there: the POST cannot connect
+        try {
+            failed.shouldInterceptRequest(web, null as android.webkit.WebResourceRequest?)
+        } finally {
+            System.setProperty("stubserver.port", port)
+        }
+        dialogWith(page.strings["app_paymenterror"]!!)
+        page.navigateToPaymentPage()
+        Steps.idle { shadowOf(web).webViewClient !== failed }
         val client = shadowOf(web).webViewClient
         TestApp.server.billing.paid = true
         val html = try {
