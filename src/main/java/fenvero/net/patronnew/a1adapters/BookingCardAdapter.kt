@@ -42,9 +42,11 @@ internal class BookingCardAdapter(private val context: Context, private val cine
         when (holder) {
             is BookingCardViewHolder -> {
                 val booking : A1Booking = items[position]
+                holder.booking = booking
 
                 // The database reads run on the disk executor. Views are only touched inside the
-                // main-thread block below.
+                // main-thread block below, and only while the holder is still bound to this
+                // booking.
                 AppExecutors.getInstance().diskIO().execute {
                     var order : A1Order = PatronDatabaseUtils().getOrderByID(context, booking.orderID)!!
                     // The ArrayList cast is needed because sortWith and BookingSummaryAdapter both
@@ -60,9 +62,13 @@ internal class BookingCardAdapter(private val context: Context, private val cine
                     var event : A1Event = performance.event(context)
 
                     AppExecutors.getInstance().mainThread().execute {
+                        if (holder.booking !== booking) return@execute
                         //order
                         holder.totalHolder.visibility = View.GONE
                         holder.v1BookingInfo.visibility = View.GONE;
+                        holder.bottomTicketHolder.visibility = View.GONE
+                        holder.rcyOrderItems.visibility = View.GONE
+                        holder.showHideInfoImageView.rotation = 0f
 
                         holder.bookingTitle.text = event.title
                         val subtitle = A1Utils().getEventSubtitle(event)
@@ -188,5 +194,6 @@ internal class BookingCardAdapter(private val context: Context, private val cine
 
         val totalHolder: ConstraintLayout = view.findViewById(R.id.totalHolder)
         val v1BookingInfo: TextView = view.findViewById(R.id.v1BookingInfo)
+        var booking: A1Booking? = null
     }
 }

@@ -25,8 +25,7 @@ internal class CardSummaryAdapter(private val context: Context, private val cine
 
     private var itemType : Int = 0
     /**
-     * Holds the type of the most recently bound row, which is the row above only when rows are
-     * bound in order.
+     * Holds the type of the row above the one being bound (0 for the first row).
      */
     private var previousItemType : Int = 0
 
@@ -42,6 +41,7 @@ internal class CardSummaryAdapter(private val context: Context, private val cine
     override fun onBindViewHolder(holder: SummaryCardViewHolder, position: Int) {
         val item = orderItems[position]
         itemType = item.itemType
+        previousItemType = if (position > 0) orderItems[position - 1].itemType else 0
 
         // A separator appears above a row that starts a new type group other than tickets or fees,
         // and never above the first row. For example, types [1,2,3,3,5] give separators above the
@@ -59,8 +59,6 @@ internal class CardSummaryAdapter(private val context: Context, private val cine
         holder.regularItemText.text = String.format(Locale.getDefault(), "%s: x%d", item.description, item.quantity)
 
         holder.regularItemPriceText.text = A1StringUtils().priceToCurrency(item.price * item.quantity, cinema)
-
-        previousItemType = item.itemType
     }
 
 

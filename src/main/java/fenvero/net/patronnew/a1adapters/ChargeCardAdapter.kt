@@ -25,6 +25,7 @@ class ChargeCardAdapter(val context: Context, private val onChargeCardFunctions:
         val charge = items[position]
         holder.chargeTitle.text = charge.name
         holder.chargeDescription.text = charge.description
+        holder.addToOrderSwitch.setOnCheckedChangeListener(null)
         holder.addToOrderSwitch.isChecked = charge.chosen
         // Toggling writes the new state straight into the bound A1Charge, then passes that same
         // charge to the activity to refresh the summary.
@@ -36,6 +37,7 @@ class ChargeCardAdapter(val context: Context, private val onChargeCardFunctions:
         // An empty termsURL means there is nothing to show, so the more-info button is hidden
         // rather than given a click handler.
         if(charge.termsURL != ""){
+            holder.chargeMoreInfoButton.visibility = View.VISIBLE
             holder.chargeMoreInfoButton.setOnClickListener { view ->
                 onChargeCardFunctions.onShowMoreInfo(charge)
             }

@@ -45,7 +45,11 @@ class CheckoutItemAdapter(private val context: Context,
             holder.totalPrice.text = A1StringUtils().priceToCurrency(item.price.toDouble(), cinema)
             holder.individualItemPrice.setTypeface(holder.individualItemPrice.typeface, Typeface.BOLD)
             holder.totalPrice.setTypeface(holder.individualItemPrice.typeface, Typeface.BOLD)
+            holder.bottomDivider.visibility = View.VISIBLE
+            holder.topDivider.visibility = View.VISIBLE
         }else{
+            holder.individualItemPrice.setTypeface(Typeface.create(holder.individualItemPrice.typeface, Typeface.NORMAL), Typeface.NORMAL)
+            holder.totalPrice.setTypeface(Typeface.create(holder.totalPrice.typeface, Typeface.NORMAL), Typeface.NORMAL)
             holder.individualItemPrice.text = A1StringUtils().priceToCurrency(item.price.toDouble(), cinema)
             // Line total is unit price times quantity, e.g. 7.50 x 3 gives 22.50 before currency
             // formatting.
@@ -57,6 +61,8 @@ class CheckoutItemAdapter(private val context: Context,
         // An empty validation code hides the code line.
         if(item.validationCode == ""){
             holder.codeTextView.visibility = View.GONE
+        } else {
+            holder.codeTextView.visibility = View.VISIBLE
         }
     }
 

@@ -47,6 +47,7 @@ class CinemaCardAdapter(
         p0.cinemaAddress.text = String.format( "%s, %s", cinema.address1, cinema.address2 ).replace(",", "\n").trim()
         p0.cinemaSelectedSwitch.text = strings["app_mycinema"]
         p0.cinemaSelectedSwitch.setSwitchPadding(10)
+        p0.cinemaSelectedSwitch.setOnCheckedChangeListener(null)
         p0.cinemaSelectedSwitch.isChecked = cinema.code == (chosenCinema?.code ?: "")
         // A checked switch cannot be tapped off; a cinema stops being chosen only when another
         // row's switch is checked.

@@ -101,6 +101,7 @@ class LoyaltyCardAdapter(context: Context, cinema: A1Cinema, loyaltyCardInterfac
                 loyaltyCardInterface.onLoyaltyCardTapped(item)
             }
 
+            holder.defaultSwitch.setOnCheckedChangeListener(null)
             holder.defaultSwitch.isChecked = item.defaultCard
             // Only a switch turned on is reported. Turning it off calls nothing.
             holder.defaultSwitch.setOnCheckedChangeListener { compoundButton: CompoundButton, b: Boolean ->
@@ -109,7 +110,9 @@ class LoyaltyCardAdapter(context: Context, cinema: A1Cinema, loyaltyCardInterfac
                 }
             }
 
-            // The selected card is matched to this row by card number, not by object identity.
+            // A row left expanded by an earlier bind is collapsed first. The selected card is
+            // matched to this row by card number, not by object identity.
+            if (holder.bottomLayout.visibility == View.VISIBLE) setElements(holder, item)
             if (selectedLoyaltyCard != null && selectedLoyaltyCard?.cardNumber == item.cardNumber) {
                 setElements(holder, item)
             }

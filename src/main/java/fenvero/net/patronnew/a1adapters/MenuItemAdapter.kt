@@ -58,6 +58,8 @@ class MenuItemAdapter (private val menutItems : ArrayList<MenuItem>, private val
         }
 
         if(menuItem.icon != null){
+            Picasso.get().cancelRequest(holder.menuImage)
+            holder.menuImage.imageTintList = null
             holder.menuImage.setImageDrawable(menuItem.icon)
         }
 

@@ -113,6 +113,7 @@ class ShowtimesCardAdapter(private val context: A1Activity, private val buyTicke
                         var width: Int = (context.resources.getDimension(R.dimen.padding).toInt()) //Start pos x
                         var height: Int = (context.resources.getDimension(R.dimen.padding).toInt()) //Start pos y
                         val posX = (context.resources.getDimension(R.dimen.padding).toInt()) //Reset x
+                        this.buttonHolder.removeAllViews()
                         for (itm in lstPerformances) {
                             val screenWidth = displayMetrics.widthPixels
 

@@ -47,6 +47,9 @@ class TermsAdapter(private val context: A1Activity, private val items: ArrayList
         holder.headerText.text = term.title
         holder.termsText.text = term.description
 
+        // A recycled row drops the listener and tick of the term it showed before.
+        holder.termsCheck.setOnCheckedChangeListener(null)
+        holder.termsCheck.isChecked = false
         if (term.type == "CHECK") {
             holder.termsCheck.visibility = View.VISIBLE
             // orderTerms holds saved answers as "id,value" strings. A CHECK term is ticked when
@@ -65,18 +68,20 @@ class TermsAdapter(private val context: A1Activity, private val items: ArrayList
         // A type other than CHECK or EDITTEXT hides both the checkbox and the text field.
         if (term.type == "EDITTEXT") {
             holder.termsEdit.visibility = View.VISIBLE
+            holder.termsEdit.removeTextChangedListener(holder.textWatcher)
+            holder.termsEdit.setText("")
             for (order in orderTerms) {
-                val splitValue = order.split(",")
+                val splitValue = order.split(",", limit = 2)
                 if (splitValue[0] == term.id) {
-                    // The second field brings back the typed text, so "9,Smith" refills term "9"
-                    // with "Smith". An entry matching an EDITTEXT term must contain a comma, or
-                    // index 1 does not exist.
+                    // The rest after the first comma brings back the typed text, so "9,Smith, J"
+                    // refills term "9" with "Smith, J". An entry matching an EDITTEXT term must
+                    // contain a comma, or index 1 does not exist.
                     holder.termsEdit.setText(splitValue[1])
                     break
                 }
             }
 
-            holder.termsEdit.addTextChangedListener(object : TextWatcher {
+            holder.textWatcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
@@ -85,7 +90,8 @@ class TermsAdapter(private val context: A1Activity, private val items: ArrayList
                     // Sends the full current text after every edit, not just the changed part.
                     termsChangedInterface.onTermTextChanged(term, holder.termsEdit.text.toString())
                 }
-            })
+            }
+            holder.termsEdit.addTextChangedListener(holder.textWatcher)
         } else {
             holder.termsEdit.visibility = View.GONE
         }
@@ -123,5 +129,6 @@ class TermsAdapter(private val context: A1Activity, private val items: ArrayList
         val termsText: TextView = view.findViewById<A1StandardTextView>(R.id.termsText)
         val termsCheck: CheckBox = view.findViewById(R.id.termsCheckbox)
         val termsEdit: EditText = view.findViewById(R.id.termsEdit)
+        var textWatcher: TextWatcher? = null
     }
 }

@@ -85,7 +85,7 @@ class TicketTypeAdapter(
             A1Utils().getSuggestedColor(ContextCompat.getColor(context, R.color.primary), ContextCompat.getColor(context, R.color.black), ContextCompat.getColor(context, R.color.white))))
 
         // The last row has no divider below it.
-        if (position +1 == items.count()) holder.divider.visibility = View.GONE
+        if (position +1 == items.count()) holder.divider.visibility = View.GONE else holder.divider.visibility = View.VISIBLE
 
         if (item.requiresValidation || item.schemeCodes.isNotEmpty()) {
             holder.requiresValidation.visibility = View.VISIBLE
@@ -105,7 +105,7 @@ class TicketTypeAdapter(
             holder.requiresValidation.text = unlocalised?.let {
                 String.format(Locale.getDefault(), "%s: %d %s", strings["app_minqty"], item.minQty, it)
             }
-        } else {
+        } else if (!item.requiresValidation && item.schemeCodes.isEmpty()) {
             holder.requiresValidation.visibility = View.GONE
         }
 
@@ -213,6 +213,8 @@ class TicketTypeAdapter(
             holder.minusImage.setOnClickListener {
                 onAdjustTicketQty.onMinusTicketQty(ticket, parent, position)
             }
+        } else {
+            holder.minusImage.setOnClickListener(null)
         }
         // The callback runs synchronously, after all counts are final.
         quantitiesUpdated.updateFinished()

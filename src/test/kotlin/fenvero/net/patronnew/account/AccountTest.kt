@@ -5,16 +5,19 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.RemoteMessage
 import fenvero.net.patronnew.A1MessagingService
 import fenvero.net.patronnew.R
 import fenvero.net.patronnew.TestApp
+import fenvero.net.patronnew.a1adapters.LoyaltyCardAdapter
 import fenvero.net.patronnew.a1objects.A1Booking
 import fenvero.net.patronnew.a1objects.A1MenuItems
 import fenvero.net.patronnew.a1strings.A1SettingStrings
@@ -71,11 +74,11 @@ class AccountTest {
         assertTrue(posted, "Order 400901" in posted && page.chosenEvent.title in posted)
     }
 
-    /** J23: the saved booking is listed under current bookings with its order number and ticket QR code. */
+    /** J23: the saved booking is listed under current bookings with its order number and ticket QR code; a card rebound to the next booking shows only that one. */
     @Test
     fun bookingsListShowsTicket() {
         val c = Checkout("P104", "ADT" to 1).start()
-        TestApp.io { c.db.insertBooking(booked(c, "400902"), c.app) }
+        TestApp.io { c.db.insertBooking(booked(c, "400902"), c.app); c.db.insertBooking(booked(c, "400903"), c.app) }
         val page = c.open(BookingsActivity::class.java)
         TestApp.idleUntil(5) { "Order no. 400902" in TestApp.visibleTexts(page.window.decorView) }
         val card = page.findViewById<RecyclerView>(R.id.rcyBookings).let { list ->
@@ -83,6 +86,12 @@ class AccountTest {
         }
         assertEquals(View.VISIBLE, card.findViewById<ImageView>(R.id.bookingQR).visibility)
         assertNotNull(card.findViewById<ImageView>(R.id.bookingQR).drawable)
+        @Suppress("UNCHECKED_CAST") val cards = page.findViewById<RecyclerView>(R.id.rcyBookings).adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = cards.onCreateViewHolder(page.findViewById(R.id.rcyBookings), 0).also { cards.onBindViewHolder(it, 0); cards.onBindViewHolder(it, 1) }
+        TestApp.io {}
+        val shown = LinkedHashSet<String>()
+        while (!shadowOf(Looper.getMainLooper()).isIdle) { shadowOf(Looper.getMainLooper()).runOneTask(); shown += holder.itemView.findViewById<TextView>(R.id.bookingOrder).text.toString() }
+        assertEquals(1, shown.filter { it.isNotBlank() }.size)
     }
 
     /** J24 and loyalty card expiry: a valid card is added and becomes default, an expired one is refused, the default moves by its switch. */
@@ -114,6 +123,13 @@ class AccountTest {
         list.getChildAt(1).findViewById<CompoundButton>(R.id.defaultCardSwitch).performClick()
         TestApp.idleUntil(10) { cards()["6330001000000002"] == true }
         assertEquals(mapOf("6330001000000001" to false, "6330001000000002" to true), cards())
+        // A row rebound from the switched-off card to the default one reports nothing, and collapses for a card neither chosen nor default.
+        val adapter = list.adapter as LoyaltyCardAdapter
+        val row = adapter.onCreateViewHolder(list, 0).also { adapter.onBindViewHolder(it, 1); adapter.onBindViewHolder(it, 0) }
+        TestApp.idleUntil(3)
+        assertEquals(mapOf("6330001000000001" to false, "6330001000000002" to true), cards())
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(View.GONE, row.bottomLayout.visibility)
     }
 
     /** J25: a switch is stored as its setting and the next screen applies it to the Firebase stand-in. */

@@ -27,7 +27,9 @@ import androidx.work.impl.utils.WorkProgressUpdater
 import fenvero.net.patronnew.ForegroundLocationService
 import fenvero.net.patronnew.R
 import fenvero.net.patronnew.TestApp
+import fenvero.net.patronnew.a1adapters.CinemaCardAdapter
 import fenvero.net.patronnew.a1classes.DataFetchWorker
+import fenvero.net.patronnew.a1objects.A1Cinema
 import fenvero.net.patronnew.a1objects.A1MenuItems
 import fenvero.net.patronnew.database.PatronDatabase
 import fenvero.net.patronnew.database.PatronDatabaseUtils
@@ -101,6 +103,12 @@ class StartUpTest {
         val cinemas = TestApp.follow(CinemasActivity::class.java).get()
         val list = cinemas.findViewById<RecyclerView>(R.id.cinemaListView)
         TestApp.idleUntil { list.childCount == 2 }
+        // A card rebound from Northgate to the chosen cinema picks nothing.
+        val cards = list.adapter as CinemaCardAdapter
+        val row = cards.onCreateViewHolder(list, 0)
+        listOf("FNV2", "FNV1").forEach { code -> cards.onBindViewHolder(row, cinemas.cinemas.indexOfFirst { it.code == code }) }
+        TestApp.idleUntil(1)
+        assertEquals("FNV1", (CinemasActivity::class.java.getDeclaredField("currentSelectedCinema").apply { isAccessible = true }.get(cinemas) as A1Cinema).code)
         val northgate = (0 until 2).map { list.getChildAt(it) }.single { TestApp.textsOf(it, R.id.cinemaName) == listOf("Fenvero Northgate") }
         northgate.findViewById<SwitchCompat>(R.id.cinemaSelectedSwitch).performClick()
         TestApp.idleUntil(1)

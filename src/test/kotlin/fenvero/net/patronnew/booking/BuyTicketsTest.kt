@@ -1,9 +1,12 @@
 package fenvero.net.patronnew.booking
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import fenvero.net.patronnew.R
 import fenvero.net.patronnew.a1Enums.ItemType
+import fenvero.net.patronnew.a1adapters.TicketTypeAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,8 +30,17 @@ class BuyTicketsTest {
         tap("Adult", "2", "£22.50")
         tap("Child", "1", "£30.75")
         tap("Child", "0", "£22.50", R.id.minusImageView)
+        // The Adult row's holder rebound to Child (below its minimum) keeps no Adult minus.
+        val list = generateSequence(Steps.inRow(buy, "Adult", R.id.ticketName)) { it.parent as? View }.first { it is RecyclerView } as RecyclerView
+        val types = list.adapter as TicketTypeAdapter
+        val row = types.onCreateViewHolder(list, 0).also { types.onBindViewHolder(it, 0); types.onBindViewHolder(it, 1) }
+        assertEquals("Child", row.ticketName.text.toString())
+        row.minusImage.performClick()
+        Steps.idle(1)
+        assertEquals(2, Steps.quantity(buy, "ADT"))
 
         Steps.ticket(buy, "Free pass")
+        assertTrue(Steps.inRow(buy, "Free pass", R.id.requiresValidation).isShown)
         Steps.dialog()!!.findViewById<EditText>(R.id.editText).setText("PASS9999")
         Steps.tap(R.id.dialogButtonConfirm)
         assertTrue(Steps.awaitDialog("already been used").isNotEmpty())

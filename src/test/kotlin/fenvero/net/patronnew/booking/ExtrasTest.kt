@@ -7,10 +7,13 @@ import android.widget.EditText
 import fenvero.net.patronnew.R
 import fenvero.net.patronnew.TestApp
 import fenvero.net.patronnew.a1Enums.ItemType
+import fenvero.net.patronnew.a1adapters.TermsAdapter
+import fenvero.net.patronnew.a1objects.A1Terms
 import fenvero.net.patronnew.activities.ChargesActivity
 import fenvero.net.patronnew.activities.GiftVoucherActivity
 import fenvero.net.patronnew.activities.TermsActivity
 import fenvero.net.patronnew.activities.TreatsActivity
+import fenvero.net.patronnew.database.PatronDatabaseUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -70,5 +73,24 @@ class ExtrasTest {
         confirm(terms)
         TestApp.follow(GiftVoucherActivity::class.java)
         assertEquals(setOf("1,1", "2,A friend"), Steps.order(terms)!!.udfs.split(";").toSet())
+
+        // One holder rebound across the terms (a third one typed) shows and reports only the term it shows.
+        val said = ArrayList<String>()
+        val all = TestApp.io { PatronDatabaseUtils().getAllTerms(terms) }.apply { add(A1Terms().also { it.id = "3"; it.type = "EDITTEXT" }) }
+        val adapter = TermsAdapter(terms, all, 0, terms.chosenCircuit!!, object : TermsActivity.TermChangedInterface {
+            override fun onTermChanged(term: A1Terms, termActive: Boolean) { said += "${term.id},$termActive" }
+            override fun onTermTextChanged(term: A1Terms, text: String) { said += "${term.id},$text" }
+        }, terms.strings)
+        adapter.setData(arrayListOf("1,1", "2,Radio, TV"))
+        val row = adapter.onCreateViewHolder(terms.findViewById(R.id.rcyTerms), 0)
+        fun bind(at: Int) = adapter.onBindViewHolder(row, at).let { row.termsEdit.text.toString() }
+        assertEquals("Radio, TV", bind(1))
+        bind(0)
+        assertEquals("", bind(2))
+        row.termsEdit.setText("Cinema")
+        assertEquals(listOf("3,Cinema"), said)
+        adapter.setData(arrayListOf())
+        bind(0)
+        assertFalse(row.termsCheck.isChecked)
     }
 }

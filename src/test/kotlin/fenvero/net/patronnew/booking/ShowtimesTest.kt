@@ -1,6 +1,9 @@
 package fenvero.net.patronnew.booking
 
+import androidx.recyclerview.widget.RecyclerView
+import fenvero.net.patronnew.R
 import fenvero.net.patronnew.TestApp
+import fenvero.net.patronnew.a1adapters.ShowtimesCardAdapter
 import fenvero.net.patronnew.activities.BuyTicketsActivity
 import fenvero.net.patronnew.database.PatronDatabaseUtils
 import org.junit.Assert.assertEquals
@@ -18,6 +21,11 @@ class ShowtimesTest {
     fun choosingAShowtimeOpensTicketsForANewOrder() {
         val showtimes = Steps.showtimes("BLUEHOUR")
         Steps.chooseShowtime(showtimes, "P101")
+        // A date's card rebound to the next date holds that date's times alone.
+        val list = showtimes.findViewById<RecyclerView>(R.id.performanceList)
+        val cards = list.adapter as ShowtimesCardAdapter
+        fun buttons(vararg at: Int) = (cards.onCreateViewHolder(list, 0) as ShowtimesCardAdapter.ShowtimeViewHolder).also { card -> at.forEach { cards.onBindViewHolder(card, it) } }.buttonHolder.childCount
+        assertEquals(buttons(1), buttons(0, 1))
         val buy = TestApp.follow(BuyTicketsActivity::class.java).get()
         assertEquals("P101", buy.chosenPerformance.performanceCode)
         assertEquals(listOf("ADT", "CHD", "PASS", "MEMB", "PNTS", "PADT"), buy.chosenPerformance.ticketTypes.split(","))
