@@ -91,6 +91,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.perf.FirebasePerformance
 
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 
 open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
 
@@ -126,8 +127,8 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
     var showTerms: Boolean = false
     var whenEditOverride: Boolean = false
 
-    private var specialsList: ArrayList<A1Special> = ArrayList()
-    private var linksList: ArrayList<A1Special> = ArrayList()
+    private var specialsList: MutableList<A1Special> = CopyOnWriteArrayList()
+    private var linksList: MutableList<A1Special> = CopyOnWriteArrayList()
 
     private var scrollRange: Int = -1
 
@@ -406,7 +407,9 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
      * links.
      */
     private fun addSubMenu(itemId: Int, strLabel: String) {
-        menuHeaderItems.add(MenuItem(itemId, -1, strLabel, null, true))
+        AppExecutors.getInstance().mainThread().execute {
+            menuHeaderItems.add(MenuItem(itemId, -1, strLabel, null, true))
+        }
     }
 
     /**
@@ -420,8 +423,8 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
     }
 
     /**
-     * Headers are added at once, while items are posted. Both lists are cleared first, so a new
-     * build replaces the previous menu.
+     * Headers and items are both posted. Both lists are cleared first, so a new build replaces the
+     * previous menu.
      */
     private fun addMenuItems(navView: NavigationView) {
         addingMenuItems = true
@@ -987,7 +990,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
         if (!url.contains("https://")) {
             if (!url.contains("www.")) {
                 if (url.contains("http://")) {
-                    url.replace("http://", "www.")
+                    url = url.replace("http://", "www.")
                 } else {
                     url = "www.$url"
                 }

@@ -191,10 +191,10 @@ class A1MultiSelectionSpinner : AppCompatSpinner {
             }
         }
         if (sb.toString() == "") {
-            sb.append(strings?.get("app_allshowingtypes"))
+            sb.append(strings?.get("app_allshowingtypes") ?: "")
         } else if (sb.toString().contains(", ")) {
             sb.clear()
-            sb.append(strings?.get("app_multipleitemsselected"))
+            sb.append(strings?.get("app_multipleitemsselected") ?: "")
         }
         return sb.toString()
     }

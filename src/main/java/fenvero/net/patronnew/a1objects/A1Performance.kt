@@ -123,28 +123,28 @@ class A1Performance() : Parcelable {
         if (!isLegacy) {
             var attachedSpecials1 = ""
             var foundMatch = false
-            // Each criterion that matches adds one entry. A special that matches on two criteria
-            // gets this performance code twice and its ID appears twice in attachedSpecials.
+            // The first criterion that matches adds one entry, so a special that matches on two
+            // criteria still gets this performance code and its ID in attachedSpecials once.
             specials.forEach { special ->
                 var attachedSpecials2 = ""
-                if (performanceTypes.isNotEmpty() && special.performanceTypes.contains(performanceTypes)) {
+                if (!foundMatch && performanceTypes.isNotEmpty() && special.performanceTypes.contains(performanceTypes)) {
                     attachedSpecials2 = attachedSpecials2 + performanceCode + ","
                     attachedSpecials1 = attachedSpecials1 + special.specialID + ","
                     foundMatch = true
                 }
-                if (priceCard.isNotEmpty() && special.priceCards.contains(priceCard)) {
-                    attachedSpecials2 = attachedSpecials2 + performanceCode + ","
-                    attachedSpecials1 = attachedSpecials1 + special.specialID + ","
-                    foundMatch = true
-                }
-
-                if (event.featureType != "" && special.featureTypes.contains(event.featureType)) {
+                if (!foundMatch && priceCard.isNotEmpty() && special.priceCards.contains(priceCard)) {
                     attachedSpecials2 = attachedSpecials2 + performanceCode + ","
                     attachedSpecials1 = attachedSpecials1 + special.specialID + ","
                     foundMatch = true
                 }
 
-                if (A1Utils().convertIntToBool(jsonObject.optInt(A1JSONUtils().tagSubtitled, 0)) && special.subtitled) {
+                if (!foundMatch && event.featureType != "" && special.featureTypes.contains(event.featureType)) {
+                    attachedSpecials2 = attachedSpecials2 + performanceCode + ","
+                    attachedSpecials1 = attachedSpecials1 + special.specialID + ","
+                    foundMatch = true
+                }
+
+                if (!foundMatch && A1Utils().convertIntToBool(jsonObject.optInt(A1JSONUtils().tagSubtitled, 0)) && special.subtitled) {
                     attachedSpecials2 = attachedSpecials2 + performanceCode + ","
                     attachedSpecials1 = attachedSpecials1 + special.specialID + ","
                     foundMatch = true

@@ -401,13 +401,12 @@ class A1SeatPlan() {
             else -> { //else it is sold or locked
 
                 var previouslyBooked = false
-                // Every entry must parse as an integer. An empty string splits into one empty
-                // entry, and toInt throws on it.
+                // An empty string splits into one empty entry, which matches no seat.
                 val bookedSeats = order.assignedSeatIDs.split(",")
                 if (bookedSeats.size > 0) {
                     for (bookedSeat in 1..bookedSeats.size) {
                         //seat has just been booked by patron, mark as primary colour
-                        if (bookedSeats[bookedSeat - 1].toInt() == seat.seatIndex) {
+                        if (bookedSeats[bookedSeat - 1].toIntOrNull() == seat.seatIndex) {
                             previouslyBooked = true
                             seatImage.setImageDrawable(A1Utils().recoloredDrawable(ContextCompat.getDrawable(context, imgRes), ContextCompat.getColor(context, R.color.primary)))
                             errorMsg = strings["app_alreadypartofbookingmessage"].toString()
@@ -611,7 +610,7 @@ class A1SeatPlan() {
             } else {
                 // seats outside the plan count as not being sofas
                 val firstSelectedSeat = if (seatIndex < seatPlanSeats.size) seatPlanSeats[seatIndex].rightLinked else false
-                val lastSeatIndex = seatIndex + (seatPlanSeats.size - 1)
+                val lastSeatIndex = seatIndex + (seats - 1)
                 val lastSelectedSeat = if (lastSeatIndex < seatPlanSeats.size) seatPlanSeats[lastSeatIndex].rightLinked else false
 
                 return firstSelectedSeat && !lastSelectedSeat
@@ -654,8 +653,8 @@ class A1SeatPlan() {
             val firstSeat = seatPlanSeats[seatIndex + seats]
             var secondSeat: A1SeatPlanSeat? = null
 
-            if (firstSeat.seatIndex + 1 < seatPlanSeats.size) {
-                val adjustedOrderIndex = firstSeat.seatIndex + 1
+            if (firstSeat.seatIndex > 0) {
+                val adjustedOrderIndex = firstSeat.seatIndex - 1
 
                 secondSeat = seatPlanSeats[adjustedOrderIndex]
             }
@@ -663,7 +662,7 @@ class A1SeatPlan() {
             var hasSingleton = seatPlanSeats[seatIndex + seats].isAvailable
 
             if (secondSeat != null) {
-                hasSingleton = (secondSeat.columnID == firstSeat.columnID + 1)
+                hasSingleton = hasSingleton && (firstSeat.columnID == secondSeat.columnID + 1)
             }
 
             //Only do this if hasSingleton is true

@@ -101,9 +101,9 @@ class A1RequestStrings {
         val customAPI = context.getString(R.string.customAPI)
         
         // A blank or whitespace-only customAPI gives the plain request URL. Otherwise its value is
-        // appended directly after "fm=".
+        // appended as the query "?fm=".
         return if (!customAPI.isBlank()) {
-            A1RequestStrings().requestURL(context) + "fm=" + context.getString(R.string.customAPI)
+            A1RequestStrings().requestURL(context) + "?fm=" + context.getString(R.string.customAPI)
         } else {
             A1RequestStrings().requestURL(context)
         }

@@ -289,8 +289,7 @@ class PatronDatabaseUtils() {
 
     fun getOrderItems(context: Context, orderID: Long): List<A1OrderItem> {
         val theItems = PatronDatabase.invoke(context).orderItemDao().getOrderItems(orderID)
-        theItems.sortedBy { it.itemType }
-        return theItems
+        return ArrayList(theItems.sortedBy { it.itemType })
     }
 
     fun getOrderItemsByType(context: Context, type: Int, orderID: Long): List<A1OrderItem> {
@@ -594,8 +593,8 @@ class PatronDatabaseUtils() {
 
                         /* Create a temp event */
                         val tempEvent = A1Event(JSONObject("{\"result\": \"empty\"}"), false, context, cinema, circuit)
-                        // Event and performance codes are built only from the title, so two legacy
-                        // bookings with the same title produce the same codes.
+                        // The event code is built only from the title, so two legacy bookings with
+                        // the same title share one event; the audit gives each its own performance.
                         tempEvent.code = "LEGACYEVENT-${booking.title}"
                         tempEvent.title = booking.title
                         tempEvent.imageURL = booking.imgUrl
@@ -612,7 +611,7 @@ class PatronDatabaseUtils() {
                                 cinema,
                                 ArrayList()
                         )
-                        tempPerformance.performanceCode = "LEGACYPERFORMANCE-${booking.title}"
+                        tempPerformance.performanceCode = "LEGACYPERFORMANCE-${booking.title}-${booking.audit}"
                         tempPerformance.parentEventID = tempEvent.code
                         tempPerformance.hall = booking.hallName
                         tempPerformance.date = A1DateUtils().dateToStr(A1StringUtils().strToDateTime(bookingSplit[2], A1DateUtils().LEGACYDATE), false)

@@ -51,12 +51,16 @@ class SeatPlanRulesTest {
         val tapped = object : SeatPlanActivity.SeatPlanSeatTappedInterface {
             override fun onSeatPlanSeatTapped(title: String, errorMessage: String, view: View, seatPlan: A1SeatPlan, isWheelchair: Boolean) { last = title }
         }
-        val titles = plan.split("~").mapIndexed { i, s ->
+        fun tap(i: Int, s: String): String {
             sp.createSeatImage(app, A1SeatPlanSeat(s, i, sp.seatPlanCode), perf, order, ticket, cinema, 0, tapped, strings).performClick()
             shadowOf(Looper.getMainLooper()).idle()
-            last
+            return last
         }
+        val titles = plan.split("~").mapIndexed(::tap)
         assertEquals(listOf("", "app_soldout", "app_isolatedlockedtitle", "", "app_alreadypartofbookingtitle", "", "", "", "app_wheelchairseat", "app_seatsection"), titles)
+        // An order with no seats yet still draws a sold seat.
+        order.assignedSeatIDs = ""
+        assertEquals("app_soldout", tap(1, plan.split("~")[1]))
     }
 
     /** A block must be free, inside one aisle and inside the plan; a lone free seat may not be left on either side. */
@@ -79,5 +83,10 @@ class SeatPlanRulesTest {
         assertTrue(sp.checkSofas(6, 2, seats))
         assertFalse(sp.checkSofas(5, 2, seats))
         assertTrue(sp.checkSofas(0, 2, seats))
+        assertFalse(sp.checkSofas(6, 1, seats))
+        // Seat 6 would be left alone before the aisle; a taken seat beside the block strands nothing.
+        assertTrue(sp.hasRightSingleton(4, 1, seats))
+        seats[4].isAvailable = false
+        assertFalse(sp.hasRightSingleton(1, 2, seats))
     }
 }

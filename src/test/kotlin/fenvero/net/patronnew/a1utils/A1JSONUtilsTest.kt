@@ -1,5 +1,8 @@
 package fenvero.net.patronnew.a1utils
 
+import android.content.ContextWrapper
+import android.content.res.Resources
+import fenvero.net.patronnew.R
 import fenvero.net.patronnew.TestApp
 import fenvero.net.patronnew.TestApp.app
 import fenvero.net.patronnew.a1objects.A1Circuit
@@ -61,6 +64,13 @@ class A1JSONUtilsTest {
         assertEquals("error:Empty json returned|", request("not a url", "circuitInfo"))
         // The stub server's other paths answer with an image.
         assertEquals("error:Cannot parse json|", request(api.replace("firemonkey2.php", "poster.jpg"), "circuitInfo"))
+        // A custom API value goes on as a query.
+        val custom = object : ContextWrapper(app) {
+            override fun getResources() = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
+                override fun getString(id: Int) = if (id == R.string.customAPI) "2" else super.getString(id)
+            }
+        }
+        assertEquals("$api?fm=2", A1RequestStrings().getRequestURL(custom))
     }
 
     @Test

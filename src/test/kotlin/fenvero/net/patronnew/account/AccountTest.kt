@@ -145,6 +145,9 @@ class AccountTest {
         assertEquals(c.circuit.privacyURL, opened().dataString)
         page.launchInternalBrowser("fenvero.example/films")
         assertEquals("http://www.fenvero.example/films", opened().dataString)
+        // Each menu entry has its own id, so selectItem tells them apart.
+        val ids = A1MenuItems::class.java.declaredFields.map { it.isAccessible = true; it.get(A1MenuItems()) }
+        assertEquals(ids.size, ids.distinct().size)
     }
 
     /** B3: start-up sets the 14-day reminder; when it fires the reminder notification is posted. */
