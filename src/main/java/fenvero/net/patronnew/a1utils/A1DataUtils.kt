@@ -143,8 +143,8 @@ class A1DataUtils {
 
     fun loadSchedule(context : Context, cinema: A1Cinema?,
                      circuit : A1Circuit?, serverFetchLoadScheduleInterface : ServerFetchLoadScheduleInterface? = null) {
-        // If either circuit or cinema is null, no request is made and no callback runs, so result
-        // stays unset.
+        // If either circuit or cinema is null, no request is made and no callback runs; without a
+        // listener the fetch then ends as a success with nothing to schedule.
         if (circuit != null && cinema != null) {
             A1Utils().refreshSchedule(object : A1RequestUtils.RequestJSONComplete {
                 override fun onRequestJSONComplete(jsonRoot: JSONObject) {
@@ -173,6 +173,8 @@ class A1DataUtils {
                 }
             },
             context, cinema, circuit, false, null)
+        } else if (serverFetchLoadScheduleInterface == null) {
+            result = Result.success()
         }
     }
 }

@@ -667,8 +667,11 @@ class A1DialogUtils {
                         }
                     }
 
-                    typeView.addView(view)
-                    typesCalculated += 1
+                    // A chip whose label is missing from strings is left out.
+                    if (view != null) {
+                        typeView.addView(view)
+                        typesCalculated += 1
+                    }
                 }
                 if (performance.threedee) {
                     val viewRoot = createPerformanceTypeAttributeView(context, inflater, padding, false, nextLeftPadding, nextTopPadding, "", "", null, circuit)
@@ -687,10 +690,10 @@ class A1DialogUtils {
                             description.visibility = View.VISIBLE
                         }
                     }
-                    typeView.addView(view)
-
-                    typesCalculated += 1
-
+                    if (view != null) {
+                        typeView.addView(view)
+                        typesCalculated += 1
+                    }
                 }
                 // attachedSpecials is a comma list of IDs, matched as exact strings against
                 // specialID, so an ID with spaces around it matches nothing. Chips follow the
@@ -783,8 +786,8 @@ class A1DialogUtils {
                 viewNextLeftPadding1 = padding
                 currentRowPosition += 1
             } else {
+                viewNextLeftPadding1 = padding + (viewRoot.layoutParams.width + ((viewRoot.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)) * currentRowPosition
                 currentRowPosition += 1
-                viewNextLeftPadding1 = padding + viewRoot.layoutParams.width + ((viewRoot.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)
             }
         }
         return viewNextLeftPadding1

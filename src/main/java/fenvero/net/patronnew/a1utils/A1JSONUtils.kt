@@ -49,6 +49,7 @@ import java.util.Locale
 import java.util.UUID
 
 import kotlin.math.abs
+import kotlin.math.roundToInt
 
 import org.apache.commons.text.StringEscapeUtils
 import org.json.JSONArray
@@ -783,6 +784,7 @@ class A1JSONUtils {
 
             performance.ticketTypes = ""
             performance.seatTypes = ""
+            performance.includesSchemeTickets = false
 
             val jsonDoc = jsonObject.optJSONObject(tagAdmitOne)
 
@@ -831,7 +833,7 @@ class A1JSONUtils {
                                 performance.seatTypes += seatType.seatTypeCode
                             }
 
-                            performance.includesSchemeTickets = ticket.schemeCodes.isNotEmpty()
+                            performance.includesSchemeTickets = performance.includesSchemeTickets || ticket.schemeCodes.isNotEmpty()
 
                             performance.ticketTypes += ticket.ticketTypeCode
 
@@ -1192,7 +1194,7 @@ class A1JSONUtils {
         addParam(args, "platform", "2")
 
         // totalTickets counts seats, not ticket lines. Two ADT tickets with a seatQty of 2 count
-        // 4. It matches types by ticket code alone and feeds per-ticket charges below.
+        // 4. It matches types by ticket and seat code and feeds per-ticket charges below.
         var totalTickets = 0
 
         for (item in orderItems) {
@@ -1200,7 +1202,7 @@ class A1JSONUtils {
             if (item.itemType == ItemType.Ticket.id) {
 
                 for (type in ticketTypes) {
-                    if (type.ticketTypeCode == item.itemCode) {
+                    if (type.ticketTypeCode == item.itemCode && type.seatCode == item.seatCode) {
                         totalTickets += (item.quantity * type.seatQty)
                     }
                 }
@@ -1228,7 +1230,7 @@ class A1JSONUtils {
                         }
 
                         // Promo tickets that need validation send one entry per validation handle,
-                        // each with a quantity of 1.
+                        // each with a quantity of 1, joined by '/'.
                         if (type.promoProvider.isNotEmpty() && type.promoProvider.isNotEmpty() && type.requiresValidation) {
 
                             val codes = ArrayList<String>()
@@ -1238,7 +1240,8 @@ class A1JSONUtils {
                                 codes.add(item.validationHandles)
                             }
 
-                            for (code in codes) {
+                            for ((index, code) in codes.withIndex()) {
+                                if (index > 0) itemTickets += "/"
                                 itemTickets += (type.ticketTypeCode + "," + type.seatCode + "," + 1 + "," + code + "," + A1Utils().convertBoolToInt(type.neverApplyBookingFee))
                             }
 
@@ -1251,7 +1254,8 @@ class A1JSONUtils {
                                 codes.add(item.validationCode)
                             }
 
-                            for (code in codes) {
+                            for ((index, code) in codes.withIndex()) {
+                                if (index > 0) itemTickets += "/"
                                 itemTickets += (type.ticketTypeCode + "," + type.seatCode + "," + 1 + "," + code + "," + 1 + "," + A1Utils().convertBoolToInt(type.neverApplyBookingFee))
                             }
 
@@ -1264,7 +1268,8 @@ class A1JSONUtils {
                                 codes.add(item.validationCode)
                             }
 
-                            for (code in codes) {
+                            for ((index, code) in codes.withIndex()) {
+                                if (index > 0) itemTickets += "/"
                                 itemTickets += (type.ticketTypeCode + "," + type.seatCode + "," + item.quantity * type.seatQty + "," + code + "," + A1Utils().convertBoolToInt(type.neverApplyBookingFee))
                             }
 
@@ -1281,9 +1286,8 @@ class A1JSONUtils {
 
 
             if (item.itemType == ItemType.BookingFee.id) {
-                // The fee is in hundredths: 0.75 × 2 gives 150. toInt truncates toward zero, it
-                // does not round.
-                bookingFee += (A1Utils().round(item.price, 2) * item.quantity * 100).toInt()
+                // The fee is in hundredths, rounded to the nearest: 0.75 × 2 gives 150.
+                bookingFee += (A1Utils().round(item.price, 2) * item.quantity * 100).roundToInt()
             }
 
 
@@ -1307,7 +1311,7 @@ class A1JSONUtils {
                     }
 
                     itemGiftCards += String.format(
-                        Locale.getDefault(), "%s,%d", item.validationCode, abs(item.price * 100).toInt()
+                        Locale.getDefault(), "%s,%d", item.validationCode, abs(item.price * 100).roundToInt()
                     )
 
                 } else {
@@ -1317,7 +1321,7 @@ class A1JSONUtils {
                     }
 
                     itemVouchers += String.format(
-                        Locale.getDefault(), "%s,%d", item.validationCode, abs(item.price * 100).toInt()
+                        Locale.getDefault(), "%s,%d", item.validationCode, abs(item.price * 100).roundToInt()
                     )
                 }
             }
@@ -1335,9 +1339,9 @@ class A1JSONUtils {
                         // Charges are joined by ';' with ':' between fields. A per-ticket charge
                         // repeats totalTickets twice, as in "BKF:150:3:3".
                         if (charge.perTicket) {
-                            itemCharges += (item.itemCode + ":" + abs(item.price * 100).toInt() + ":" + totalTickets + ":" + totalTickets)
+                            itemCharges += (item.itemCode + ":" + abs(item.price * 100).roundToInt() + ":" + totalTickets + ":" + totalTickets)
                         } else {
-                            itemCharges += (item.itemCode + ":" + abs(item.price * 100).toInt())
+                            itemCharges += (item.itemCode + ":" + abs(item.price * 100).roundToInt())
                         }
 
                     }
@@ -1420,10 +1424,10 @@ class A1JSONUtils {
             } catch (j: Throwable) {
                 FirebaseCrashlytics.getInstance().recordException(j)
             }
-        }
-        appStrings.stop()
+            appStrings.stop()
 
-        stringsLoadedInterface.stringsLoaded()
+            stringsLoadedInterface.stringsLoaded()
+        }
 
     }
 

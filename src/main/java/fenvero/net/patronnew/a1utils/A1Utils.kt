@@ -820,9 +820,9 @@ class A1Utils {
      */
     fun drawOutlineButton(context: Context, backgroundColor: Int, button: A1Button, circuit: A1Circuit, overrideColor: Int = -1) {
         val activeGradient = if (circuit.straightCorners) {
-            ContextCompat.getDrawable(context, R.drawable.button_straight_view_outline_active) as GradientDrawable
+            ContextCompat.getDrawable(context, R.drawable.button_straight_view_outline_active)!!.mutate() as GradientDrawable
         } else {
-            ContextCompat.getDrawable(context, R.drawable.button_rounded_view_outline_active) as GradientDrawable
+            ContextCompat.getDrawable(context, R.drawable.button_rounded_view_outline_active)!!.mutate() as GradientDrawable
         }
 
         if (overrideColor > -1) {
@@ -838,9 +838,9 @@ class A1Utils {
             )
         }
         val pressedGradient = if (circuit.straightCorners) {
-            ContextCompat.getDrawable(context, R.drawable.button_straight_view_outline_pressed) as GradientDrawable
+            ContextCompat.getDrawable(context, R.drawable.button_straight_view_outline_pressed)!!.mutate() as GradientDrawable
         } else {
-            ContextCompat.getDrawable(context, R.drawable.button_rounded_view_outline_pressed) as GradientDrawable
+            ContextCompat.getDrawable(context, R.drawable.button_rounded_view_outline_pressed)!!.mutate() as GradientDrawable
         }
         pressedGradient.setStroke(
             2,
@@ -990,7 +990,7 @@ class A1Utils {
      * 18".
      */
     fun eventIsAgeRestricted(event: A1Event, cinema: A1Cinema): Boolean {
-        val cinemaRatings = cinema.ageRestrictionRatings.uppercase(Locale.ROOT).split(";")
+        val cinemaRatings = cinema.ageRestrictionRatings.uppercase(Locale.ROOT).split(";").filter { it.isNotEmpty() }
         val eventRating = event.rating.uppercase(Locale.ROOT)
         return cinemaRatings.contains(eventRating)
     }

@@ -85,7 +85,7 @@ class NotificationUtils {
                     if(reminderNotification != null) {
                         val managerCompat = NotificationManagerCompat.from(context)
                         managerCompat.notify(1, groupNotification.build())
-                        managerCompat.notify(1, reminderNotification.build())
+                        managerCompat.notify(-1, reminderNotification.build())
                     }
 
                 }
@@ -160,7 +160,7 @@ class NotificationUtils {
 
         // The per-order request code keeps these PendingIntents distinct. Intent matching ignores
         // extras, so with one shared code every booking would reuse the first intent's BOOKINGID.
-        val pendingIntent = PendingIntent.getActivity(context, (booking?.orderID?.toInt() ?: 0), intent, 0)
+        val pendingIntent = PendingIntent.getActivity(context, (booking?.orderID?.toInt() ?: 0), intent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         notification.setContentIntent(pendingIntent)
         return notification
     }
@@ -204,7 +204,7 @@ class NotificationUtils {
         val intent = Intent(context, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         notificationBuilder.setContentIntent(pendingIntent)
         return notificationBuilder
     }

@@ -2,7 +2,15 @@ package fenvero.net.patronnew.a1utils
 
 import fenvero.net.patronnew.TestApp
 import fenvero.net.patronnew.TestApp.app
+import fenvero.net.patronnew.a1Enums.ItemType
+import fenvero.net.patronnew.a1objects.A1Charge
+import fenvero.net.patronnew.a1objects.A1Cinema
 import fenvero.net.patronnew.a1objects.A1Circuit
+import fenvero.net.patronnew.a1objects.A1Order
+import fenvero.net.patronnew.a1objects.A1OrderItem
+import fenvero.net.patronnew.a1objects.A1Performance
+import fenvero.net.patronnew.a1objects.A1TicketType
+import fenvero.net.patronnew.a1objects.A1User
 import fenvero.net.patronnew.a1strings.A1RequestStrings
 import fenvero.net.patronnew.database.PatronDatabaseUtils
 import org.json.JSONObject
@@ -80,5 +88,20 @@ class A1JSONUtilsTest {
         assertEquals("2008-01[]", load(""","sites":{"site":[]}"""))
         assertEquals("2008-02[]", load(""))
         assertEquals("2009-01[]", load(""","sites":{"site":"FNV1"}"""))
+    }
+
+    /** The order post: one ticket entry per validation handle or scheme code, seats counted once per ticket line, amounts rounded to the unit. */
+    @Test
+    fun postArgsListEachTicketAndRoundAmounts() {
+        fun type(code: String, seat: String, set: A1TicketType.() -> Unit = {}) = A1TicketType().apply { ticketTypeCode = code; seatCode = seat; seatQty = 1; set() }
+        val types = arrayListOf(type("PRO", "STD") { promoProvider = "P"; requiresValidation = true }, type("SCH", "STD") { schemeCodes = "GOLD" }, type("ADT", "STD"), type("ADT", "PREM"))
+        fun item(code: String, qty: Int, price: Double, kind: ItemType, set: A1OrderItem.() -> Unit = {}) =
+            A1OrderItem(code, code, qty, price, 0, 1, kind.id).apply { seatCode = "STD"; validationCode = code; set() }
+        val items = listOf(item("PRO", 2, 5.0, ItemType.Ticket) { validationHandles = "11,12" }, item("SCH", 2, 5.0, ItemType.Ticket) { validationCode = "A1,A2" },
+            item("ADT", 1, 9.0, ItemType.Ticket), item("bookingFee", 1, 0.29, ItemType.BookingFee), item("GV1000", 1, -1.15, ItemType.GiftCard), item("BKF", 1, 0.29, ItemType.Charge))
+        val charges = arrayListOf(A1Charge().apply { code = "BKF"; perTicket = true })
+        val args = JSONObject(json.generatePostArgs(A1Cinema(), A1Order(), items, A1User(), A1Performance(), types, "", -1.0, charges, A1Circuit(), ""))
+        assertEquals(listOf("PRO,STD,1,11,0/PRO,STD,1,12,0/SCH,STD,1,A1,1,0/SCH,STD,1,A2,1,0/ADT,STD,1,0", "29", "GV1000,115", "BKF:29:5:5"),
+            listOf("tickets", "fee", "vouchers", "charges").map { args.getString(it) })
     }
 }

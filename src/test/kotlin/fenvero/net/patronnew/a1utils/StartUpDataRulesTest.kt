@@ -5,7 +5,9 @@ import fenvero.net.patronnew.a1objects.A1Cinema
 import fenvero.net.patronnew.a1objects.A1Circuit
 import fenvero.net.patronnew.a1objects.A1Event
 import fenvero.net.patronnew.a1objects.A1String
+import fenvero.net.patronnew.database.AppExecutors
 import fenvero.net.patronnew.database.PatronDatabase
+import androidx.work.ListenableWorker
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 /** The rules under the start-up: parsing schedule and getAppStrings replies, localised strings with their fallbacks. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,11 +49,14 @@ class StartUpDataRulesTest {
 
     @Test
     fun appStringsAreStoredAndLocalisedWithFallbacks() {
-        var loaded = false
+        // The disk thread is held until the call returns: the strings must be stored when the callback comes.
+        val gate = CountDownLatch(1).also { g -> AppExecutors.getInstance().diskIO().execute { g.await() } }
+        var loaded: List<String>? = null
         A1JSONUtils().loadApplicationStrings(root(""""appStrings": {"appString": {"stringID": "APP_HELLO", "en": "Hello", "es": "Hola"}}"""), app,
-            object : A1JSONUtils.StringsLoadedInterface { override fun stringsLoaded() { loaded = true } })
+            object : A1JSONUtils.StringsLoadedInterface { override fun stringsLoaded() { thread { loaded = db.a1StringDao().allStrings.map { it.en } }.join() } })
+        gate.countDown()
         val stored = TestApp.io { db.a1StringDao().allStrings }
-        assertTrue(loaded)
+        assertEquals(listOf("Hello"), loaded)
         assertEquals(listOf("Hello"), stored.map { it.en })
         val strings = stored + listOf(A1String().apply { stringID = "APP_BYE"; en = "Bye" }, A1String().apply { stringID = "APP_OK" }, A1String().apply { stringID = "APP_NOSUCH" })
         fun localised(language: String): Map<String, String> {
@@ -65,5 +72,15 @@ class StartUpDataRulesTest {
         }
         assertEquals(mapOf("app_hello" to "Hello", "app_bye" to "Bye", "app_ok" to "OK", "app_nosuch" to "APP_NOSUCH"), localised("en"))
         assertEquals(mapOf("app_hello" to "Hola", "app_bye" to "Bye", "app_ok" to "OK", "app_nosuch" to "APP_NOSUCH"), localised("es"))
+    }
+
+    /** The background fetch (no listener) with no cinema stored: circuit and strings load, and it ends rather than waiting for a schedule it can't ask for. */
+    @Test
+    fun fetchWithoutACinemaEnds() {
+        TestApp.host()
+        var result: ListenableWorker.Result? = null
+        thread(isDaemon = true) { result = A1DataUtils().fetchDataFromServer(app, "", null, null) }
+        TestApp.idleUntil(30) { result != null }
+        assertEquals(ListenableWorker.Result.success(), result)
     }
 }

@@ -35,6 +35,7 @@ class TicketInfoReplyTest {
         val (two, ok2) = parse("""{"ticket":[$adult,$sofa]}""")
         assertEquals(listOf("ok", "ADT,SOFA", "STD,SOFA"), listOf(ok2, two.ticketTypes, two.seatTypes))
         assertEquals(true, two.includesSchemeTickets)
+        assertEquals(true, parse("""{"ticket":[$sofa,$adult]}""").first.includesSchemeTickets)
         var stored = emptyList<fenvero.net.patronnew.a1objects.A1TicketType>()
         thread { stored = PatronDatabase(app).ticketTypeDao().getAllTicketTypes() }.join()
         val sofaType = stored.first { it.ticketTypeCode == "SOFA" }

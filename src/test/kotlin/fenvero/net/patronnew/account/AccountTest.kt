@@ -45,6 +45,8 @@ class AccountTest {
 
     private fun notificationTexts(): List<String> {
         TestApp.idleUntil(10) { shadowOf(TestApp.app.getSystemService(NotificationManager::class.java)).allNotifications.size > 1 }
+        // From API 31 a tap target must say it is immutable (or mutable), else getActivity throws.
+        assertTrue(shadowOf(TestApp.app.getSystemService(NotificationManager::class.java)).allNotifications.mapNotNull { it.contentIntent }.all { shadowOf(it).isImmutable })
         return shadowOf(TestApp.app.getSystemService(NotificationManager::class.java)).allNotifications
             .map { "${it.extras.getString(Notification.EXTRA_TITLE)}: ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}" }
     }

@@ -1,6 +1,12 @@
 package fenvero.net.patronnew.booking
 
+import android.app.AlertDialog
+import android.widget.EditText
+import android.widget.FrameLayout
+import fenvero.net.patronnew.R
 import fenvero.net.patronnew.TestApp
+import fenvero.net.patronnew.a1objects.A1Special
+import fenvero.net.patronnew.a1utils.A1DialogUtils
 import fenvero.net.patronnew.activities.BuyTicketsActivity
 import fenvero.net.patronnew.database.PatronDatabaseUtils
 import org.junit.Assert.assertEquals
@@ -25,5 +31,21 @@ class ShowtimesTest {
         assertNotNull(Steps.order(buy))
         assertEquals(listOf("COLA", "NACH", "POPL", "POPS", "WATR"), TestApp.io { PatronDatabaseUtils().getBookingConcessions(buy) }.map { it.code }.sorted())
         assertEquals(true, showtimes.chosenCinema!!.bookingConcessionsAvailable)
+    }
+
+    /** The showtime popup on a wide window: each attribute chip gets its own place in the row; one whose label is missing is left out. */
+    @Test
+    @Config(qualifiers = "w1000dp-h600dp")
+    fun popupChipsEachTakeTheirOwnPlace() {
+        val showtimes = Steps.showtimes("BLUEHOUR")
+        val perf = showtimes.eventPerformances.first().apply { accessible = true; threedee = true; attachedSpecials = "1,2" }
+        val specials = arrayListOf(A1Special().apply { specialID = 1; name = "Seniors" }, A1Special().apply { specialID = 2; name = "Subtitled" })
+        A1DialogUtils().showPerformanceInformationPopup(showtimes, showtimes.chosenEvent, perf, specials, showtimes.chosenCinema!!, showtimes.chosenCircuit!!, object : A1DialogUtils.ConfirmDialogInterface {
+            override fun onConfirmTapped(alertDialog: AlertDialog, editText: EditText?) {}
+            override fun onCancelTapped(alertDialog: AlertDialog) {}
+        }, showtimes.strings - "app_threedee")
+        val chips = Steps.dialog()!!.findViewById<FrameLayout>(R.id.performanceTypeLayoutHolder)
+        val places = (0 until chips.childCount).map { (chips.getChildAt(it).layoutParams as FrameLayout.LayoutParams).run { leftMargin to topMargin } }
+        assertEquals(3, places.toSet().size)
     }
 }
