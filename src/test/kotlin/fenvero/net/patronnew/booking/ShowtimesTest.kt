@@ -1,12 +1,12 @@
 package fenvero.net.patronnew.booking
 
+import android.app.AlertDialog
+import android.widget.EditText
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import fenvero.net.patronnew.R
 import fenvero.net.patronnew.TestApp
 import fenvero.net.patronnew.a1adapters.ShowtimesCardAdapter
-import android.app.AlertDialog
-import android.widget.EditText
-import android.widget.FrameLayout
 import fenvero.net.patronnew.a1objects.A1Special
 import fenvero.net.patronnew.a1utils.A1DialogUtils
 import fenvero.net.patronnew.activities.BuyTicketsActivity
