@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentContainerView
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerSupportFragmentX
+import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
 /**
@@ -252,13 +253,17 @@ class EventDetailsActivity: A1Activity() {
         }
 
         // With no chosen cinema a null source is passed to Picasso, so no rating image is fetched.
+        // An image that is not cached yet shows the view again once it has loaded.
         Picasso.get().load(
             if (chosenCinema == null) {
                 null
             } else {
                 A1RequestStrings().getRatingImageURL(chosenCinema!!, chosenEvent)
             }
-        ).into(findViewById<ImageView>(R.id.ratingInfoImage))
+        ).into(findViewById<ImageView>(R.id.ratingInfoImage), object : Callback {
+            override fun onSuccess() { findViewById<ImageView>(R.id.ratingInfoImage).visibility = View.VISIBLE }
+            override fun onError(e: Exception) {}
+        })
 
         if (!A1Utils().hasImage(findViewById(R.id.ratingInfoImage))) {
             this.findViewById<ImageView>(R.id.ratingInfoImage).visibility = View.GONE
@@ -336,7 +341,7 @@ class EventDetailsActivity: A1Activity() {
                     // On failure the trailer container is hidden and the still image is shown in
                     // its place, so the header area is not left empty.
                     findViewById<FragmentContainerView>(R.id.eventTrailerView).visibility = View.GONE
-                    if (chosenEvent.bannerExists && chosenEvent.trailer.isEmpty()) {
+                    if (chosenEvent.bannerExists) {
                         Picasso.get().load(chosenEvent.bannerURL).placeholder(A1Utils().createDownloadHolder(this@EventDetailsActivity, chosenCircuit)).error(A1Utils().createDownloadHolder(this@EventDetailsActivity, chosenCircuit)).into(findViewById<ImageView>(R.id.stillImage))
                         findViewById<ImageView>(R.id.stillImage).visibility = View.VISIBLE
                     } else {

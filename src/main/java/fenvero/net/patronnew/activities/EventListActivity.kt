@@ -28,6 +28,7 @@ class EventListActivity: A1Activity() {
     private var fMode = ""
     private var eventArrayList = arrayListOf<A1Event>()
     private var secondaryBackground = -1
+    private val fHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,6 +88,13 @@ class EventListActivity: A1Activity() {
                 ContextCompat.getColor(this, R.color.white),
             )
         )
+
+        // Listen for changes to the tab row to update the relevant card size
+        findViewById<ConstraintLayout>(R.id.tabHolder).addOnLayoutChangeListener { _: View, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int ->
+            Handler().postDelayed({
+                A1Utils().adjustScrollViewHeight(findViewById<ConstraintLayout>(R.id.tabHolder), findViewById<LinearLayout>(R.id.scrollerLayout), true)
+            }, 50)
+        }
     }
 
     override fun onResume() {
@@ -174,7 +182,8 @@ class EventListActivity: A1Activity() {
         }
 
         findViewById<RecyclerView>(R.id.cardRecyclerView).layoutManager = LinearLayoutManager(this)
-        fAdapter = EventAdapter(this,object : EventClickListener {
+        // With no cinema there is no adapter, and the null-safe calls below do nothing.
+        fAdapter = chosenCinema?.let { cinema -> EventAdapter(this,object : EventClickListener {
             override fun onMoreInfoClick(event: A1Event) {
                 chosenEvent = event
                 selectItem(A1MenuItems().eventDetails)
@@ -184,20 +193,13 @@ class EventListActivity: A1Activity() {
                 chosenEvent = event
                 selectItem(A1MenuItems().showtimes)
             }
-        }, chosenCircuit!!, chosenCinema!!, strings)
+        }, chosenCircuit!!, cinema, strings) }
 
         // This applies the default A to Z order and fills the list. It must run after fAdapter is
         // created, because populateEventList works through fAdapter.
         findViewById<Button>(R.id.ascendingBtn).callOnClick()
 
         removeLoadingView()
-
-        // Listen for changes to the tab row to update the relevant card size
-        findViewById<ConstraintLayout>(R.id.tabHolder).addOnLayoutChangeListener { _: View, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int ->
-            Handler().postDelayed({
-                A1Utils().adjustScrollViewHeight(findViewById<ConstraintLayout>(R.id.tabHolder), findViewById<LinearLayout>(R.id.scrollerLayout), true)
-            }, 50)
-        }
     }
 
     /**
@@ -249,10 +251,12 @@ class EventListActivity: A1Activity() {
      */
     private fun updateRecyclerView(data: ArrayList<A1Event>) {
         // A null item stands in while the 1000 ms delay runs, and the real data then replaces it.
+        // A swap still pending from an earlier sort is cancelled.
         fAdapter?.removeAllData()
         fAdapter?.addNullData()
         findViewById<RecyclerView>(R.id.cardRecyclerView).adapter = fAdapter
-        Handler().postDelayed({
+        fHandler.removeCallbacksAndMessages(null)
+        fHandler.postDelayed({
             fAdapter?.removeNullData()
             // The second argument is false only in "comingSoon" mode.
             fAdapter?.addData(data, fMode != "comingSoon")

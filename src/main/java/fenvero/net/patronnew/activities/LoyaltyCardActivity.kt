@@ -325,7 +325,6 @@ class LoyaltyCardActivity: A1Activity()
      * selectedLoyaltyCard. With no chosen cinema the adapter is null and the list stays empty.
      */
     fun setupView() {
-        super.onResume()
         val context: Context = this
         rcyLoyaltyCards.layoutManager = LinearLayoutManager(context)
         adapter = chosenCinema?.let { inSite ->

@@ -80,7 +80,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
         setContentView(R.layout.activity_main)
 
         // Observes the whole process, not just this activity, so onAppBackgrounded runs when the
-        // app as a whole stops.
+        // app as a whole stops, until this activity is destroyed.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
         this.findViewById<A1StandardTextView>(R.id.cardHeaderText).visibility = View.GONE
@@ -884,5 +884,10 @@ class MainActivity : A1Activity(), LifecycleObserver {
         this.findViewById<DrawerLayout>(R.id.a1drawer_layout).closeDrawer(
             GravityCompat.START
         )
+    }
+
+    override fun onDestroy() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        super.onDestroy()
     }
 }

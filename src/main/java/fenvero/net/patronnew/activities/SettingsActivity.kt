@@ -56,9 +56,9 @@ class SettingsActivity : A1Activity(){
                     loadToolBar(strings["app_settings"] as String, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_settings))
                 }
                 // The circuit's straightCorners flag picks square or rounded drawables for both
-                // the text fields and the country spinner.
-                val viewBackground = if (chosenCircuit!!.straightCorners) {R.drawable.straight_view_gray}else{R.drawable.corner_rounded_view_gray}
-                val spinnerBackground = if (chosenCircuit!!.straightCorners) {R.drawable.spinner_background_straight_gray}else{R.drawable.spinner_background_gray}
+                // the text fields and the country spinner; with no circuit they are rounded.
+                val viewBackground = if (chosenCircuit?.straightCorners == true) {R.drawable.straight_view_gray}else{R.drawable.corner_rounded_view_gray}
+                val spinnerBackground = if (chosenCircuit?.straightCorners == true) {R.drawable.spinner_background_straight_gray}else{R.drawable.spinner_background_gray}
                 // A rotation of 180 marks a section as expanded and 0 as collapsed, so user
                 // details start open and the click handlers below keep this meaning.
                 findViewById<ImageView>(R.id.showHideUserDetailsInfo).rotation = 180f

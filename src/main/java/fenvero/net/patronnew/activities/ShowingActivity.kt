@@ -34,6 +34,7 @@ class ShowingActivity : A1Activity() {
     private var fOldView: Int = 0
     private var fMode = ""
     private var secondaryBackground: Int = Color.WHITE
+    private val fHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,6 +53,12 @@ class ShowingActivity : A1Activity() {
         mainLayout.setBackgroundColor(backColor)
         hiddenView.setBackgroundColor(secondaryBackground)
 
+        // Resize the scroller once the tab holder has been laid out
+        tabHolder.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+            Handler().postDelayed({
+                A1Utils().adjustScrollViewHeight(tabHolder, scrollerLayout, true)
+            }, 50)
+        }
     }
 
     override fun onResume() {
@@ -95,9 +102,8 @@ class ShowingActivity : A1Activity() {
             populateAll()
         }
 
-        // Only the intent keys "today", "week" and "all" match here. After the first populate,
-        // fMode holds a localized label, so on a later resume no branch matches and the list is
-        // not reloaded.
+        // fMode holds one of the keys "today", "week" and "all", from the intent or from the last
+        // populate, so a later resume reloads the list of the tab last chosen.
         when (fMode) {
             "today" -> populateToday()
             "week" -> populateWeek()
@@ -106,8 +112,8 @@ class ShowingActivity : A1Activity() {
 
         // This adapter is rebuilt on every resume. Results from the populate call above are shown
         // through whichever adapter fAdapter holds when updateRecyclerView runs on the main
-        // thread.
-        fAdapter = EventAdapter(this, object:A1Activity.EventClickListener {
+        // thread. With no cinema there is no adapter, as the queries below find nothing.
+        fAdapter = chosenCinema?.let { cinema -> EventAdapter(this, object:A1Activity.EventClickListener {
             override fun onShowTimesClick(event: A1Event) {
                 chosenEvent = event
                 selectItem(A1MenuItems().showtimes)
@@ -118,7 +124,7 @@ class ShowingActivity : A1Activity() {
                 selectItem(A1MenuItems().eventDetails)
             }
 
-        }, chosenCircuit!!, chosenCinema!!, strings)
+        }, chosenCircuit!!, cinema, strings) }
 
         cardRecyclerView.layoutManager = LinearLayoutManager(this)
 
@@ -129,30 +135,23 @@ class ShowingActivity : A1Activity() {
 
         removeLoadingView()
 
-        // Resize the scroller once the tab holder has been laid out
-        tabHolder.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            Handler().postDelayed({
-                A1Utils().adjustScrollViewHeight(tabHolder, scrollerLayout, true)
-            }, 50)
-        }
-
     }
 
     private fun populateToday() {
         updateButton(todayBtn)
-        fMode = strings["app_today"].toString()
+        fMode = "today"
         setupEventAdapter()
     }
 
     private fun populateWeek() {
         updateButton(nextBtn)
-        fMode = strings["app_nextweek"].toString()
+        fMode = "week"
         setupEventAdapter()
     }
 
     private fun populateAll() {
         updateButton(allBtn)
-        fMode = strings["app_all"].toString()
+        fMode = "all"
         setupEventAdapter()
     }
 
@@ -195,12 +194,9 @@ class ShowingActivity : A1Activity() {
             var data = ArrayList<A1Event>()
             data.clear()
 
-            // fMode is compared against the same string lookups the populate methods stored, so
-            // the labels must stay identical between the two calls.
-            if (fMode == strings["app_today"].toString()) {
-                // This branch passes Date().toString(), while the other branches pass a ddMMyyyy
-                // string.
-                dateText = A1DateUtils().fullDateIncDay(Date().toString())
+            // fMode is compared against the same keys the populate methods stored.
+            if (fMode == "today") {
+                dateText = A1DateUtils().fullDateIncDay(sdf.format(Date()))
 
                 val events = chosenCinema?.let { cinema ->
                     chosenCircuit?.let { circuit ->
@@ -211,7 +207,7 @@ class ShowingActivity : A1Activity() {
                     data.addAll(events)
                 }
                 headerText = strings["app_today"].toString()
-            } else if (fMode == strings["app_nextweek"].toString()) {
+            } else if (fMode == "week") {
                 dateText = A1DateUtils().fullDateIncDay(sdf.format(Date())) + " - " + A1DateUtils().fullDateIncDay(sdf.format(nextWeek))
 
                 val events = chosenCinema?.let {
@@ -223,7 +219,7 @@ class ShowingActivity : A1Activity() {
 
                 headerText = strings["app_nextweek"].toString()
 
-            } else if (fMode == strings["app_all"].toString()) {
+            } else if (fMode == "all") {
                 // With no cinema or no latest date, the range falls back to today, giving "today -
                 // today".
                 dateText = A1DateUtils().fullDateIncDay(sdf.format(Date())) + " - " + A1DateUtils().fullDateIncDay(sdf.format(chosenCinema?.let {
@@ -271,11 +267,12 @@ class ShowingActivity : A1Activity() {
     private fun updateRecyclerView(data: ArrayList<A1Event>) {
         fAdapter?.removeAllData()
         // A null entry stays in the list for 1000 ms before the real rows replace it. A second
-        // populate within that second queues another swap.
+        // populate within that second cancels the earlier swap.
         fAdapter?.addNullData()
 
         cardRecyclerView.adapter = fAdapter
-        Handler().postDelayed({
+        fHandler.removeCallbacksAndMessages(null)
+        fHandler.postDelayed({
             fAdapter?.removeNullData()
             fAdapter?.addData(data, true)
         }, 1000)

@@ -55,7 +55,7 @@ class ShowtimesActivity : A1Activity() {
             startActivity(intent)
         } else {
 
-            selectedSpecialName = intent.getStringExtra("specialName").toString()
+            selectedSpecialName = intent.getStringExtra("specialName") ?: ""
 
             val selectTime = strings["app_selecttime"]
             if(selectTime != null)
@@ -455,12 +455,13 @@ class ShowtimesActivity : A1Activity() {
             var show = if(date.isNotEmpty()) { performance.date == date && performance.available && chosenCircuit != null && A1Utils().performanceIsValid(performance, chosenCircuit!!) } else performance.available && chosenCircuit != null && A1Utils().performanceIsValid(performance, chosenCircuit!!)
             if(show && !performanceTypes.isEmpty()) {
                 show = false
+                // A performance is shown when it matches any one of the selected types.
                 for(type in performanceTypes) {
                     //Check for overall types
                     if(type == strings["app_wheelchairaccessible"])
-                        show = performance.accessible
+                        show = show || performance.accessible
                     else if(type == strings["app_threedee"])
-                        show = performance.threedee
+                        show = show || performance.threedee
                     else {
                         //Now, check for any special types
                         if(performance.attachedSpecials.isNotEmpty()){

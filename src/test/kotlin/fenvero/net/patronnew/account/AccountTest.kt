@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.RemoteMessage
@@ -128,6 +129,14 @@ class AccountTest {
         assertEquals(wanted, TestApp.io { c.db.getBoolSetting(c.app, A1SettingStrings().crashReportingEnabled) })
         c.open(BookingsActivity::class.java)
         assertEquals(wanted, FirebaseCrashlytics.getInstance().collectionEnabled)
+    }
+
+    /** J25 before any circuit is chosen: the form still opens, with the country list. */
+    @Test
+    fun settingsOpenWithNoCircuit() {
+        Checkout.startUp()
+        val page = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        assertTrue(TestApp.idleUntil(5) { page.findViewById<Spinner>(R.id.countrySpinner).adapter != null })
     }
 
     /** J26: the website and privacy policy open in a Custom Tab; an address without a scheme gets http://www. */

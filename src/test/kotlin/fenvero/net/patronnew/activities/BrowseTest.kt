@@ -5,10 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Spinner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.squareup.picasso.OkHttp3Downloader
+import com.squareup.picasso.Picasso
 import fenvero.net.patronnew.R
 import fenvero.net.patronnew.TestApp
 import fenvero.net.patronnew.a1objects.A1MenuItems
@@ -16,7 +20,9 @@ import fenvero.net.patronnew.database.PatronDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import okhttp3.OkHttpClient
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -42,6 +48,17 @@ class BrowseTest {
     }
     private fun <T : Activity> open(menuItem: Int, type: Class<T>): T { main.selectItem(menuItem); return TestApp.follow(type).get() }
     private val main by lazy { TestApp.startUp().get() }
+    /** Runs [block] with Picasso's own client sent to the stub server, as StubHosts sends the app's URL connections. */
+    private fun <T> withImagesFromStubServer(block: () -> T): T {
+        val singleton = Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }
+        val old = singleton.get(null)
+        val client = OkHttpClient.Builder().addInterceptor { chain ->
+            val url = chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(TestApp.server.port).build()
+            chain.proceed(chain.request().newBuilder().url(url).build())
+        }.build()
+        singleton.set(null, Picasso.Builder(TestApp.app).downloader(OkHttp3Downloader(client)).build())
+        try { return block() } finally { singleton.set(null, old) }
+    }
 
     @Test
     fun cinemaDetailsShowTheCinemaAndMarkItOnTheMapOnceALocationArrives() {
@@ -69,6 +86,15 @@ class BrowseTest {
     }
 
     @Test
+    fun homeStopsObservingTheAppOnceDestroyed() {
+        val home = TestApp.startUp()
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val observers = process.observerCount
+        home.pause().stop().destroy()
+        assertEquals(observers - 1, process.observerCount)
+    }
+
+    @Test
     fun pullToRefreshFetchesTheScheduleAgain() {
         val main = main
         TestApp.io { PatronDatabase(main).eventDao().run { deleteEvent(getEventByCode("NORTHLINE")) } }
@@ -86,11 +112,27 @@ class BrowseTest {
     }
 
     @Test
+    fun showingTabsTappedQuicklyListOnceAndTheLastTabReloadsOnReturn() {
+        main.selectItem(A1MenuItems().showingToday)
+        val screen = TestApp.follow(ShowingActivity::class.java)
+        val showing = screen.get()
+        showing.findViewById<View>(R.id.nextBtn).performClick()
+        showing.findViewById<View>(R.id.allBtn).performClick()
+        assertEquals(listOf("Live Opera: The Silver Lake", "North Line", "The Blue Hour"), titles(showing))
+        TestApp.io { PatronDatabase(showing).eventDao().run { deleteEvent(getEventByCode("NORTHLINE")) } }
+        screen.pause().resume()
+        assertEquals(listOf("Live Opera: The Silver Lake", "The Blue Hour"), titles(showing))
+    }
+
+    @Test
     fun eventListsByTypeSortAndComingSoonHasNoShowings() {
         val movies = open(A1MenuItems().movies, EventListActivity::class.java)
         assertEquals(listOf("North Line", "The Blue Hour"), titles(movies))
         movies.findViewById<View>(R.id.descendingBtn).performClick()
         assertEquals(listOf("The Blue Hour", "North Line"), titles(movies))
+        movies.findViewById<View>(R.id.descendingBtn).performClick()
+        movies.findViewById<View>(R.id.ascendingBtn).performClick()
+        assertEquals(listOf("North Line", "The Blue Hour"), titles(movies))
         assertEquals(listOf("Live Opera: The Silver Lake"), titles(open(A1MenuItems().liveEvents, EventListActivity::class.java)))
         val soon = open(A1MenuItems().comingSoon, EventListActivity::class.java)
         assertEquals(listOf("Moonshot"), titles(soon))
@@ -98,10 +140,21 @@ class BrowseTest {
     }
 
     @Test
+    fun eventListWithNoCinemaChosenShowsNoEvents() {
+        main.selectItem(A1MenuItems().movies)
+        val movies = Robolectric.buildActivity(EventListActivity::class.java, started(EventListActivity::class.java).apply { removeExtra("cinema") }).setup().get()
+        assertEquals(listOf<String>(), titles(movies))
+        assertEquals(View.VISIBLE, movies.findViewById<View>(R.id.noPerfsLbl).visibility)
+    }
+
+    @Test
     fun eventDetailsShowTheEventFallBackWhenTheTrailerFailsAndOpenShowings() {
         main.chosenEvent = main.events.single { it.code == "BLUEHOUR" }
-        val details = open(A1MenuItems().eventDetails, EventDetailsActivity::class.java)
+        val details = withImagesFromStubServer {
+            open(A1MenuItems().eventDetails, EventDetailsActivity::class.java).also { d -> TestApp.idleUntil(10) { idle(); d.findViewById<View>(R.id.ratingInfoImage).visibility == View.VISIBLE } }
+        }
         TestApp.idleUntil(5) { details.findViewById<View>(R.id.stillImage).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.ratingInfoImage).visibility)
         val texts = TestApp.visibleTexts(details.window.decorView)
         assertTrue(texts.toString(), texts.containsAll(listOf("The Blue Hour", "Mira Holt", "Sam Reyes", "A lighthouse keeper finds a letter that should not exist.")))
         assertEquals(View.GONE, details.findViewById<View>(R.id.eventTrailerView).visibility)

@@ -1,13 +1,20 @@
 package fenvero.net.patronnew.booking
 
+import android.widget.Spinner
+import fenvero.net.patronnew.R
 import fenvero.net.patronnew.TestApp
+import fenvero.net.patronnew.a1objects.A1MenuItems
 import fenvero.net.patronnew.activities.BuyTicketsActivity
+import fenvero.net.patronnew.activities.ShowtimesActivity
 import fenvero.net.patronnew.database.PatronDatabaseUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,5 +32,34 @@ class ShowtimesTest {
         assertNotNull(Steps.order(buy))
         assertEquals(listOf("COLA", "NACH", "POPL", "POPS", "WATR"), TestApp.io { PatronDatabaseUtils().getBookingConcessions(buy) }.map { it.code }.sorted())
         assertEquals(true, showtimes.chosenCinema!!.bookingConcessionsAvailable)
+    }
+
+    /** J11 opened with no special name: every showtime is listed, none filtered by a special. */
+    @Test
+    fun showtimesWithNoSpecialNameListEveryShowtime() {
+        val main = TestApp.startUp().get()
+        main.chosenEvent = main.events.first { it.code == "BLUEHOUR" }
+        main.selectItem(A1MenuItems().showtimes)
+        TestApp.idleUntil { shadowOf(TestApp.app).peekNextStartedActivity()?.component?.className == ShowtimesActivity::class.java.name }
+        val intent = shadowOf(TestApp.app).nextStartedActivity.apply { removeExtra("specialName") }
+        val showtimes = Robolectric.buildActivity(ShowtimesActivity::class.java, intent).setup().get()
+        val time = showtimes.eventPerformances.first { it.performanceCode == "P103" }.time
+        assertTrue(Steps.idle { Steps.withText(showtimes.window.decorView, time) != null })
+    }
+
+    /** J11: the Kids Club special ticked with wheelchair access lists the Kids Club showing (Screen 2, not accessible). */
+    @Test
+    fun specialAndWheelchairTypesListShowtimesOfEither() {
+        val showtimes = Steps.showtimes("BLUEHOUR")
+        val kids = showtimes.eventPerformances.single { it.performanceCode == "P107" }
+        val dates = showtimes.findViewById<Spinner>(R.id.dateSpinner)
+        Steps.idle { (0 until (dates.adapter?.count ?: 0)).any { dates.adapter.getItem(it) == kids.date } }
+        dates.setSelection((0 until dates.adapter.count).first { dates.adapter.getItem(it) == kids.date })
+        Steps.idle { Steps.withText(showtimes.window.decorView, kids.time) != null }
+        showtimes.findViewById<Spinner>(R.id.showingTypeSpinner).performClick()
+        Steps.idle { Steps.dialog()?.let { Steps.withText(it.window!!.decorView, "Kids Club") } != null }
+        for (type in listOf("Kids Club", "Wheelchair accessible")) Steps.withText(Steps.dialog()!!.window!!.decorView, type)!!.performClick()
+        Steps.tap(R.id.btnConfirm)
+        assertTrue(Steps.idle(5) { Steps.withText(showtimes.window.decorView, kids.time) != null })
     }
 }
