@@ -199,8 +199,11 @@ class CheckoutPaymentActivity : A1Activity(), LifecycleObserver {
                                             BufferedInputStream(httpClient.inputStream)
                                         } catch (e: IOException) {
                                             // The POST failed or the server answered an error
-                                            // status, so the payment cannot go on.
-                                            showPaymentError("", "")
+                                            // status, so the payment cannot go on. The error
+                                            // dialog is shown on the main thread.
+                                            AppExecutors.getInstance().mainThread().execute {
+                                                showPaymentError("", "")
+                                            }
                                             return WebResourceResponse("text/html", "UTF-8", null)
                                         }
 
