@@ -195,9 +195,9 @@ class BuyTicketsActivity : A1Activity() {
             ticketTypes = ArrayList()
             seatTypeHeaders = ArrayList()
             AppExecutors.getInstance().diskIO().execute {
-                loyaltyCards = PatronDatabaseUtils().getLoyaltyCards(this) as ArrayList<A1LoyaltyCard>
+                loyaltyCards = PatronDatabaseUtils().getLoyaltyCards(this)
                 // The performance lists its ticket type codes as one comma-separated string.
-                tTypes = PatronDatabaseUtils().getTicketTypesByCodes(this, chosenPerformance.ticketTypes.split(",")) as ArrayList<A1TicketType>
+                tTypes = PatronDatabaseUtils().getTicketTypesByCodes(this, chosenPerformance.ticketTypes.split(","))
 
                 // Custom sorting is decided by the last ticket type in the list
                 var customSort = false
