@@ -95,7 +95,7 @@ class CheckoutDetailsActivity : A1Activity() {
         // thread below, because views may only be touched there.
         AppExecutors.getInstance().diskIO().execute {
             val patronDatabaseUtils = PatronDatabaseUtils()
-            loyaltyCards = patronDatabaseUtils.getLoyaltyCards(mainContext) as ArrayList<A1LoyaltyCard>
+            loyaltyCards = patronDatabaseUtils.getLoyaltyCards(mainContext)
 
             val ticketTypeCodes: ArrayList<String> = ArrayList()
 
@@ -112,9 +112,9 @@ class CheckoutDetailsActivity : A1Activity() {
                 total += (orderItem.quantity * orderItem.price)
             }
 
-            ticketTypes = PatronDatabaseUtils().getTicketTypesByCodes(mainContext, ticketTypeCodes) as ArrayList<A1TicketType>
+            ticketTypes = PatronDatabaseUtils().getTicketTypesByCodes(mainContext, ticketTypeCodes)
 
-            charges = PatronDatabaseUtils().getCharges(mainContext) as ArrayList<A1Charge>
+            charges = PatronDatabaseUtils().getCharges(mainContext)
 
 
             val savedCustomer: A1User? = PatronDatabaseUtils().getUser(mainContext)
@@ -273,11 +273,11 @@ class CheckoutDetailsActivity : A1Activity() {
      * deduplicated and sorted, and the spinner is built before any selection is made.
      */
     private fun getCountries() {
-        val locales: Array<String> = Locale.getISOCountries()
-        for (locale in locales) {
-            val obj = Locale("", locale)
+        val countryCodes: Array<String> = Locale.getISOCountries()
+        for (countryCode in countryCodes) {
+            val countryLocale = Locale("", countryCode)
 
-            val country: String = obj.displayCountry
+            val country: String = countryLocale.displayCountry
             // The contains check keeps the list free of duplicates, including if this method runs
             // more than once.
             if (!countries.contains(country)) {
@@ -312,7 +312,7 @@ class CheckoutDetailsActivity : A1Activity() {
 
     private fun createCountrySpinner() {
         val spinnerAdapter: SpinnerAdapter = SpinnerAdapter(this,
-            R.layout.a1spinner_item_custom, countries as MutableList<String>
+            R.layout.a1spinner_item_custom, countries
         )
 
         spinnerAdapter.setDropDownViewResource(R.layout.a1spinner_item_dropdown_custom)
