@@ -190,11 +190,11 @@ class SeatPlanActivity : A1Activity() {
             findViewById<ConstraintLayout>(R.id.showInfoHolder).visibility = View.GONE
             findViewById<ConstraintLayout>(R.id.layoutHolder).setOnClickListener(null)
             findViewById<ConstraintLayout>(R.id.layoutHolder).isClickable = false
-            val spinnerBackgroundStraight =
+            val spinnerBackground =
                 if (chosenCircuit!!.straightCorners) R.drawable.spinner_background_straight else R.drawable.spinner_background
-            findViewById<Spinner>(R.id.rowSpinner).setBackgroundResource(spinnerBackgroundStraight)
+            findViewById<Spinner>(R.id.rowSpinner).setBackgroundResource(spinnerBackground)
             findViewById<Spinner>(R.id.seatTypeSpinner).setBackgroundResource(
-                spinnerBackgroundStraight
+                spinnerBackground
             )
             // Continue goes through the charges and terms check. Cancel abandons the booking.
             A1Utils().setupBottomCardView(
@@ -205,7 +205,7 @@ class SeatPlanActivity : A1Activity() {
                 View.OnClickListener { cancelBooking() },
                 chosenCircuit!!,
                 false,
-                strings!!
+                strings
             )
             // This toggles the ticket summary. Opening it also collapses the synopsis by clicking
             // the header, and the arrow turns 180 degrees while the list is open.
@@ -306,7 +306,7 @@ class SeatPlanActivity : A1Activity() {
                                     chosenPerformance,
                                     currentOrder!!,
                                     chosenCircuit!!,
-                                    strings!!,
+                                    strings,
                                     false,
                                     object : A1Utils.SeatStringInterface {
                                         override fun onSeatStringCreated(seatString: String) {
@@ -415,27 +415,25 @@ class SeatPlanActivity : A1Activity() {
             if (findViewById<Spinner>(R.id.rowSpinner).selectedItemPosition > 0) {
                 chosenRow = findViewById<Spinner>(R.id.rowSpinner).selectedItem.toString()
             }
-            var ticketType: A1TicketType? = null
             val thisAct = this@SeatPlanActivity
             AppExecutors.getInstance().diskIO().execute {
                 // The ticket type comes from the first ticket item in the stored order. Other item
                 // types are skipped.
-                var selectedTicketType: A1TicketType? = null
+                var ticketType: A1TicketType? = null
                 val seatPlan =
                     PatronDatabaseUtils().getSeatPlanByPerformance(
                         thisAct,
-                        chosenPerformance!!.performanceCode
+                        chosenPerformance.performanceCode
                     )
                 val orderItemList =
                     currentOrder?.let { PatronDatabaseUtils().getOrderItems(thisAct, it.orderID) }
                 for (item in orderItemList as ArrayList<A1OrderItem>) {
                     if (item.itemType == ItemType.Ticket.id) {
-                        selectedTicketType =
+                        ticketType =
                             PatronDatabaseUtils().getTicketTypeByCode(thisAct, item.itemCode)
                         break
                     }
                 }
-                ticketType = selectedTicketType
                 if (currentOrder != null && chosenCinema != null) {
                     drawSeatPlan(
                         chosenRow,
@@ -513,7 +511,7 @@ class SeatPlanActivity : A1Activity() {
         currentOrder: A1Order,
         chosenCinema: A1Cinema
     ) {
-        val tempList = ArrayList<A1SeatPlanSeat>()
+        val drawnSeats = ArrayList<A1SeatPlanSeat>()
         val thisActivity = this
         AppExecutors.getInstance().mainThread().execute {
             findViewById<FrameLayout>(R.id.seatPlan).removeAllViews()
@@ -585,12 +583,12 @@ class SeatPlanActivity : A1Activity() {
                             }
 
                         },
-                        strings!!
+                        strings
                     )
                 )
                 // Only seats that passed the row filter are collected. They are written back to
                 // the database after drawing.
-                tempList.add(seat)
+                drawnSeats.add(seat)
             }
             rowIDs.clear()
             // This second pass adds another header per row, built with the flag set. It is added
@@ -633,7 +631,7 @@ class SeatPlanActivity : A1Activity() {
                 aSeatPlan.createScreenLabel(
                     this@SeatPlanActivity,
                     secondaryBackgroundColor,
-                    strings!!
+                    strings
                 )
             )
             if (firstLoad) {
@@ -657,7 +655,7 @@ class SeatPlanActivity : A1Activity() {
                 firstLoad = false
             }
             AppExecutors.getInstance().diskIO().execute {
-                for (seat in tempList) {
+                for (seat in drawnSeats) {
                     PatronDatabaseUtils().updateSeatPlanSeat(seat, this@SeatPlanActivity)
                 }
                 AppExecutors.getInstance().mainThread().execute {
@@ -699,7 +697,7 @@ class SeatPlanActivity : A1Activity() {
                 ) as ArrayList<A1SeatPlanSeat>
             // The count is the number of entries in the comma list, so "12,13,14" gives 3. An
             // empty list still gives 1, because splitting "" yields one empty entry.
-            val index = (0 + currentOrder.assignedSeatIDs.split(",").size)
+            val seatCount = currentOrder.assignedSeatIDs.split(",").size
             val seatID = view.tag as Int
 
             // In free-select mode each tap overwrites one slot of the current list in turn, and
@@ -708,7 +706,7 @@ class SeatPlanActivity : A1Activity() {
             // single seat the slot is always 0.
             if (chosenCinema.freeSelectSeatPlan) {
                 val newSeatList = currentOrder.assignedSeatIDs.split(",").toMutableList()
-                if (currentFreeSelectIndex >= index - 1) {
+                if (currentFreeSelectIndex >= seatCount - 1) {
                     currentFreeSelectIndex = 0
                 } else {
                     currentFreeSelectIndex += 1
@@ -721,8 +719,8 @@ class SeatPlanActivity : A1Activity() {
                 // from the tapped one, the sofa check, then the left and right singleton checks
                 // when singles are not allowed. Each failure shows its own code so it can be
                 // traced.
-                if (aSeatPlan.checkSeatsAreGood(seatID, index, seatList)) {
-                    if (aSeatPlan.checkSofas(seatID, index, seatList)) {
+                if (aSeatPlan.checkSeatsAreGood(seatID, seatCount, seatList)) {
+                    if (aSeatPlan.checkSofas(seatID, seatCount, seatList)) {
                         if (!aSeatPlan.allowSingles && aSeatPlan.hasLeftSingleton(
                                 seatID,
                                 seatList
@@ -731,7 +729,7 @@ class SeatPlanActivity : A1Activity() {
                             // A left singleton is tolerated only if the block starting one seat
                             // further left also passes the good-seats check. Otherwise error
                             // 2004-01 is shown and the seats are not changed.
-                            if (aSeatPlan.checkSeatsAreGood(seatID - 1, index, seatList)) {
+                            if (aSeatPlan.checkSeatsAreGood(seatID - 1, seatCount, seatList)) {
                                 checkWheelchairStatus(
                                     chosenCinema,
                                     aSeatPlan,
@@ -758,13 +756,13 @@ class SeatPlanActivity : A1Activity() {
                             }
                         } else if (!aSeatPlan.allowSingles && aSeatPlan.hasRightSingleton(
                                 seatID,
-                                index,
+                                seatCount,
                                 seatList
                             )
                         ) {
                             // This mirrors the left case one seat to the right. Error 2004-02 is
                             // shown when the shifted block does not fit.
-                            if (aSeatPlan.checkSeatsAreGood(seatID + 1, index, seatList)) {
+                            if (aSeatPlan.checkSeatsAreGood(seatID + 1, seatCount, seatList)) {
                                 checkWheelchairStatus(
                                     chosenCinema,
                                     aSeatPlan,
@@ -1029,7 +1027,7 @@ class SeatPlanActivity : A1Activity() {
                                 chosenPerformance,
                                 currentOrder,
                                 this,
-                                strings!!,
+                                strings,
                                 false,
                                 object : A1Utils.SeatStringInterface {
                                     override fun onSeatStringCreated(seatString: String) {
