@@ -42,7 +42,6 @@ class CheckoutReviewActivity : A1Activity()
         if(chosenEventInitialized() && chosenPerformanceInitialized())
         {
 
-            val orderItems = orderItems
             // Sorts by itemType ascending; a list of zero or one item is left as is.
             if(orderItems.size > 1)
             {

@@ -414,13 +414,12 @@ class GiftVoucherActivity : A1Activity() {
                                 // A zero balance ends here with the empty-balance message, and no
                                 // order item is created.
                                 if(giftCardBalance > 0.00) {
-                                    var orderDeductionVal = 0.0
                                     // The deduction is capped at what is still owed, so the order
                                     // total never goes below zero. For example, with a balance of
                                     // 25.00 and a total of 18.50 the item is priced -18.50; with a
                                     // balance of 10.00 it is priced -10.00. The price is negative
                                     // so that summing price * quantity subtracts it.
-                                    orderDeductionVal = if(giftCardBalance <= totalPrice){
+                                    val orderDeductionVal = if(giftCardBalance <= totalPrice){
                                         -giftCardBalance
                                     }else{
                                         -totalPrice
@@ -501,14 +500,13 @@ class GiftVoucherActivity : A1Activity() {
             ItemType.GiftCard.id
         )
         if(orderItem != null){
-            val finalOrderItem = orderItem
             // The insert runs on the disk thread. updateBottomView then re-reads the order, so the
             // new card appears and the subtotal drops by its value.
             AppExecutors.getInstance().diskIO().execute {
-                finalOrderItem.validationCode = validationCode
+                orderItem.validationCode = validationCode
                 PatronDatabaseUtils().insertOrderItem(
                     this,
-                    finalOrderItem
+                    orderItem
                 )
                 AppExecutors.getInstance().mainThread().execute {
                     updateBottomView()
