@@ -81,14 +81,14 @@ class ChargesActivity : A1Activity(){
 
 
                     //Secondary background color, contrasting with mainBackground
-                    val weblinkColor = A1Utils().getSuggestedColor(
+                    val secondaryBackground = A1Utils().getSuggestedColor(
                         mainBackground,
                         ContextCompat.getColor(this, R.color.backgroundOne),
                         ContextCompat.getColor(this, R.color.backgroundTwo)
                     )
 
                     findViewById<ConstraintLayout>(R.id.chargesLayout).setBackgroundColor(mainBackground)
-                    findViewById<ConstraintLayout>(R.id.hiddenView).setBackgroundColor(weblinkColor)
+                    findViewById<ConstraintLayout>(R.id.hiddenView).setBackgroundColor(secondaryBackground)
 
                     //Setup the progress bar
                     A1Utils().setupProgressView(this, progressBar, chosenCircuit!!, chosenCinema!!, chosenPerformance, showTerms)
@@ -97,7 +97,7 @@ class ChargesActivity : A1Activity(){
                     A1Utils().setupPerformanceHeader(this, layoutHolder, headerView, chosenEvent, chosenPerformance, mainBackground, chosenCinema!!,
                         scrollerLayout, currentOrder, false, ticketsSummaryHeader, rcyCardSummary, chosenCircuit!!, strings)
 
-                    A1Utils().setupCardBackground(this, cardHolderLayout, weblinkColor, chosenCircuit)
+                    A1Utils().setupCardBackground(this, cardHolderLayout, secondaryBackground, chosenCircuit)
                     A1Utils().setupCardBackground(this, bottomCardView, mainBackground, chosenCircuit)
 
                     //Adjust the height of the scrollview using the height of the header view
@@ -109,15 +109,15 @@ class ChargesActivity : A1Activity(){
                         { cancelBooking() },
                         chosenCircuit!!, false, strings)
 
-                    // Text sits on the weblinkColor card, so black or white is picked to contrast
-                    // with it.
-                    chargesLbl.setTextColor( A1Utils().getSuggestedColor(weblinkColor , ContextCompat.getColor(this, R.color.black), ContextCompat.getColor(this, R.color.white) ))
-                    chargeDescription.setTextColor( A1Utils().getSuggestedColor(weblinkColor , ContextCompat.getColor(this, R.color.black), ContextCompat.getColor(this, R.color.white) ))
+                    // Text sits on the secondaryBackground card, so black or white is picked to
+                    // contrast with it.
+                    chargesLbl.setTextColor( A1Utils().getSuggestedColor(secondaryBackground , ContextCompat.getColor(this, R.color.black), ContextCompat.getColor(this, R.color.white) ))
+                    chargeDescription.setTextColor( A1Utils().getSuggestedColor(secondaryBackground , ContextCompat.getColor(this, R.color.black), ContextCompat.getColor(this, R.color.white) ))
 
                     //Style the switch
                     chargeSelected.typeface = ResourcesCompat.getFont(this, R.font.quicksand_medium)
                     chargeSelected.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F)
-                    chargeSelected.setTextColor(A1Utils().getSuggestedColor(weblinkColor , ContextCompat.getColor(this, R.color.black), ContextCompat.getColor(this, R.color.white) ))
+                    chargeSelected.setTextColor(A1Utils().getSuggestedColor(secondaryBackground , ContextCompat.getColor(this, R.color.black), ContextCompat.getColor(this, R.color.white) ))
 
                     // use a linear layout manager
                     val mLayoutManager = LinearLayoutManager(this)
@@ -137,8 +137,8 @@ class ChargesActivity : A1Activity(){
 
                     // Restores the switch state from the order as saved. A charge already in the
                     // order means reopening this page must not insert it a second time.
-                    for (i in orderItems){
-                        if (i.itemType == ItemType.Charge.id) {
+                    for (item in orderItems){
+                        if (item.itemType == ItemType.Charge.id) {
                             containsCharge = true
                         }
                     }
@@ -147,9 +147,9 @@ class ChargesActivity : A1Activity(){
                         if (isChecked) { //The switch for the charge is on
                             var ticketCount = 0
 
-                            for (i in orderItems){
-                                if (i.itemType == ItemType.Ticket.id){
-                                    ticketCount += i.quantity
+                            for (item in orderItems){
+                                if (item.itemType == ItemType.Ticket.id){
+                                    ticketCount += item.quantity
                                 }
                             }
 

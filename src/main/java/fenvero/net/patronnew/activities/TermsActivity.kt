@@ -65,9 +65,9 @@ class TermsActivity : A1Activity() {
 
                     termsText.setTextColor(A1Utils().getSuggestedColor(secondaryBackgroundColor, ContextCompat.getColor(this@TermsActivity, R.color.black), ContextCompat.getColor(this@TermsActivity, R.color.white)))
 
-                    val bckString = strings["app_termsandconditions"]
-                    if (bckString != null)
-                        loadToolBar(bckString, ContextCompat.getDrawable(this@TermsActivity, A1Utils().getPageNumberDrawable(this@TermsActivity, chosenCircuit!!, chosenCinema!!, chosenPerformance, showTerms)))
+                    val toolbarTitle = strings["app_termsandconditions"]
+                    if (toolbarTitle != null)
+                        loadToolBar(toolbarTitle, ContextCompat.getDrawable(this@TermsActivity, A1Utils().getPageNumberDrawable(this@TermsActivity, chosenCircuit!!, chosenCinema!!, chosenPerformance, showTerms)))
 
                     A1Utils().setupCardBackground(this@TermsActivity, cardHolder, secondaryBackgroundColor, chosenCircuit)
 
