@@ -24,6 +24,7 @@ import android.widget.ArrayAdapter
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import java.util.Locale
 
@@ -233,7 +234,7 @@ class TreatsActivity : A1Activity() {
                                         PatronDatabaseUtils().deleteOrderItem(
                                             this@TreatsActivity,
                                             currentOrder!!.orderID,
-                                            updatedOrderItem!!.itemCode!!
+                                            updatedOrderItem!!.itemCode
                                         )
                                     }
                                 }
@@ -247,9 +248,9 @@ class TreatsActivity : A1Activity() {
                             // The dialog is shown only if both the message and the title strings
                             // exist. The message's format argument is the performance's
                             // maxTickets.
-                            strings["app_maxtreaterror"]?.also { mse ->
+                            strings["app_maxtreaterror"]?.also { messageFormat ->
                                 val msg =
-                                    String.format(Locale.getDefault(), mse, chosenPerformance.maxTickets)
+                                    String.format(Locale.getDefault(), messageFormat, chosenPerformance.maxTickets)
                                 strings["app_maxtreaterrortitle"]?.also {
                                     showErrorDialog(
                                         msg,
@@ -336,7 +337,7 @@ class TreatsActivity : A1Activity() {
                         } else {
                             ""
                         }
-                        filterStockList(-1)
+                        filterStockList(RecyclerView.NO_POSITION)
                     }
                 }
 
@@ -365,7 +366,7 @@ class TreatsActivity : A1Activity() {
         }
 
         val savedStock: A1StockItem?
-        savedStock = if (position > -1) {
+        savedStock = if (position > RecyclerView.NO_POSITION) {
             tempTreats[position]
         } else {
             null
