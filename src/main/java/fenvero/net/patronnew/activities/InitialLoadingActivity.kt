@@ -364,28 +364,27 @@ class InitialLoadingActivity : A1Activity() {
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                34)
+                REQUEST_FOREGROUND_ONLY_PERMISSIONS_REQUEST_CODE)
         }
         else {
-            Log.d("InitialLaunchActivity", "Request foreground only permission")
+            Log.d(TAG, "Request foreground only permission")
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                34)
+                REQUEST_FOREGROUND_ONLY_PERMISSIONS_REQUEST_CODE)
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        Log.d("InitialLaunchActivity", "onRequestPermissionResult")
-        // 34 is the request code passed to requestPermissions, and results for any other code are
-        // ignored.
-        if (requestCode != 34) {
+        Log.d(TAG, "onRequestPermissionResult")
+        // Results for any code other than the one passed to requestPermissions are ignored.
+        if (requestCode != REQUEST_FOREGROUND_ONLY_PERMISSIONS_REQUEST_CODE) {
             return
         }
         // An empty result means the request was interrupted. Nothing else is started here, so the
         // screen stays on the spinner.
         if (grantResults.isEmpty()) {
-            Log.d("InitialLaunchActivity", "User interaction was cancelled.")
+            Log.d(TAG, "User interaction was cancelled.")
         } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // On a grant, the location arrives later as a broadcast and reaches
             // getCinemaLocationMap. If the service is not bound yet, the safe call does nothing.
