@@ -261,7 +261,7 @@ class InitialLoadingActivity : A1Activity() {
                     }
                     else if (type == "getStrings"){
                         AppExecutors.getInstance().diskIO().execute {
-                            stringsArray = PatronDatabase(this@InitialLoadingActivity).a1StringDao().getAllStrings() as ArrayList
+                            stringsArray = PatronDatabase(this@InitialLoadingActivity).a1StringDao().getAllStrings()
                             A1Utils().getLocalisedStringMap(this@InitialLoadingActivity, stringsArray, object : A1Utils.LocalisedMultipleStringInterface {
                                 override fun foundLocalisedStrings(sharedStrings: Map<String, String>) {
                                     AppExecutors.getInstance().mainThread().execute {
@@ -282,7 +282,7 @@ class InitialLoadingActivity : A1Activity() {
                     if (type == "getStrings"){
                         AppExecutors.getInstance().diskIO().execute {
 
-                            stringsArray = PatronDatabase(this@InitialLoadingActivity).a1StringDao().getAllStrings() as ArrayList
+                            stringsArray = PatronDatabase(this@InitialLoadingActivity).a1StringDao().getAllStrings()
                             A1Utils().getLocalisedStringMap(this@InitialLoadingActivity, stringsArray, object : A1Utils.LocalisedMultipleStringInterface {
                                 override fun foundLocalisedStrings(sharedStrings: Map<String, String>) {
                                     AppExecutors.getInstance().mainThread().execute {
@@ -638,7 +638,7 @@ class InitialLoadingActivity : A1Activity() {
             if (chosenCinema == null) {
                 chosenCinema = if (chosenCircuit == null) null else PatronDatabaseUtils().getSelectedCinema(this, chosenCircuit!!)
             }
-            GlobalObject.strings = PatronDatabase(this).a1StringDao().getAllStrings() as ArrayList
+            GlobalObject.strings = PatronDatabase(this).a1StringDao().getAllStrings()
             GlobalObject.events = PatronDatabaseUtils().getAllEvents(this, chosenCinema)
             GlobalObject.performances = PatronDatabaseUtils().getAllPerformances(this, chosenCinema)
             GlobalObject.cinemas = PatronDatabaseUtils().getAllCinemas(this)
