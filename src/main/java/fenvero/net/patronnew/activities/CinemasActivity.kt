@@ -36,7 +36,7 @@ class CinemasActivity : A1Activity() {
     override fun onResume() {
         super.onResume()
 
-        strings?.get("app_ourcinemas")?.let {
+        strings["app_ourcinemas"]?.let {
             loadToolBar(
                 it,
                 ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_cinemas)
@@ -48,7 +48,7 @@ class CinemasActivity : A1Activity() {
         val cinemaListView = findViewById<RecyclerView>(R.id.cinemaListView)
         val layoutManager = LinearLayoutManager(this)
         cinemaListView.layoutManager = layoutManager
-        // This throws if chosenCircuit, strings or cinemas is still null when the screen resumes.
+        // This throws if chosenCircuit is still null when the screen resumes.
         adapter = CinemaCardAdapter(this,
             this,
             chosenCircuit!!,
@@ -58,8 +58,8 @@ class CinemasActivity : A1Activity() {
                     selectItem(A1MenuItems().cinemaDetail)
                 }
             },
-            strings!!,
-            cinemas!!
+            strings,
+            cinemas
         )
         cinemaListView.adapter = adapter
 
@@ -90,21 +90,21 @@ class CinemasActivity : A1Activity() {
         val noCinemaSet = chosenCinema?.code?.isEmpty() == true
         val message = if (noCinemaSet) {
             currentSelectedCinema?.let {
-                strings?.get("app_cinemasettext")
+                strings["app_cinemasettext"]
                     ?.replace("%@", it.name)
                     .toString()
             }.toString()
         } else {
             currentSelectedCinema?.let {
-                strings?.get("app_cinemachangedtext")
+                strings["app_cinemachangedtext"]
                     ?.replace("%@", it.name)
                     .toString()
             }.toString()
         }
         val title = if (noCinemaSet) {
-            strings?.get("app_cinemaset").toString()
+            strings["app_cinemaset"].toString()
         } else {
-            strings?.get("app_cinemachanged").toString()
+            strings["app_cinemachanged"].toString()
         }
         val newCode = currentSelectedCinema?.code ?: ""
         // A null code and an empty code count as equal, so having no cinema on either side never
@@ -113,8 +113,8 @@ class CinemasActivity : A1Activity() {
         // The dialog only appears when the selection differs from the saved cinema. Otherwise back
         // works as usual.
         if (newCode != oldCode) {
-            strings?.get("app_yes")?.let { yes ->
-                strings?.get("app_no")?.let { no ->
+            strings["app_yes"]?.let { yes ->
+                strings["app_no"]?.let { no ->
                     chosenCircuit?.let { circuit ->
                         A1DialogUtils().showConfirmDialog(this, message, title, yes, no, circuit, object : A1DialogUtils.ConfirmDialogInterface {
                             override fun onConfirmTapped(alertDialog: AlertDialog, editText: EditText?) {

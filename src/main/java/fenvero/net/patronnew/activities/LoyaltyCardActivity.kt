@@ -89,12 +89,12 @@ class LoyaltyCardActivity: A1Activity()
 
                 A1Utils().drawOutlineButton(context, mainBackground, btnUpdate, chosenCircuit!!)
 
-                titleLbl.text = strings!!["app_ohno"]
+                titleLbl.text = strings["app_ohno"]
                 // If the "app_noloyalty" string is missing the label gets null text rather than an
                 // error.
-                noPerfsLbl.text = (strings!!["app_noloyalty"] as String?)?.replace("%@", loyaltyName)
-                btnUpdate.text = strings!!["app_addcard"]
-                btnRemove.text = strings!!["app_remove"]
+                noPerfsLbl.text = strings["app_noloyalty"]?.replace("%@", loyaltyName)
+                btnUpdate.text = strings["app_addcard"]
+                btnRemove.text = strings["app_remove"]
 
                 // Label text colour is picked between black and white against the same colour used
                 // for the card background.
@@ -106,9 +106,9 @@ class LoyaltyCardActivity: A1Activity()
 
                 btnUpdate.setOnClickListener {
                     // If any of these three strings is missing, tapping the button shows nothing.
-                    strings!!["app_membervalidation"]?.let {validationTitle ->
-                        strings!!["app_validate"]?.let { validateString->
-                            strings!!["app_cancel"]?.let { cancelString->
+                    strings["app_membervalidation"]?.let {validationTitle ->
+                        strings["app_validate"]?.let { validateString->
+                            strings["app_cancel"]?.let { cancelString->
                                 A1DialogUtils().showLoyaltyValidationDialog(
                                         context,
                                         validationTitle,
@@ -128,7 +128,7 @@ class LoyaltyCardActivity: A1Activity()
                                                 alertDialog.dismiss()
                                                 // Validate the loyalty card
                                                 if (validationParam.text.isNotEmpty() && lastName.text.toString().isNotEmpty()) {
-                                                    strings!!["app_checkingloyaltydetails"]?.let { checkingString ->
+                                                    strings["app_checkingloyaltydetails"]?.let { checkingString ->
                                                         showLoadingView(checkingString)
                                                     }
 
@@ -148,8 +148,8 @@ class LoyaltyCardActivity: A1Activity()
                                                         setOnRequestError(object : A1RequestUtils.RequestError {
                                                             override fun onRequestError(error: String, errorCode: String) {
                                                                 removeLoadingView()
-                                                                (strings!!["app_errorvalidatingloyaltytext"] as String?)?.let { errorText ->
-                                                                    (strings!!["app_errorvalidatingloyalty"] as String?)?.let { errorHeading ->
+                                                                strings["app_errorvalidatingloyaltytext"]?.let { errorText ->
+                                                                    strings["app_errorvalidatingloyalty"]?.let { errorHeading ->
                                                                         showErrorDialog(
                                                                                 errorText,
                                                                                 errorHeading, object : A1DialogUtils.DialogUtilsInterface {
@@ -172,8 +172,8 @@ class LoyaltyCardActivity: A1Activity()
                                                                         removeLoadingView()
                                                                         // An empty parser message falls back to the generic
                                                                         // localized error text.
-                                                                        val errorText = if (error.isEmpty()){strings!!["app_errorvalidatingloyaltytext"].toString()} else {error}
-                                                                        (strings!!["app_errorvalidatingloyalty"] as String?)?.let { errorHeading ->
+                                                                        val errorText = if (error.isEmpty()){strings["app_errorvalidatingloyaltytext"].toString()} else {error}
+                                                                        strings["app_errorvalidatingloyalty"]?.let { errorHeading ->
                                                                             showErrorDialog(
                                                                                     errorText,
                                                                                     errorHeading, object : A1DialogUtils.DialogUtilsInterface {
@@ -206,8 +206,8 @@ class LoyaltyCardActivity: A1Activity()
                                                     }
 
                                                 } else {
-                                                    (strings!!["app_errorvalidatingloyaltytext"] as String?)?.let { errorText ->
-                                                        (strings!!["app_errorvalidatingloyalty"] as String?)?.let { errorHeading ->
+                                                    strings["app_errorvalidatingloyaltytext"]?.let { errorText ->
+                                                        strings["app_errorvalidatingloyalty"]?.let { errorHeading ->
                                                             showErrorDialog(
                                                                     errorText,
                                                                     errorHeading, object : A1DialogUtils.DialogUtilsInterface {
@@ -225,7 +225,7 @@ class LoyaltyCardActivity: A1Activity()
                                                 alertDialog.dismiss()
                                             }
 
-                                        }, loyaltyCards, false, true, strings!!
+                                        }, loyaltyCards, false, true, strings
                                 )
                             }
                         }
@@ -235,9 +235,9 @@ class LoyaltyCardActivity: A1Activity()
                 // Reuses the validation dialog in its card-picking form; the confirm callback
                 // receives the card chosen there.
                 btnRemove.setOnClickListener {
-                    (strings!!["app_removecard"] as String?)?.replace("%@", loyaltyName)?.let { removeCardMessage->
-                        (strings!!["app_ok"] as String?)?.let { okString->
-                            (strings!!["app_cancel"] as String?)?.let { cancelString->
+                    strings["app_removecard"]?.replace("%@", loyaltyName)?.let { removeCardMessage->
+                        strings["app_ok"]?.let { okString->
+                            strings["app_cancel"]?.let { cancelString->
                                 A1DialogUtils().showLoyaltyValidationDialog(
                                         context,
                                         removeCardMessage,
@@ -257,10 +257,10 @@ class LoyaltyCardActivity: A1Activity()
                                                 if (loyaltyCard != null) {
                                                     alertDialog.dismiss()
 
-                                                    (strings!!["app_removecard"] as String?)?.replace("%@", loyaltyName)?.let {dialogTitle->
-                                                        (strings!!["app_ok"] as String?)?.let {okBtn->
-                                                            (strings!!["app_cancel"] as String?)?.let {cancelBtn->
-                                                                (strings!!["app_removecardtext"] as String?)?.replace("%@", loyaltyCard.cardNumber)?.let {cardText->
+                                                    strings["app_removecard"]?.replace("%@", loyaltyName)?.let {dialogTitle->
+                                                        strings["app_ok"]?.let {okBtn->
+                                                            strings["app_cancel"]?.let {cancelBtn->
+                                                                strings["app_removecardtext"]?.replace("%@", loyaltyCard.cardNumber)?.let {cardText->
                                                                     A1DialogUtils().showConfirmDialog(context, cardText, dialogTitle, okBtn, cancelBtn, chosenCircuit!!, object : A1DialogUtils.ConfirmDialogInterface {
                                                                         override fun onCancelTapped(alertDialog: AlertDialog) {
                                                                             alertDialog.dismiss()
