@@ -51,7 +51,7 @@ class SpinnerItemSelectedListener(private val spinnerItems: ArrayList<String>,
                         mainThread.execute {
                             // Throws if the activity is not a MainActivity.
                             val listener =
-                                (activity as MainActivity).swipeRefreshLayout
+                                (activity as MainActivity).refreshListener
                             listener?.onRefresh()
                         }
                     }

@@ -66,7 +66,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
 
     private var fAdapter: EventAdapter? = null
     private var notificationsEnabled = false
-    var swipeRefreshLayout: SwipeRefreshLayout.OnRefreshListener? = null
+    var refreshListener: SwipeRefreshLayout.OnRefreshListener? = null
 
     private var loadingEvents = true
     private var appAlertText = ""
@@ -132,7 +132,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
 
         // Pull-to-refresh fetches from the server, then loads the schedule. In every outcome it
         // reloads circuit, cinema, strings, events and performances from the database and redraws.
-        swipeRefreshLayout = SwipeRefreshLayout.OnRefreshListener {
+        refreshListener = SwipeRefreshLayout.OnRefreshListener {
             findViewById<DrawerLayout>(R.id.a1drawer_layout).closeDrawer(GravityCompat.START)
             this.findViewById<CarouselView>(R.id.carouselView).pauseCarousel()
 
@@ -253,7 +253,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
                 }
             })
         }
-        this.findViewById<SwipeRefreshLayout>(R.id.pullRefresh).setOnRefreshListener(swipeRefreshLayout)
+        this.findViewById<SwipeRefreshLayout>(R.id.pullRefresh).setOnRefreshListener(refreshListener)
         this.findViewById<NestedScrollView>(R.id.nestedScroller).parent.requestChildFocus(this.findViewById<NestedScrollView>(R.id.nestedScroller), this.findViewById<NestedScrollView>(R.id.nestedScroller))
     }
 

@@ -98,7 +98,7 @@ class BrowseTest {
     fun pullToRefreshFetchesTheScheduleAgain() {
         val main = main
         TestApp.io { PatronDatabase(main).eventDao().run { deleteEvent(getEventByCode("NORTHLINE")) } }
-        main.swipeRefreshLayout!!.onRefresh()
+        main.refreshListener!!.onRefresh()
         TestApp.idleUntil(30) { !main.findViewById<SwipeRefreshLayout>(R.id.pullRefresh).isRefreshing && main.events.any { it.code == "NORTHLINE" } }
         assertTrue(titles(main).contains("North Line"))
     }
