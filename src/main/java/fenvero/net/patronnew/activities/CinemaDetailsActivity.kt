@@ -308,9 +308,9 @@ class CinemaDetailsActivity : A1Activity(), OnMapReadyCallback {
         }
     }
 
-    override fun onMapReady(p0: GoogleMap) {
+    override fun onMapReady(map: GoogleMap) {
 
-        googleMap = p0
+        googleMap = map
         // A marker and camera move happen only when both coordinates are present. Zoom 13 frames
         // the area around the cinema.
         val location: LatLng? = cinema?.geoLat?.toDouble()?.let { lat ->

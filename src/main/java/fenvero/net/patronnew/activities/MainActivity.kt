@@ -709,12 +709,12 @@ class MainActivity : A1Activity(), LifecycleObserver {
             }
 
             this.findViewById<CarouselView>(R.id.carouselView).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                override fun onPageScrollStateChanged(p0: Int) {}
+                override fun onPageScrollStateChanged(state: Int) {}
 
-                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                     if(tmpEvents.isNotEmpty()) {
-                        if (p0 > tmpEvents.size - 1) return
-                        val thisEvent = tmpEvents[p0]
+                        if (position > tmpEvents.size - 1) return
+                        val thisEvent = tmpEvents[position]
                         activity.findViewById<A1StandardTextView>(
                             R.id.carouselTitle
                         ).text = thisEvent.title
@@ -731,10 +731,10 @@ class MainActivity : A1Activity(), LifecycleObserver {
                     }
                 }
 
-                override fun onPageSelected(p0: Int) {
+                override fun onPageSelected(position: Int) {
                     if(tmpEvents.isNotEmpty()) {
-                        if (p0 > tmpEvents.size - 1) return
-                        val thisEvent = tmpEvents[p0]
+                        if (position > tmpEvents.size - 1) return
+                        val thisEvent = tmpEvents[position]
                         if (activity.findViewById<A1StandardTextView>(R.id.carouselTitle) != null) {
                             activity.findViewById<A1StandardTextView>(R.id.carouselTitle).text =
                                 thisEvent.title
