@@ -147,9 +147,9 @@ class SettingsActivity : A1Activity(){
         // Country names come from the device locale, and each display name is kept once so a
         // spinner position maps to one name and indexOf finds a single entry.
         for (iso in Locale.getISOCountries()){
-            val l = Locale("", iso)
-            if (!countries.contains(l.displayCountry)){
-                countries.add(l.displayCountry)
+            val locale = Locale("", iso)
+            if (!countries.contains(locale.displayCountry)){
+                countries.add(locale.displayCountry)
             }
         }
         if (countries.size > 1) {

@@ -179,10 +179,10 @@ class ShowingActivity : A1Activity() {
     private fun setupEventAdapter() {
 
         val sdf = SimpleDateFormat("ddMMyyyy", Locale.getDefault())
-        val c = Calendar.getInstance(Locale.getDefault())
+        val calendar = Calendar.getInstance(Locale.getDefault())
         // nextWeek is seven days from now, so on the 3rd it falls on the 10th.
-        c.add(Calendar.DATE, 7)
-        val nextWeek = c.time
+        calendar.add(Calendar.DATE, 7)
+        val nextWeek = calendar.time
 
         var headerText = ""
         var dateText = ""
