@@ -395,14 +395,14 @@ class ShowtimesActivity : A1Activity() {
         val spinnerValues  = ArrayList<String>()
         strings["app_alldates"]?.let { spinnerValues.add(it) }
 
-        //Step 1 : Create the list of dates
+        //Create the list of dates
         for(performance in eventPerformances){
             if(!spinnerValues.contains(performance.date)){
                 spinnerValues.add(performance.date)
             }
         }
 
-        //Step 2 : Set up the adapter and configure it on the dropdown
+        //Set up the adapter and configure it on the dropdown
         val adapter = SpinnerAdapter(this, R.layout.a1spinner_item_custom, spinnerValues)
         adapter.setDropDownViewResource(R.layout.a1spinner_item_dropdown_custom)
         // The date spinner is only made visible when there is at least one date beyond the first
@@ -410,7 +410,7 @@ class ShowtimesActivity : A1Activity() {
         if(spinnerValues.size > 1)
             dateSpinner.visibility = View.VISIBLE
 
-        //Step 3: Setup onchange listener
+        //Setup onchange listener
         if(dateSpinner != null) {
 
             dateSpinner.adapter = adapter
