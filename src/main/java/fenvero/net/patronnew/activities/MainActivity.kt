@@ -66,7 +66,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
 
     private var fAdapter: EventAdapter? = null
     private var notificationsEnabled = false
-    var swipeRefreshLayout: SwipeRefreshLayout.OnRefreshListener? = null
+    var refreshListener: SwipeRefreshLayout.OnRefreshListener? = null
 
     private var loadingEvents = true
     private var appAlertText = ""
@@ -132,7 +132,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
 
         // Pull-to-refresh fetches from the server, then loads the schedule. In every outcome it
         // reloads circuit, cinema, strings, events and performances from the database and redraws.
-        swipeRefreshLayout = SwipeRefreshLayout.OnRefreshListener {
+        refreshListener = SwipeRefreshLayout.OnRefreshListener {
             findViewById<DrawerLayout>(R.id.a1drawer_layout).closeDrawer(GravityCompat.START)
             this.findViewById<CarouselView>(R.id.carouselView).pauseCarousel()
 
@@ -253,7 +253,7 @@ class MainActivity : A1Activity(), LifecycleObserver {
                 }
             })
         }
-        this.findViewById<SwipeRefreshLayout>(R.id.pullRefresh).setOnRefreshListener(swipeRefreshLayout)
+        this.findViewById<SwipeRefreshLayout>(R.id.pullRefresh).setOnRefreshListener(refreshListener)
         this.findViewById<NestedScrollView>(R.id.nestedScroller).parent.requestChildFocus(this.findViewById<NestedScrollView>(R.id.nestedScroller), this.findViewById<NestedScrollView>(R.id.nestedScroller))
     }
 
@@ -709,12 +709,12 @@ class MainActivity : A1Activity(), LifecycleObserver {
             }
 
             this.findViewById<CarouselView>(R.id.carouselView).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                override fun onPageScrollStateChanged(p0: Int) {}
+                override fun onPageScrollStateChanged(state: Int) {}
 
-                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                     if(tmpEvents.isNotEmpty()) {
-                        if (p0 > tmpEvents.size - 1) return
-                        val thisEvent = tmpEvents[p0]
+                        if (position > tmpEvents.size - 1) return
+                        val thisEvent = tmpEvents[position]
                         activity.findViewById<A1StandardTextView>(
                             R.id.carouselTitle
                         ).text = thisEvent.title
@@ -731,10 +731,10 @@ class MainActivity : A1Activity(), LifecycleObserver {
                     }
                 }
 
-                override fun onPageSelected(p0: Int) {
+                override fun onPageSelected(position: Int) {
                     if(tmpEvents.isNotEmpty()) {
-                        if (p0 > tmpEvents.size - 1) return
-                        val thisEvent = tmpEvents[p0]
+                        if (position > tmpEvents.size - 1) return
+                        val thisEvent = tmpEvents[position]
                         if (activity.findViewById<A1StandardTextView>(R.id.carouselTitle) != null) {
                             activity.findViewById<A1StandardTextView>(R.id.carouselTitle).text =
                                 thisEvent.title
