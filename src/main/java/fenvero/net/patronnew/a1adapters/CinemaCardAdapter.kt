@@ -33,35 +33,35 @@ class CinemaCardAdapter(
         return items.size
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): CinemaViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.a1cinema_card, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CinemaViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.a1cinema_card, parent, false)
         return CinemaViewHolder(view)
     }
 
 
-    override fun onBindViewHolder(p0: CinemaViewHolder, p1: Int) {
-        val cinema = items[p1]
-        p0.cinemaName.text = cinema.name
+    override fun onBindViewHolder(holder: CinemaViewHolder, position: Int) {
+        val cinema = items[position]
+        holder.cinemaName.text = cinema.name
         // Commas inside either address field also become line breaks, and trim only strips the
         // ends: "1 High St" and "Town" give "1 High St\n Town".
-        p0.cinemaAddress.text = String.format( "%s, %s", cinema.address1, cinema.address2 ).replace(",", "\n").trim()
-        p0.cinemaSelectedSwitch.text = strings["app_mycinema"]
-        p0.cinemaSelectedSwitch.setSwitchPadding(10)
-        p0.cinemaSelectedSwitch.setOnCheckedChangeListener(null)
-        p0.cinemaSelectedSwitch.isChecked = cinema.code == (chosenCinema?.code ?: "")
+        holder.cinemaAddress.text = String.format( "%s, %s", cinema.address1, cinema.address2 ).replace(",", "\n").trim()
+        holder.cinemaSelectedSwitch.text = strings["app_mycinema"]
+        holder.cinemaSelectedSwitch.setSwitchPadding(10)
+        holder.cinemaSelectedSwitch.setOnCheckedChangeListener(null)
+        holder.cinemaSelectedSwitch.isChecked = cinema.code == (chosenCinema?.code ?: "")
         // A checked switch cannot be tapped off; a cinema stops being chosen only when another
         // row's switch is checked.
-        p0.cinemaSelectedSwitch.isClickable = !p0.cinemaSelectedSwitch.isChecked
+        holder.cinemaSelectedSwitch.isClickable = !holder.cinemaSelectedSwitch.isChecked
         // Only a switch turning on notifies the activity; turning off is ignored.
-        p0.cinemaSelectedSwitch.setOnCheckedChangeListener({ buttonView: CompoundButton, isChecked: Boolean ->
+        holder.cinemaSelectedSwitch.setOnCheckedChangeListener({ buttonView: CompoundButton, isChecked: Boolean ->
             if (isChecked) {
-                activity.cinemaUpdated(cinema, p1)
+                activity.cinemaUpdated(cinema, position)
             }
         })
-        A1Utils().drawFillButton(context, p0.cinemaMoreInfo, false, circuit)
-        p0.cinemaMoreInfo.setOnClickListener { _ -> cinemaClickedListener.onCinemaClicked(cinema) }
-        p0.cinemaMoreInfo.text = strings["app_moreinfo"]
-        setSwitchColours(p0.cinemaSelectedSwitch)
+        A1Utils().drawFillButton(context, holder.cinemaMoreInfo, false, circuit)
+        holder.cinemaMoreInfo.setOnClickListener { _ -> cinemaClickedListener.onCinemaClicked(cinema) }
+        holder.cinemaMoreInfo.text = strings["app_moreinfo"]
+        setSwitchColours(holder.cinemaSelectedSwitch)
     }
 
     private fun setSwitchColours(compat: SwitchCompat) {
