@@ -26,8 +26,8 @@ class MultiSelectSpinnerItemAdapter(private val items: ArrayList<String>, privat
         holder.itemCheckBox.text = item
         // The listener is attached before the checked state is restored. If a recycled checkbox's
         // state differs from selection[position], this fires and reports that item.
-        holder.itemCheckBox.setOnCheckedChangeListener { p0, p1 ->
-            checkboxInterface.onCheckboxSelectionChanged(p1, item)
+        holder.itemCheckBox.setOnCheckedChangeListener { _, isChecked ->
+            checkboxInterface.onCheckboxSelectionChanged(isChecked, item)
         }
 
         holder.itemCheckBox.isChecked = selection[position]
