@@ -151,11 +151,11 @@ class SettingsAdapter(private val context: Context, private val secondaryBackgro
                 // Listeners are attached only after the initial setChecked calls above, so loading
                 // stored values or first-load defaults does not write them back a second time.
                 // Each toggle stores its own key on the disk thread; compoundButton is unused.
-                holder.dataAnalyticsSwitch.setOnCheckedChangeListener { compoundButton, b -> AppExecutors.getInstance().diskIO().execute { PatronDatabaseUtils().addBoolSetting(context, A1SettingStrings().dataAnalyticsEnabled, b) } }
-                holder.crashAnalyticsSwitch.setOnCheckedChangeListener { compoundButton, b -> AppExecutors.getInstance().diskIO().execute { PatronDatabaseUtils().addBoolSetting(context, A1SettingStrings().crashReportingEnabled, b) } }
-                holder.performanceAnalyticsSwitch.setOnCheckedChangeListener { compoundButton, b -> AppExecutors.getInstance().diskIO().execute { PatronDatabaseUtils().addBoolSetting(context, A1SettingStrings().performanceAnalyticsEnabled, b) } }
-                holder.marketingSwitch.setOnCheckedChangeListener { compoundButton, b -> AppExecutors.getInstance().diskIO().execute { PatronDatabaseUtils().addBoolSetting(context, A1SettingStrings().marketingEnabled, b) } }
-                holder.notificationsSwitch.setOnCheckedChangeListener { compoundButton, b -> AppExecutors.getInstance().diskIO().execute { PatronDatabaseUtils().addBoolSetting(context, A1SettingStrings().notificationsEnabled, b) } }
+                holder.dataAnalyticsSwitch.setOnCheckedChangeListener { compoundButton, isChecked -> AppExecutors.getInstance().diskIO().execute { PatronDatabaseUtils().addBoolSetting(context, A1SettingStrings().dataAnalyticsEnabled, isChecked) } }
+                holder.crashAnalyticsSwitch.setOnCheckedChangeListener { compoundButton, isChecked -> AppExecutors.getInstance().diskIO().execute { PatronDatabaseUtils().addBoolSetting(context, A1SettingStrings().crashReportingEnabled, isChecked) } }
+                holder.performanceAnalyticsSwitch.setOnCheckedChangeListener { compoundButton, isChecked -> AppExecutors.getInstance().diskIO().execute { PatronDatabaseUtils().addBoolSetting(context, A1SettingStrings().performanceAnalyticsEnabled, isChecked) } }
+                holder.marketingSwitch.setOnCheckedChangeListener { compoundButton, isChecked -> AppExecutors.getInstance().diskIO().execute { PatronDatabaseUtils().addBoolSetting(context, A1SettingStrings().marketingEnabled, isChecked) } }
+                holder.notificationsSwitch.setOnCheckedChangeListener { compoundButton, isChecked -> AppExecutors.getInstance().diskIO().execute { PatronDatabaseUtils().addBoolSetting(context, A1SettingStrings().notificationsEnabled, isChecked) } }
 
                 // Labels come from the injected strings map. A missing key yields null rather than
                 // a fallback text.
