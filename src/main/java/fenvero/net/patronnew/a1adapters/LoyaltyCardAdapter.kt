@@ -62,9 +62,9 @@ class LoyaltyCardAdapter(context: Context, cinema: A1Cinema, loyaltyCardInterfac
                 holder.defaultSwitch.visibility = View.VISIBLE
                 holder.defaultLabel.visibility = View.GONE
                 // 100dp converted to pixels. For example, a density of 2.75 gives 275.
-                val marginDp = (100 * context.resources.displayMetrics.density).roundToInt()
-                if (cinema.preferQR) A1Utils().createQRCode(A1Utils().generateBarcodeString("XXXX-XXXX-XXXX", false), holder.qrCode, marginDp, context)
-                else A1Utils().createStandardBarcode(A1Utils().generateBarcodeString("XXXX-XXXX-XXXX", false), holder.barcode, marginDp, marginDp)
+                val thumbnailSize = (100 * context.resources.displayMetrics.density).roundToInt()
+                if (cinema.preferQR) A1Utils().createQRCode(A1Utils().generateBarcodeString("XXXX-XXXX-XXXX", false), holder.qrCode, thumbnailSize, context)
+                else A1Utils().createStandardBarcode(A1Utils().generateBarcodeString("XXXX-XXXX-XXXX", false), holder.barcode, thumbnailSize, thumbnailSize)
             }
             else {
                 holder.divider.visibility = View.GONE
@@ -80,21 +80,21 @@ class LoyaltyCardAdapter(context: Context, cinema: A1Cinema, loyaltyCardInterfac
             // Only the first character of lastName is capitalized. An empty lastName gives "" and
             // no comma, so the row shows just the card number. For example, "smith" and "1234"
             // become "Smith, 1234".
-            val firstName = if (item.lastName.count() > 0)
+            val lastName = if (item.lastName.count() > 0)
                 item.lastName.subSequence(0, 1).toString().capitalize() + item.lastName.subSequence(1, item.lastName.count())
             else
                 ""
-            var details = firstName
+            var details = lastName
 
-            if (firstName.count() > 0)
+            if (lastName.count() > 0)
                 details += ", "
 
             details += item.cardNumber
             holder.loyaltyDetails.text = details
 
-            val marginDp = (100 * context.resources.displayMetrics.density).roundToInt()
-            if (cinema.preferQR) A1Utils().createQRCode(A1Utils().generateBarcodeString(item.cardNumber, false), holder.qrCode, marginDp, context)
-            else A1Utils().createStandardBarcode(A1Utils().generateBarcodeString(item.cardNumber, false), holder.barcode, marginDp, marginDp)
+            val thumbnailSize = (100 * context.resources.displayMetrics.density).roundToInt()
+            if (cinema.preferQR) A1Utils().createQRCode(A1Utils().generateBarcodeString(item.cardNumber, false), holder.qrCode, thumbnailSize, context)
+            else A1Utils().createStandardBarcode(A1Utils().generateBarcodeString(item.cardNumber, false), holder.barcode, thumbnailSize, thumbnailSize)
 
             holder.topLayout.setOnClickListener {
                 setElements(holder, item)
@@ -104,9 +104,9 @@ class LoyaltyCardAdapter(context: Context, cinema: A1Cinema, loyaltyCardInterfac
             holder.defaultSwitch.setOnCheckedChangeListener(null)
             holder.defaultSwitch.isChecked = item.defaultCard
             // Only a switch turned on is reported. Turning it off calls nothing.
-            holder.defaultSwitch.setOnCheckedChangeListener { compoundButton: CompoundButton, b: Boolean ->
-                if (b) {
-                    loyaltyCardInterface.onDefaultSwitchChecked(item, b)
+            holder.defaultSwitch.setOnCheckedChangeListener { compoundButton: CompoundButton, isChecked: Boolean ->
+                if (isChecked) {
+                    loyaltyCardInterface.onDefaultSwitchChecked(item, isChecked)
                 }
             }
 

@@ -41,21 +41,21 @@ class LoyaltyCardSelectorAdapter(context: Context,
 
     override fun onBindViewHolder(holder: LoyaltyCardSelectorViewHolder, position: Int) {
         val item = items[position]
-        val firstName = if (item.lastName.count() > 0)
+        val lastName = if (item.lastName.count() > 0)
             item.lastName.subSequence(0, 1).toString().capitalize() + item.lastName.subSequence(1, item.lastName.count())
         else
             ""
-        var details = firstName
+        var details = lastName
 
-        if (firstName.count() > 0)
+        if (lastName.count() > 0)
             details += ", "
 
         details += item.cardNumber
         holder.loyaltyCardCheckbox.text = details
 
         // Only checking is reported. Unchecking a box calls nothing.
-        holder.loyaltyCardCheckbox.setOnCheckedChangeListener { compoundButton: CompoundButton, b: Boolean ->
-            if (b) {
+        holder.loyaltyCardCheckbox.setOnCheckedChangeListener { compoundButton: CompoundButton, isChecked: Boolean ->
+            if (isChecked) {
                 loyaltyCardSelectorInterface.onLoyaltyCardSelected(item)
             }
         }
