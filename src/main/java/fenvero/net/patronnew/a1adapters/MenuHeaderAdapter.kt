@@ -60,13 +60,13 @@ class MenuHeaderAdapter(menuHeaderItems: ArrayList<MenuItem>, menuItems: ArrayLi
         holder.rcyMenuItems.layoutManager = LinearLayoutManager(context)
         // A header's children are the items whose parentID equals its id. Items that match no
         // header are never shown. All menuItems are scanned again for each header bound.
-        val tempMenuItems = ArrayList<MenuItem>()
-        for (temp in menuItems) {
-            if (temp.parentID == menuHeaderItem.id) tempMenuItems.add(temp)
+        val childMenuItems = ArrayList<MenuItem>()
+        for (menuItem in menuItems) {
+            if (menuItem.parentID == menuHeaderItem.id) childMenuItems.add(menuItem)
         }
         // Every bind builds a new nested adapter and layout manager, so nothing from a recycled
         // header's list carries over.
-        holder.rcyMenuItems.adapter = MenuItemAdapter(tempMenuItems, context, menuItemInterface)
+        holder.rcyMenuItems.adapter = MenuItemAdapter(childMenuItems, context, menuItemInterface)
         holder.rcyMenuItems.adapter?.notifyDataSetChanged()
     }
 

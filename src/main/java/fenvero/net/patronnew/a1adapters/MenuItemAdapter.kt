@@ -7,7 +7,6 @@ import fenvero.net.patronnew.a1utils.A1Utils
 
 import android.content.Context
 import android.content.res.ColorStateList
-import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
@@ -26,9 +25,9 @@ import com.squareup.picasso.Picasso
  * Each row shows one MenuItem's title and icon, and a tap anywhere on the row is reported to
  * menuItemInterface with that item.
  */
-class MenuItemAdapter (private val menutItems : ArrayList<MenuItem>, private val context: Context, private val menuItemInterface: A1Activity.MenuItemInterface): RecyclerView.Adapter<MenuItemAdapter.MenuItemViewHolder>() {
+class MenuItemAdapter (private val menuItems : ArrayList<MenuItem>, private val context: Context, private val menuItemInterface: A1Activity.MenuItemInterface): RecyclerView.Adapter<MenuItemAdapter.MenuItemViewHolder>() {
     override fun getItemCount(): Int {
-        return menutItems.size
+        return menuItems.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuItemViewHolder {
@@ -37,21 +36,20 @@ class MenuItemAdapter (private val menutItems : ArrayList<MenuItem>, private val
     }
 
     override fun onBindViewHolder(holder: MenuItemViewHolder, position: Int) {
-        val menuItem = menutItems[position]
+        val menuItem = menuItems[position]
 
         // Computed once per bind and reused as the input for both the title colour and the
         // fallback icon tint.
         val primary = A1Utils().getSuggestedColor(ContextCompat.getColor(context, R.color.primary) , ContextCompat.getColor(context, R.color.backgroundOne), ContextCompat.getColor(context,
             R.color.backgroundTwo
         ))
-        val string = SpannableString(menuItem.title)
+        val spannable = SpannableString(menuItem.title)
         // The same black/white choice is made again for the fallback icon tint, so the title and
         // the default icon match.
         val fcs = ForegroundColorSpan(A1Utils().getSuggestedColor(primary, ContextCompat.getColor(context, R.color.black), ContextCompat.getColor(context, R.color.white)))
-        val span: Spannable = string
-        span.setSpan(fcs, 0, string.length,0)
+        spannable.setSpan(fcs, 0, spannable.length,0)
 
-        holder.menuText.text = string
+        holder.menuText.text = spannable
 
         holder.menuItemHolder.setOnClickListener{
             menuItemInterface.onMenuItemClick(menuItem)
