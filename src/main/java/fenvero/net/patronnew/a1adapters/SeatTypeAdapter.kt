@@ -24,7 +24,7 @@ class SeatTypeAdapter(val context: Context,
                       private val onAdjustTicketQty: BuyTicketsActivity.AdjustTicketQty,
                       val performance: A1Performance,
                       private val cinema: A1Cinema,
-                      private val backgroundView: Int,
+                      private val backgroundColor: Int,
                       private val strings: Map<String, String>,
                       private val ticketTypes: ArrayList<ArrayList<A1TicketType>>,
                       private val seatTypeHeaders: ArrayList<String>,
@@ -42,9 +42,9 @@ class SeatTypeAdapter(val context: Context,
     override fun onBindViewHolder(holder: SeatTypeViewHolder, position: Int) {
 
         val seatHeader = seatTypeHeaders[position]
-        // Text and divider colours are picked against backgroundView, so they stay readable on it.
-        holder.seatDescription.setTextColor(A1Utils().getSuggestedColor(backgroundView, ContextCompat.getColor(context, R.color.black), ContextCompat.getColor(context, R.color.white)))
-        holder.separtor.setBackgroundColor(A1Utils().getSuggestedColor(backgroundView, ContextCompat.getColor(context, R.color.backgroundOne), ContextCompat.getColor(context, R.color.backgroundTwo)))
+        // Text and divider colours are picked against backgroundColor, so they stay readable on it.
+        holder.seatDescription.setTextColor(A1Utils().getSuggestedColor(backgroundColor, ContextCompat.getColor(context, R.color.black), ContextCompat.getColor(context, R.color.white)))
+        holder.separator.setBackgroundColor(A1Utils().getSuggestedColor(backgroundColor, ContextCompat.getColor(context, R.color.backgroundOne), ContextCompat.getColor(context, R.color.backgroundTwo)))
 
         holder.seatDescription.text = seatHeader
         var tickets = ArrayList<A1TicketType>()

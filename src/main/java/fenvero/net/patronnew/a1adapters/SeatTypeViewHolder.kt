@@ -14,6 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 class SeatTypeViewHolder(view: View): RecyclerView.ViewHolder(view){
     val seatDescription: TextView = view.findViewById(R.id.seatDescription)
     val ticketList: RecyclerView = view.findViewById(R.id.ticketList)
-    val separtor: ConstraintLayout = view.findViewById(R.id.viewDivider)
+    val separator: ConstraintLayout = view.findViewById(R.id.viewDivider)
 
 }
