@@ -108,10 +108,10 @@ class ShowtimesCardAdapter(private val context: A1Activity, private val buyTicke
                             }
                         }
 
-                        // width and height are the left and top margins of the current button
+                        // buttonX and buttonY are the left and top margins of the current button
                         // inside buttonHolder, so buttons flow left to right and wrap into rows.
-                        var width: Int = (context.resources.getDimension(R.dimen.padding).toInt()) //Start pos x
-                        var height: Int = (context.resources.getDimension(R.dimen.padding).toInt()) //Start pos y
+                        var buttonX: Int = (context.resources.getDimension(R.dimen.padding).toInt()) //Start pos x
+                        var buttonY: Int = (context.resources.getDimension(R.dimen.padding).toInt()) //Start pos y
                         val posX = (context.resources.getDimension(R.dimen.padding).toInt()) //Reset x
                         this.buttonHolder.removeAllViews()
                         for (itm in lstPerformances) {
@@ -133,20 +133,20 @@ class ShowtimesCardAdapter(private val context: A1Activity, private val buyTicke
                             // padding 16 and buttonWidth 100 (px), x runs 16, 132, 248.
                             if (lstPerformances.indexOf(itm) != 0){
                                 //Dont add padding for first btn
-                                width += (button.layoutParams.width + ((button.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0))
+                                buttonX += (button.layoutParams.width + ((button.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0))
                             }
 
                             // Wraps when the button's right edge plus padding would pass the
                             // screen width. On a 360 px screen the third button gives 100 + 248 +
                             // 16 = 364, so it moves to x 16 and y 16 + buttonHeight + 16.
-                            if (button.layoutParams.width + width + ((button.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0) > screenWidth) {
+                            if (button.layoutParams.width + buttonX + ((button.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0) > screenWidth) {
                                 //Reset X n add padding for y
                                 //Back to first column and own row
-                                width = posX
-                                height += (button.layoutParams.height + ((button.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0))
+                                buttonX = posX
+                                buttonY += (button.layoutParams.height + ((button.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0))
                             }
 
-                            layoutParams.setMargins(width,height,0,0)
+                            layoutParams.setMargins(buttonX,buttonY,0,0)
                             button.layoutParams = layoutParams
 
                             A1Utils().drawFillButton(context, button, false, circuit)
