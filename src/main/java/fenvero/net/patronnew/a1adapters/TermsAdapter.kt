@@ -54,8 +54,8 @@ class TermsAdapter(private val context: A1Activity, private val items: ArrayList
             holder.termsCheck.visibility = View.VISIBLE
             // orderTerms holds saved answers as "id,value" strings. A CHECK term is ticked when
             // any entry's first field equals its id, so "7,yes" ticks term "7".
-            for (order in orderTerms) {
-                val splitValue = order.split(",")
+            for (orderTerm in orderTerms) {
+                val splitValue = orderTerm.split(",")
                 if (splitValue[0] == term.id) {
                     holder.termsCheck.isChecked = true
                     break
@@ -70,8 +70,8 @@ class TermsAdapter(private val context: A1Activity, private val items: ArrayList
             holder.termsEdit.visibility = View.VISIBLE
             holder.termsEdit.removeTextChangedListener(holder.textWatcher)
             holder.termsEdit.setText("")
-            for (order in orderTerms) {
-                val splitValue = order.split(",", limit = 2)
+            for (orderTerm in orderTerms) {
+                val splitValue = orderTerm.split(",", limit = 2)
                 if (splitValue[0] == term.id) {
                     // The rest after the first comma brings back the typed text, so "9,Smith, J"
                     // refills term "9" with "Smith, J". An entry matching an EDITTEXT term must
