@@ -42,7 +42,7 @@ class CheckoutItemAdapter(private val context: Context,
         // in the unit-price column and a bold total, and keeps both dividers.
         if(item.itemCode == "SUBTOTAL"){
             holder.individualItemPrice.text = strings["app_subtotal"]
-            holder.totalPrice.text = A1StringUtils().priceToCurrency(item.price.toDouble(), cinema)
+            holder.totalPrice.text = A1StringUtils().priceToCurrency(item.price, cinema)
             holder.individualItemPrice.setTypeface(holder.individualItemPrice.typeface, Typeface.BOLD)
             holder.totalPrice.setTypeface(holder.individualItemPrice.typeface, Typeface.BOLD)
             holder.bottomDivider.visibility = View.VISIBLE
@@ -50,10 +50,10 @@ class CheckoutItemAdapter(private val context: Context,
         }else{
             holder.individualItemPrice.setTypeface(Typeface.create(holder.individualItemPrice.typeface, Typeface.NORMAL), Typeface.NORMAL)
             holder.totalPrice.setTypeface(Typeface.create(holder.totalPrice.typeface, Typeface.NORMAL), Typeface.NORMAL)
-            holder.individualItemPrice.text = A1StringUtils().priceToCurrency(item.price.toDouble(), cinema)
+            holder.individualItemPrice.text = A1StringUtils().priceToCurrency(item.price, cinema)
             // Line total is unit price times quantity, e.g. 7.50 x 3 gives 22.50 before currency
             // formatting.
-            holder.totalPrice.text = A1StringUtils().priceToCurrency(item.price.toDouble() * item.quantity, cinema)
+            holder.totalPrice.text = A1StringUtils().priceToCurrency(item.price * item.quantity, cinema)
             holder.bottomDivider.visibility = View.GONE
             holder.topDivider.visibility = View.GONE
         }

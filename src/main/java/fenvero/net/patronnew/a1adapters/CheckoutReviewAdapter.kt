@@ -37,8 +37,7 @@ class CheckoutReviewAdapter(private val context: A1Activity,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CheckoutReviewViewHolder {
-        val layoutId = R.layout.adapter_review
-        val itemView = LayoutInflater.from(context).inflate(layoutId, parent, false)
+        val itemView = LayoutInflater.from(context).inflate(R.layout.adapter_review, parent, false)
         return CheckoutReviewViewHolder(itemView)
     }
 

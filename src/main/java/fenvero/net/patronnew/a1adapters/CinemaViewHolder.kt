@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 class CinemaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     /**
-     * The casts throw unless the layout declares these views as A1StandardTextView.
+     * The lookups throw unless the layout declares these views as A1StandardTextView.
      */
-    val cinemaName: TextView = view.findViewById(R.id.cinemaName) as A1StandardTextView
-    val cinemaAddress: TextView = view.findViewById(R.id.cinemaAddress) as A1StandardTextView
+    val cinemaName: TextView = view.findViewById<A1StandardTextView>(R.id.cinemaName)
+    val cinemaAddress: TextView = view.findViewById<A1StandardTextView>(R.id.cinemaAddress)
     val cinemaSelectedSwitch: SwitchCompat = view.findViewById(R.id.cinemaSelectedSwitch)
     /**
      * Looked up by id cinemaButton, which must be an A1Button.

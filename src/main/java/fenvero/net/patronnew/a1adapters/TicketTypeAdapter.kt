@@ -47,8 +47,7 @@ class TicketTypeAdapter(
     override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TicketTypeViewHolder {
-        val inflater = LayoutInflater.from(parent.context)
-        val view = inflater.inflate(R.layout.a1event_buy_ticket, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.a1event_buy_ticket, parent, false)
 
         return TicketTypeViewHolder(view)
     }

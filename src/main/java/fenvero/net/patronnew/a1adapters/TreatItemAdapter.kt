@@ -86,8 +86,7 @@ class TreatItemAdapter(private val context: A1Activity, private val cinema: A1Ci
         }
 
         if (item.imageURL.isNotEmpty()) {
-            val imageURL = item.imageURL
-            Picasso.get().load(imageURL)
+            Picasso.get().load(item.imageURL)
                 .placeholder(A1Utils().createDownloadHolder(context, circuit))
                 .error(A1Utils().createDownloadHolder(context, circuit))
                 .into(holder.itemImageView)
