@@ -174,7 +174,7 @@ class TreatItemAdapter(private val context: A1Activity, private val cinema: A1Ci
 
         orderItems.addAll(data)
 
-        if (position > -1 ) {
+        if (position > RecyclerView.NO_POSITION) {
             notifyItemChanged(position)
         } else {
             notifyDataSetChanged()
