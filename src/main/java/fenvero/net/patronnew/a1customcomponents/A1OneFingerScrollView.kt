@@ -14,8 +14,7 @@ class A1OneFingerScrollView @JvmOverloads constructor(
      * single-finger drags scroll.
      */
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        val intercept = if (ev.pointerCount < 2) super.onInterceptTouchEvent(ev) else false
-        return intercept
+        return if (ev.pointerCount < 2) super.onInterceptTouchEvent(ev) else false
     }
 
 }
