@@ -123,7 +123,7 @@ class A1MultiSelectionSpinner : AppCompatSpinner {
         }
 
         // A transparent window background lets the inflated layout's own shape show through.
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
 
         return true
