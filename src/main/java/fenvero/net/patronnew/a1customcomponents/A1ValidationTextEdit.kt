@@ -31,7 +31,7 @@ class A1ValidationTextEdit : EditText {
      * Constructor class
      * @constructor
      */
-    constructor(context: Context, attrs: AttributeSet?, attributeSetId: Int): super(context, attrs, attributeSetId)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int): super(context, attrs, defStyleAttr)
 
     /**
      * Control keyboard Done event
