@@ -5,8 +5,7 @@ package fenvero.net.patronnew.a1objects
  * position.
  */
 class A1MenuItems {
-    var showingToday = 0
-        private set
+    val showingToday = 0
     val showingNextWeek = 1
     val showingAll = 2
     val movies = 3
