@@ -98,14 +98,14 @@ class A1Performance() : Parcelable {
         // missing tag gives 0.0.
         bookingFee =
                 A1Utils().round(
-                        (jsonObject.optInt(A1JSONUtils().tagBookingFee, 0).toDouble() / 100).toDouble(),
+                        jsonObject.optInt(A1JSONUtils().tagBookingFee, 0).toDouble() / 100,
                         2
                 )
         // Scaled the same way as bookingFee. A missing tag leaves the cap at 0.0, which makes
         // bookingFee() return 0.0 for any positive fee.
         bookingFeeCap =
                 A1Utils().round(
-                        (jsonObject.optInt(A1JSONUtils().tagBookingFeeCap, 0).toDouble() / 100).toDouble(),
+                        jsonObject.optInt(A1JSONUtils().tagBookingFeeCap, 0).toDouble() / 100,
                         2
                 )
 
@@ -121,46 +121,46 @@ class A1Performance() : Parcelable {
         // Legacy data skips special matching, so attachedSpecials stays empty and no special is
         // written back.
         if (!isLegacy) {
-            var attachedSpecials1 = ""
+            var specialIDs = ""
             var foundMatch = false
             // The first criterion that matches adds one entry, so a special that matches on two
             // criteria still gets this performance code and its ID in attachedSpecials once.
             specials.forEach { special ->
-                var attachedSpecials2 = ""
+                var performanceCodes = ""
                 if (!foundMatch && performanceTypes.isNotEmpty() && special.performanceTypes.contains(performanceTypes)) {
-                    attachedSpecials2 = attachedSpecials2 + performanceCode + ","
-                    attachedSpecials1 = attachedSpecials1 + special.specialID + ","
+                    performanceCodes = performanceCodes + performanceCode + ","
+                    specialIDs = specialIDs + special.specialID + ","
                     foundMatch = true
                 }
                 if (!foundMatch && priceCard.isNotEmpty() && special.priceCards.contains(priceCard)) {
-                    attachedSpecials2 = attachedSpecials2 + performanceCode + ","
-                    attachedSpecials1 = attachedSpecials1 + special.specialID + ","
+                    performanceCodes = performanceCodes + performanceCode + ","
+                    specialIDs = specialIDs + special.specialID + ","
                     foundMatch = true
                 }
 
                 if (!foundMatch && event.featureType != "" && special.featureTypes.contains(event.featureType)) {
-                    attachedSpecials2 = attachedSpecials2 + performanceCode + ","
-                    attachedSpecials1 = attachedSpecials1 + special.specialID + ","
+                    performanceCodes = performanceCodes + performanceCode + ","
+                    specialIDs = specialIDs + special.specialID + ","
                     foundMatch = true
                 }
 
                 if (!foundMatch && A1Utils().convertIntToBool(jsonObject.optInt(A1JSONUtils().tagSubtitled, 0)) && special.subtitled) {
-                    attachedSpecials2 = attachedSpecials2 + performanceCode + ","
-                    attachedSpecials1 = attachedSpecials1 + special.specialID + ","
+                    performanceCodes = performanceCodes + performanceCode + ","
+                    specialIDs = specialIDs + special.specialID + ","
                     foundMatch = true
                 }
 
                 // foundMatch is reset below, so each special is judged only on its own matches.
-                // When it is true, attachedSpecials2 is never empty, so trimming its trailing
+                // When it is true, performanceCodes is never empty, so trimming its trailing
                 // comma is safe.
                 if (foundMatch) {
                     //update special
                     if (special.performances != "") {
                         special.performances = special.performances + ","
                     }
-                    special.performances = special.performances + (attachedSpecials2.substring(
+                    special.performances = special.performances + (performanceCodes.substring(
                             0,
-                            attachedSpecials2.length - 1
+                            performanceCodes.length - 1
                     ))
                     // Building a performance writes each matched special to the database as a side
                     // effect.
@@ -169,8 +169,8 @@ class A1Performance() : Parcelable {
                 }
             }
             // Drops the trailing comma, e.g. "4,9," becomes "4,9".
-            if (attachedSpecials1.isNotEmpty()) {
-                attachedSpecials = attachedSpecials1.substring(0, attachedSpecials1.length - 1)
+            if (specialIDs.isNotEmpty()) {
+                attachedSpecials = specialIDs.substring(0, specialIDs.length - 1)
             }
         }
         // Runs last because it reads hall, which is set above.
@@ -194,7 +194,7 @@ class A1Performance() : Parcelable {
             allInc = if (this.bookingFeeAsPercentage) {
                 // Percentage mode multiplies the fee by the ticket price and rounds down, e.g. 0.1
                 // × 755 gives 75.0. Seat quantity is not used in this mode.
-                floor(this.bookingFee * ticketType.price).toDouble()
+                floor(this.bookingFee * ticketType.price)
             } else {
                 // Flat mode charges per seat, e.g. 1.5 × 2 seats gives 3.0.
                 if (!ticketType.neverApplyBookingFee) this.bookingFee * ticketType.seatQty else 0.00
