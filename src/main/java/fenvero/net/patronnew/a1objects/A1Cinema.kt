@@ -259,15 +259,15 @@ class A1Cinema() : Parcelable {
             //specials
             val lSpecialsNode = json.optJSONObject(A1JSONUtils().tagSpecials)
             if (lSpecialsNode != null) {
-                var lSpecialArray = lSpecialsNode.optJSONObject(A1JSONUtils().tagSpecial)
+                var lSpecialObject = lSpecialsNode.optJSONObject(A1JSONUtils().tagSpecial)
                 val lSpecialDataArray: JSONArray
-                if (lSpecialArray == null) {
+                if (lSpecialObject == null) {
                     // The special node may arrive as a single object or as an array. Both end up
                     // in one JSONArray, and a missing or wrong-typed node gives an empty one.
                     lSpecialDataArray = lSpecialsNode.optJSONArray(A1JSONUtils().tagSpecial) ?: JSONArray()
                 } else {
                     lSpecialDataArray = JSONArray()
-                    lSpecialDataArray.put(lSpecialArray)
+                    lSpecialDataArray.put(lSpecialObject)
                 }
 
                 //clear down the old first
@@ -275,13 +275,12 @@ class A1Cinema() : Parcelable {
 
                 //enter new
                 for (i in 0 until lSpecialDataArray.length()) {
-                    lSpecialArray = (lSpecialDataArray.optJSONObject(i))
-                    if (lSpecialArray != null) {
-                        val lSpecial = A1Special(lSpecialArray, circuit)
-                        val fils = lSpecialArray.optString(A1JSONUtils().tagFilter, "")
+                    lSpecialObject = lSpecialDataArray.optJSONObject(i)
+                    if (lSpecialObject != null) {
+                        val lSpecial = A1Special(lSpecialObject, circuit)
                         // Set after construction, so the raw filter text replaces whatever
                         // A1Special set for filters.
-                        lSpecial.filters = (fils)
+                        lSpecial.filters = lSpecialObject.optString(A1JSONUtils().tagFilter, "")
 
                         // Specials with an empty name are parsed but never stored.
                         if (lSpecial.name.length > 0) {
@@ -325,7 +324,7 @@ class A1Cinema() : Parcelable {
         }
 
         // Must run after currencyCode has been assigned above.
-        setCurrencyCode()
+        setCurrencySymbol()
         // Comes from the device's default locale at load time, not from the cinema. A German
         // device gives ",", while a UK one gives ".".
         currencyDelimiter = DecimalFormatSymbols.getInstance(Locale.getDefault()).decimalSeparator.toString()
@@ -400,7 +399,7 @@ class A1Cinema() : Parcelable {
     /**
      * Sets the currency symbol from the cinema's currency code.
      */
-    private fun setCurrencyCode() {
+    private fun setCurrencySymbol() {
         // With no currency code, currencySymbol is left at "" rather than falling back to "$".
         if (currencyCode == "") return
         // Any code not listed below, for example "USD" or "AUD", gets "$".
