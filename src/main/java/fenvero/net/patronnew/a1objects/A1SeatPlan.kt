@@ -192,9 +192,8 @@ class A1SeatPlan() {
      * @return the Row Header View
      */
     fun createRowHeader(context: Context, seat: A1SeatPlanSeat, isEndPlan: Boolean, backgroundColor: Int): View {
-        var rhView: TextView? = null
         // create the view
-        rhView = TextView(context)
+        val rhView = TextView(context)
 
         // note FrameLayout is used instead of LinearLayout!
         val rowHeaderLP = FrameLayout.LayoutParams(seatSize, seatSize)
@@ -248,39 +247,38 @@ class A1SeatPlan() {
      * @return the Screen Label View
      */
     fun createScreenLabel(context: Context, backgroundColor: Int, strings: Map<String, String>): View {
-        var rhView: TextView? = null
         // create the view
-        rhView = TextView(context)
+        val screenLabel = TextView(context)
 
         // note FrameLayout is used instead of LinearLayout!
-        val rowHeaderLP = FrameLayout.LayoutParams(seatPlanWidth(true) / 2, seatSize)
+        val screenLabelLP = FrameLayout.LayoutParams(seatPlanWidth(true) / 2, seatSize)
 
         if (screenTop) {
-            rowHeaderLP.setMargins(totalColumns / 2 / 2 * seatSize, 0, 0, 0)
+            screenLabelLP.setMargins(totalColumns / 2 / 2 * seatSize, 0, 0, 0)
         } else {
             // At the bottom the screen bar sits three seat heights up and this label two up, so
             // the label appears under the screen. With the screen on top the order is reversed.
-            rowHeaderLP.setMargins(totalColumns / 2 / 2 * seatSize, seatPlanHeight() - (seatSize * 2), 0, 0)
+            screenLabelLP.setMargins(totalColumns / 2 / 2 * seatSize, seatPlanHeight() - (seatSize * 2), 0, 0)
         }
 
-        rhView.layoutParams = rowHeaderLP
+        screenLabel.layoutParams = screenLabelLP
 
-        rhView.gravity = Gravity.CENTER
+        screenLabel.gravity = Gravity.CENTER
         // A missing key leaves the label text null.
-        rhView.text = strings["app_screen"]?.uppercase()
+        screenLabel.text = strings["app_screen"]?.uppercase()
 
         // reference to quicksand font
-        rhView.typeface = ResourcesCompat.getFont(context, R.font.quicksand_medium)
+        screenLabel.typeface = ResourcesCompat.getFont(context, R.font.quicksand_medium)
 
         val suggestedColour: Int = A1Utils().getSuggestedColor(backgroundColor, ContextCompat.getColor(context, R.color.black), ContextCompat.getColor(context, R.color.white))
-        rhView.setTextColor(suggestedColour)
+        screenLabel.setTextColor(suggestedColour)
 
         val metrics = context.resources.displayMetrics
         val density = metrics.density
-        val rowHeaderHeight = (seatSize / 2 / density)
-        rhView.textSize = rowHeaderHeight
+        val screenLabelHeight = (seatSize / 2 / density)
+        screenLabel.textSize = screenLabelHeight
 
-        return rhView
+        return screenLabel
     }
 
 
@@ -292,10 +290,8 @@ class A1SeatPlan() {
      * @return the Screen view
      */
     fun createScreen(context: Context, backgroundColor: Int): View {
-        var myView: TextView? = null
-
         // create the view
-        myView = TextView(context)
+        val screenView = TextView(context)
 
         // note FrameLayout is used instead of LinearLayout!
         val screenLP = FrameLayout.LayoutParams(seatPlanWidth(true) / 2, seatSize / 2)
@@ -306,13 +302,13 @@ class A1SeatPlan() {
             screenLP.setMargins(totalColumns / 2 / 2 * seatSize, seatPlanHeight() - (seatSize * 3), 0, 0)
         }
 
-        myView.layoutParams = screenLP
+        screenView.layoutParams = screenLP
 
         val suggestedColour: Int = A1Utils().getSuggestedColor(backgroundColor, ContextCompat.getColor(context, R.color.black), ContextCompat.getColor(context, R.color.white))
-        myView.setBackgroundColor(suggestedColour)
+        screenView.setBackgroundColor(suggestedColour)
 
 
-        return myView
+        return screenView
     }
 
     /**
@@ -328,9 +324,8 @@ class A1SeatPlan() {
      * @return the image view
      */
     fun createSeatImage(context: Context, seat: A1SeatPlanSeat, performance: A1Performance, order: A1Order, ticketType: A1TicketType, cinema: A1Cinema, backgroundColor: Int, seatPlanSeatTappedInterface: SeatPlanActivity.SeatPlanSeatTappedInterface, strings: Map<String, String>): View {
-        var seatImage: ImageView? = null
         // create the view
-        seatImage = ImageView(context)
+        val seatImage = ImageView(context)
 
         // note FrameLayout is used instead of LinearLayout!
         val seatLP = FrameLayout.LayoutParams(seatSize, seatSize)
@@ -429,11 +424,8 @@ class A1SeatPlan() {
         lastSeatWasRightLinked = seat.rightLinked
         //add onclick listener
         seatImage.setOnClickListener { v ->
-            val messageTitle: String = seatTitle
-            val message: String = errorMsg
-
             //run the onSeatPlanSeatTapped interface on the main thread, so it can show dialog - MUST be on main thread.
-            AppExecutors.getInstance().mainThread().execute { seatPlanSeatTappedInterface.onSeatPlanSeatTapped(messageTitle, message, v, this@A1SeatPlan, seat.wheelchair) }
+            AppExecutors.getInstance().mainThread().execute { seatPlanSeatTappedInterface.onSeatPlanSeatTapped(seatTitle, errorMsg, v, this@A1SeatPlan, seat.wheelchair) }
         }
         return seatImage
     }
@@ -453,21 +445,13 @@ class A1SeatPlan() {
         if (seat.priceArea != ticketType.seatCode) { // some other type
             imgRes = if (seatLocked) {
                 if (seat.rightLinked && lastSeatWasRightLinked) {
-                    when {
-                        else -> R.drawable.ic_mobile_icons_sofa_middle_outline_x
-                    }
+                    R.drawable.ic_mobile_icons_sofa_middle_outline_x
                 } else if (seat.rightLinked) {
-                    when {
-                        else -> R.drawable.ic_mobile_icons_sofa_left_outline_x
-                    }
+                    R.drawable.ic_mobile_icons_sofa_left_outline_x
                 } else if (lastSeatWasRightLinked) {
-                    when {
-                        else -> R.drawable.ic_mobile_icons_sofa_right_outline_x
-                    }
+                    R.drawable.ic_mobile_icons_sofa_right_outline_x
                 } else {
-                    when {
-                        else -> R.drawable.ic_mobile_icons_chair_outline_x
-                    }
+                    R.drawable.ic_mobile_icons_chair_outline_x
                 }
             } else { // other type, not independently locked
                 if (seat.rightLinked && lastSeatWasRightLinked) {
@@ -494,21 +478,13 @@ class A1SeatPlan() {
         } else {// this seat is ticketType
             imgRes = if (seatLocked) {
                 if (seat.rightLinked && lastSeatWasRightLinked) {
-                    when {
-                        else -> R.drawable.ic_mobile_icons_sofa_middle_outline_x
-                    }
+                    R.drawable.ic_mobile_icons_sofa_middle_outline_x
                 } else if (seat.rightLinked) {
-                    when {
-                        else -> R.drawable.ic_mobile_icons_sofa_left_outline_x
-                    }
+                    R.drawable.ic_mobile_icons_sofa_left_outline_x
                 } else if (lastSeatWasRightLinked) {
-                    when {
-                        else -> R.drawable.ic_mobile_icons_sofa_right_outline_x
-                    }
+                    R.drawable.ic_mobile_icons_sofa_right_outline_x
                 } else {
-                    when {
-                        else -> R.drawable.ic_mobile_icons_chair_outline_x
-                    }
+                    R.drawable.ic_mobile_icons_chair_outline_x
                 }
             } else { // seat, not independently locked
                 if (seat.rightLinked && lastSeatWasRightLinked) {
@@ -609,11 +585,11 @@ class A1SeatPlan() {
                 return true
             } else {
                 // seats outside the plan count as not being sofas
-                val firstSelectedSeat = if (seatIndex < seatPlanSeats.size) seatPlanSeats[seatIndex].rightLinked else false
+                val firstSeatIsSofa = if (seatIndex < seatPlanSeats.size) seatPlanSeats[seatIndex].rightLinked else false
                 val lastSeatIndex = seatIndex + (seats - 1)
-                val lastSelectedSeat = if (lastSeatIndex < seatPlanSeats.size) seatPlanSeats[lastSeatIndex].rightLinked else false
+                val lastSeatIsSofa = if (lastSeatIndex < seatPlanSeats.size) seatPlanSeats[lastSeatIndex].rightLinked else false
 
-                return firstSelectedSeat && !lastSelectedSeat
+                return firstSeatIsSofa && !lastSeatIsSofa
             }
         }
     }
