@@ -187,7 +187,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                     GlobalObject.performances = PatronDatabaseUtils().getAllPerformances(mContext, chosenCinema)
                 }
                 if (GlobalObject.strings.isEmpty()) {
-                    GlobalObject.strings = PatronDatabase(mContext).a1StringDao().getAllStrings() as ArrayList<A1String>
+                    GlobalObject.strings = PatronDatabase(mContext).a1StringDao().getAllStrings()
                 }
 
                 AppExecutors.getInstance().mainThread().execute {
@@ -214,8 +214,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
         val a1OrderItems = intent.getParcelableArrayListExtra<A1OrderItem>("orderItems")
         val a1Treats = intent.getParcelableArrayListExtra<A1StockItem>("treats")
 
-        val a1Utils = A1Utils()
-        a1Utils.getLocalisedStringMap(mContext, stringsArray, object : A1Utils.LocalisedMultipleStringInterface {
+        A1Utils().getLocalisedStringMap(mContext, stringsArray, object : A1Utils.LocalisedMultipleStringInterface {
             override fun foundLocalisedStrings(foundStrings: Map<String, String>) {
                 strings = foundStrings
             }
@@ -442,8 +441,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
         // Each entry appears only when its localised string key is present. A missing key drops
         // the entry without any error.
         strings["app_bookings"]?.let {
-            displayString = it
-            addMenuItem(A1MenuItems().bookings, 1, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_bookings), "")
+            addMenuItem(A1MenuItems().bookings, 1, it, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_bookings), "")
         }
 
         // A non-empty loyalty name on the cinema replaces the app_loyaltycard label. If neither
@@ -462,26 +460,21 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             }
         }
         strings["app_settings"]?.let {
-            displayString = it
-            addMenuItem(A1MenuItems().settings, 1, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_settings), "")
+            addMenuItem(A1MenuItems().settings, 1, it, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_settings), "")
         }
 
         strings["app_showings"]?.let {
-            displayString = it
-            addSubMenu(2, displayString!!)
+            addSubMenu(2, it)
         }
 
         strings["app_showingtoday"]?.let {
-            displayString = it
-            addMenuItem(A1MenuItems().showingToday, 2, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_showing_today), "")
+            addMenuItem(A1MenuItems().showingToday, 2, it, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_showing_today), "")
         }
         strings["app_showingnextweek"]?.let {
-            displayString = it
-            addMenuItem(A1MenuItems().showingNextWeek, 2, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_showing_next_week), "")
+            addMenuItem(A1MenuItems().showingNextWeek, 2, it, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_showing_next_week), "")
         }
         strings["app_showingall"]?.let {
-            displayString = it
-            addMenuItem(A1MenuItems().showingAll, 2, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_all_showings), "")
+            addMenuItem(A1MenuItems().showingAll, 2, it, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_all_showings), "")
         }
 
         var eventsEnabled = false
@@ -507,37 +500,33 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
 
         if (eventsEnabled) {
             strings["app_movies"]?.let {
-                displayString = it
-                addMenuItem(A1MenuItems().movies, 3, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_movies), "")
+                addMenuItem(A1MenuItems().movies, 3, it, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_movies), "")
             }
         }
 
         if (eventCinemasEnabled) {
             strings["app_liveevents"]?.let {
-                displayString = it
-                addMenuItem(A1MenuItems().liveEvents, 3, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_theatre), "")
+                addMenuItem(A1MenuItems().liveEvents, 3, it, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_theatre), "")
             }
         }
 
         if (comingSoonEnabled) {
             strings["app_comingsoon"]?.let {
-                displayString = it
-                addMenuItem(A1MenuItems().comingSoon, 3, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_coming_soon), "")
+                addMenuItem(A1MenuItems().comingSoon, 3, it, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_coming_soon), "")
             }
         }
 
         if (eventsEnabled || eventCinemasEnabled || comingSoonEnabled) {
             strings["app_events"]?.let {
-                displayString = it
-                addSubMenu(3, displayString!!)
+                addSubMenu(3, it)
             }
         }
 
         AppExecutors.getInstance().diskIO().execute {
-            val allSpecials = PatronDatabaseUtils().getAllSpecials(this) as ArrayList<A1Special>
+            val allSpecials = PatronDatabaseUtils().getAllSpecials(this)
             val allCinemas = PatronDatabaseUtils().getAllCinemas(this)
 
-            var specialsBool = false
+            var specialsHeaderAdded = false
             if (allSpecials.isNotEmpty()) {
                 for (special in allSpecials) {
                     // A special is hidden at every cinema whose code appears in its filters.
@@ -545,12 +534,11 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
                     // the first one. specialsList is what later makes selectItem treat an ID as a
                     // special.
                     if (!special.filters.contains(chosenCinema!!.code) && !special.homeScreenLink) {
-                        if (!specialsBool) {
+                        if (!specialsHeaderAdded) {
                             strings["app_specials"]?.let {
-                                displayString = it
-                                addSubMenu(4, displayString!!)
+                                addSubMenu(4, it)
                             }
-                            specialsBool = true
+                            specialsHeaderAdded = true
                         }
                         specialsList.add(special)
                         addMenuItem(special.specialID, 4, special.name, null, special.image)
@@ -559,16 +547,14 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             }
 
             strings["app_aboutus"]?.let {
-                displayString = it
-                addSubMenu(5, displayString!!)
+                addSubMenu(5, it)
             }
 
             // With one cinema, its detail page is offered under the cinema's own name, so no
             // string key is needed.
             if (allCinemas.size > 1) {
                 strings["app_ourcinemas"]?.let {
-                    displayString = it
-                    addMenuItem(A1MenuItems().ourCinemas, 5, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_cinemas), "")
+                    addMenuItem(A1MenuItems().ourCinemas, 5, it, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_cinemas), "")
                 }
             } else {
                 val cinemaName = chosenCinema!!.name
@@ -577,16 +563,14 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
 
             if (chosenCinema!!.webSite != "") {
                 strings["app_ourwebsite"]?.let {
-                    displayString = it
-                    addMenuItem(A1MenuItems().website, 5, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_website), "")
+                    addMenuItem(A1MenuItems().website, 5, it, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_website), "")
                 }
             }
 
-            val hasPrivacyURL = chosenCircuit?.privacyURL ?: ""
-            if (hasPrivacyURL != "") {
+            val privacyURL = chosenCircuit?.privacyURL ?: ""
+            if (privacyURL != "") {
                 strings["app_privacypolicy"]?.let {
-                    displayString = it
-                    addMenuItem(A1MenuItems().privacyPolicy, 5, displayString!!, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_privacy_policy), "")
+                    addMenuItem(A1MenuItems().privacyPolicy, 5, it, ContextCompat.getDrawable(this, R.drawable.ic_mobile_icon_privacy_policy), "")
                 }
             }
 
@@ -602,8 +586,7 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
 
                 if (linksList.size > 0) {
                     strings["app_links"]?.let {
-                        displayString = it
-                        addSubMenu(6, displayString!!)
+                        addSubMenu(6, it)
                     }
                 }
             }
@@ -879,8 +862,8 @@ open class A1Activity : AppCompatActivity(), DrawerLayout.DrawerListener {
             } else if (position == A1MenuItems().bookings) {
                 intent = Intent(this, BookingsActivity::class.java)
             } else if (position == A1MenuItems().website) {
-                val hasWebsite = chosenCinema?.webSite ?: ""
-                if (hasWebsite != "") {
+                val website = chosenCinema?.webSite ?: ""
+                if (website != "") {
                     launchInternalBrowser(chosenCinema!!.webSite)
                 }
             } else if (position == A1MenuItems().privacyPolicy) {
