@@ -436,10 +436,10 @@ class A1DialogUtils {
             }
             // The card chosen in the list, read by the confirm button at tap time. It is null when
             // nothing is chosen, or when the new-card box was checked after a choice.
-            var aCard: A1LoyaltyCard? = null
+            var selectedCard: A1LoyaltyCard? = null
 
             dialogButton.setOnClickListener {
-                loyaltyValidationInterface.onConfirmTapped(alertDialog, loyaltyCardEdittext, lastNameEdittext, saveCheckbox, aCard)
+                loyaltyValidationInterface.onConfirmTapped(alertDialog, loyaltyCardEdittext, lastNameEdittext, saveCheckbox, selectedCard)
             }
 
             dialogCancelButton.setOnClickListener {
@@ -448,13 +448,13 @@ class A1DialogUtils {
 
             // Both input fields share one background, straight or rounded according to
             // circuit.straightCorners.
-            val straight_view = if(circuit.straightCorners) {
+            val inputBackground = if(circuit.straightCorners) {
                 R.drawable.straight_view_gray
             }else {
                 R.drawable.corner_rounded_view_gray
             }
-            loyaltyCardEdittext.setBackgroundResource(straight_view)
-            lastNameEdittext.setBackgroundResource(straight_view)
+            loyaltyCardEdittext.setBackgroundResource(inputBackground)
+            lastNameEdittext.setBackgroundResource(inputBackground)
 
             val list:RecyclerView = dialogLayout.findViewById(R.id.rcyLoyaltyCards)
             list.layoutManager=LinearLayoutManager(context)
@@ -465,11 +465,11 @@ class A1DialogUtils {
             adapter = LoyaltyCardSelectorAdapter(context, loyaltyCards, object :
                 LoyaltySelectorInterface {
                 override fun onLoyaltyCardSelected(loyaltyCard: A1LoyaltyCard) {
-                    aCard = loyaltyCard
+                    selectedCard = loyaltyCard
 
                     // Setting the adapter again makes the RecyclerView rebind every row, so the
                     // new selection shows at once.
-                    adapter?.selectedLoyaltyCard = aCard
+                    adapter?.selectedLoyaltyCard = selectedCard
                     list.adapter = adapter
                 }
             })
@@ -485,7 +485,7 @@ class A1DialogUtils {
                     lastNameEdittext.visibility = View.VISIBLE
                     // Entering a new card drops any list choice, so confirm then passes no chosen
                     // card.
-                    aCard = null
+                    selectedCard = null
                 } else {
                     saveCheckbox.visibility = View.GONE
                     loyaltyCardEdittext.visibility = View.GONE
@@ -701,8 +701,8 @@ class A1DialogUtils {
                 if (performance.attachedSpecials.isNotEmpty()) {
                     val specialsSplit = performance.attachedSpecials.split(",")
                     for (special in specials) {
-                        for (aSpecial in specialsSplit) {
-                            if (aSpecial == special.specialID.toString()) {
+                        for (attachedSpecialID in specialsSplit) {
+                            if (attachedSpecialID == special.specialID.toString()) {
                                 // Specials whose filters contain this cinema's code get no chip.
                                 if (!special.filters.contains(cinema.code)) {
                                     val viewRoot = createPerformanceTypeAttributeView(context, inflater, padding, false, nextLeftPadding, nextTopPadding, "", "", null, circuit)
@@ -775,22 +775,22 @@ class A1DialogUtils {
      * wraps to row 1 at 16.
      */
     private fun calculateLeftPadding(viewRoot: View, padding: Int, screenWidth: Int, viewNextLeftPadding: Int): Int {
-        var viewNextLeftPadding1 = viewNextLeftPadding
-        if (viewRoot.layoutParams.width + ((viewRoot.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0) + padding + viewNextLeftPadding1 + (viewRoot.layoutParams.width * currentRowPosition) + ((viewRoot.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0) >= screenWidth) {
+        var nextLeftPadding = viewNextLeftPadding
+        if (viewRoot.layoutParams.width + ((viewRoot.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0) + padding + nextLeftPadding + (viewRoot.layoutParams.width * currentRowPosition) + ((viewRoot.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0) >= screenWidth) {
             previousRow = currentRow
             currentRow = previousRow + 1
-            viewNextLeftPadding1 = padding
+            nextLeftPadding = padding
             currentRowPosition = 1
         } else {
             if (currentRowPosition == 0) {
-                viewNextLeftPadding1 = padding
+                nextLeftPadding = padding
                 currentRowPosition += 1
             } else {
-                viewNextLeftPadding1 = padding + (viewRoot.layoutParams.width + ((viewRoot.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)) * currentRowPosition
+                nextLeftPadding = padding + (viewRoot.layoutParams.width + ((viewRoot.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)) * currentRowPosition
                 currentRowPosition += 1
             }
         }
-        return viewNextLeftPadding1
+        return nextLeftPadding
     }
 
     private fun createPerformanceTypeAttributeView(context: A1Activity, inflater: LayoutInflater, padding: Int, inflateChild: Boolean, leftPadding: Int, topPadding: Int, text: String, image: String, drawable: Drawable?, circuit: A1Circuit): View {
