@@ -129,8 +129,8 @@ class A1Utils {
         val database = PatronDatabase(context)
         AppExecutors.getInstance().diskIO().execute {
             try {
-                val cinemaObject = jsonObject.optJSONObject(A1JSONUtils().tagAdmitOne)
-                cinemaObject?.let {
+                val admitOne = jsonObject.optJSONObject(A1JSONUtils().tagAdmitOne)
+                admitOne?.let {
                     val errorMsg = it.optString(A1JSONUtils().tagResultText, "")
                     if (errorMsg == "") {
                         // The seat map and plan code must be stored on the performance before
@@ -1000,10 +1000,10 @@ class A1Utils {
      * cleared.
      */
     fun rotateImage(imageView: ImageView) {
-        val r = RotateAnimation(0f, 359f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        r.duration = 500
-        r.repeatCount = Animation.INFINITE
-        imageView.startAnimation(r)
+        val rotateAnimation = RotateAnimation(0f, 359f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        rotateAnimation.duration = 500
+        rotateAnimation.repeatCount = Animation.INFINITE
+        imageView.startAnimation(rotateAnimation)
     }
 
     /**
@@ -1753,8 +1753,8 @@ class A1Utils {
         // code and an empty message. A null result, or one without the admit-one object, does
         // nothing at all.
         result?.let {
-            val cinemaObject = it.optJSONObject(A1JSONUtils().tagAdmitOne)
-            cinemaObject?.let { ao ->
+            val admitOne = it.optJSONObject(A1JSONUtils().tagAdmitOne)
+            admitOne?.let { ao ->
                 val auditRef = ao.optString("auditRef", "")
                 val altRef = ao.optString("altReference", "")
                 val bookingValid = A1Utils().convertIntToBool(ao.optInt("orderValid", 0))
@@ -1979,7 +1979,7 @@ class A1Utils {
                 }
             })
             request.setOnRequestError(object : A1RequestUtils.RequestError {
-                override fun onRequestError(errorCode: String, errorMessage: String) {
+                override fun onRequestError(error: String, errorCode: String) {
                     // The handle could not be confirmed, so release the reservation
                     cancelOrder(parent, cinema, order, circuit)
                 }
