@@ -12,7 +12,6 @@ import fenvero.net.patronnew.a1objects.A1Order
 import fenvero.net.patronnew.a1objects.A1OrderItem
 import fenvero.net.patronnew.a1objects.A1Performance
 import fenvero.net.patronnew.a1objects.A1SeatPlan
-import fenvero.net.patronnew.a1objects.A1SeatPlanSeat
 import fenvero.net.patronnew.a1objects.A1String
 import fenvero.net.patronnew.a1strings.A1ArgStrings
 import fenvero.net.patronnew.a1strings.A1RequestStrings
@@ -1597,7 +1596,7 @@ class A1Utils {
         AppExecutors.getInstance().diskIO().execute {
             // The seat plan is looked up by performance.seatPlanCode, so callers must set that
             // code before calling. reserveTickets does this.
-            val seatPlanSeats = PatronDatabaseUtils().getSeatsBySeatPlan(context, performance.seatPlanCode) as ArrayList<A1SeatPlanSeat>
+            val seatPlanSeats = PatronDatabaseUtils().getSeatsBySeatPlan(context, performance.seatPlanCode)
 
             val assignedSeats = order.assignedSeatIDs.split(",")
 
