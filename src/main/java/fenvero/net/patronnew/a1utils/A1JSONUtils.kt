@@ -415,13 +415,7 @@ class A1JSONUtils {
     }
 
     fun cleanJson(json: String): String {
-        val tidyJSONString = StringBuilder()
-        tidyJSONString.append(json)
-        var updateJson = tidyJSONString.toString()
-        updateJson =
-                updateJson.replace("\"\"@", "\",\"@")
-
-        return updateJson
+        return json.replace("\"\"@", "\",\"@")
     }
 
     /**
@@ -663,8 +657,7 @@ class A1JSONUtils {
                     val db = PatronDatabase(context)
                     db.eventDao().insertEvent(a1Event)
 
-                    val ut = A1JSONUtils()
-                    ut.getPerformances(eventsArray.optJSONObject(x), a1Event, context, circuit, cinema)
+                    A1JSONUtils().getPerformances(eventsArray.optJSONObject(x), a1Event, context, circuit, cinema)
                 }
 
 
@@ -750,9 +743,9 @@ class A1JSONUtils {
 
 
                             for (c in 0 until showTimesArray.length()) {
-                                val time = showTimesArray.optJSONObject(c)
+                                val showTime = showTimesArray.optJSONObject(c)
 
-                                val perf = A1Performance(time, event, context, false,circuit, cinema, specials as ArrayList<A1Special>)
+                                val perf = A1Performance(showTime, event, context, false,circuit, cinema, specials as ArrayList<A1Special>)
 
                                 val db = PatronDatabase(context)
                                 db.performanceDao().insertPerformance(perf)
@@ -968,8 +961,8 @@ class A1JSONUtils {
 
     fun getConcessionItems(jsonRoot: JSONObject, context: Context, cinema: A1Cinema) {
 
-        val stockItems = FirebasePerformance.getInstance().newTrace("parseBookingConcessionInformation")
-        stockItems.start()
+        val concessionTrace = FirebasePerformance.getInstance().newTrace("parseBookingConcessionInformation")
+        concessionTrace.start()
 
         try {
             val jsonDoc = jsonRoot.optJSONObject(tagAdmitOne)
@@ -1014,7 +1007,7 @@ class A1JSONUtils {
             FirebaseCrashlytics.getInstance().recordException(j)
         }
 
-        stockItems.stop()
+        concessionTrace.stop()
 
     }
 
@@ -1389,8 +1382,8 @@ class A1JSONUtils {
 
     fun loadApplicationStrings(jsonRoot: JSONObject, context: Context, stringsLoadedInterface: StringsLoadedInterface) {
 
-        val appStrings = FirebasePerformance.getInstance().newTrace("parseAppStrings")
-        appStrings.start()
+        val stringsTrace = FirebasePerformance.getInstance().newTrace("parseAppStrings")
+        stringsTrace.start()
 
         AppExecutors.getInstance().diskIO().execute {
             try {
@@ -1424,7 +1417,7 @@ class A1JSONUtils {
             } catch (j: Throwable) {
                 FirebaseCrashlytics.getInstance().recordException(j)
             }
-            appStrings.stop()
+            stringsTrace.stop()
 
             stringsLoadedInterface.stringsLoaded()
         }
