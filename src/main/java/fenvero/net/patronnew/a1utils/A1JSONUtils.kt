@@ -355,7 +355,7 @@ class A1JSONUtils {
             conn.setRequestProperty("APPVERSION", "6.0.0")
             conn.setRequestProperty("PLATFORM", "2")
 
-            if (paymentMethod.isNotEmpty() && paymentMethod.length > 0) {
+            if (paymentMethod.isNotEmpty()) {
                 conn.setRequestProperty(
                     "PAYMENTMETHOD", paymentMethod
                 )
@@ -1035,7 +1035,7 @@ class A1JSONUtils {
                         loyaltyCard.cardNumber = customerDoc.optString("barcodeNumber","")
 
                         // An empty validationParam keeps the value the card already holds.
-                        if (validationParam.isNotEmpty() && validationParam.isNotEmpty()) {
+                        if (validationParam.isNotEmpty()) {
                             loyaltyCard.validationParam = validationParam
                         }
 
@@ -1125,7 +1125,7 @@ class A1JSONUtils {
 
                 if (isAuthorised) {
 
-                    if (authCode.isNotEmpty() && authCode.isNotEmpty()) {
+                    if (authCode.isNotEmpty()) {
                         schemeTicketAuthorisationInterface.onSchemeTicketAuthorised(authCode)
                     } else {
                         schemeTicketAuthorisationInterface.onSchemeTicketAuthorisationFailure("2030-01")
@@ -1162,7 +1162,7 @@ class A1JSONUtils {
 
         // A token selects the wallet function, and a total of exactly 0.0 selects prepaid. With
         // the default total of -1.0 and no token, no function key is written.
-        if (token.isNotEmpty() && token.isNotEmpty()) {
+        if (token.isNotEmpty()) {
             addParam(args, A1ArgStrings().argsFunction, "postWalletOrder")
         } else if (total == 0.0) {
             addParam(args, A1ArgStrings().argsFunction, "postPrePaidOrder")
@@ -1224,7 +1224,7 @@ class A1JSONUtils {
 
                         // Promo tickets that need validation send one entry per validation handle,
                         // each with a quantity of 1, joined by '/'.
-                        if (type.promoProvider.isNotEmpty() && type.promoProvider.isNotEmpty() && type.requiresValidation) {
+                        if (type.promoProvider.isNotEmpty() && type.requiresValidation) {
 
                             val codes = ArrayList<String>()
                             if (item.validationHandles.contains(",")) {
@@ -1238,7 +1238,7 @@ class A1JSONUtils {
                                 itemTickets += (type.ticketTypeCode + "," + type.seatCode + "," + 1 + "," + code + "," + A1Utils().convertBoolToInt(type.neverApplyBookingFee))
                             }
 
-                        } else if (type.schemeCodes.isNotEmpty() && type.schemeCodes.isNotEmpty()) {
+                        } else if (type.schemeCodes.isNotEmpty()) {
                             val codes = ArrayList<String>()
 
                             if (item.validationCode.contains(",")) {
@@ -1358,7 +1358,7 @@ class A1JSONUtils {
         addParam(args, "labels", seatString)
         addParam(args, "udfs", order.udfs)
 
-        if (token.isNotEmpty() && token.isNotEmpty()) {
+        if (token.isNotEmpty()) {
             addParam(args, "t", token)
         }
 
