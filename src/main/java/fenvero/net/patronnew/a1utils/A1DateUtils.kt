@@ -47,15 +47,15 @@ class A1DateUtils   {
         val timeElements = performance.time.split(":")
 
         //Get set date
-        val c = Calendar.getInstance(Locale.getDefault())
-        c.time = Date()
-        val curDate = c.time
+        val calendar = Calendar.getInstance(Locale.getDefault())
+        calendar.time = Date()
+        val curDate = calendar.time
         // Calendar months are zero based, hence the minus one. Seconds are zeroed, but
         // milliseconds are left at the current time's value.
-        c.set(dateElements[0].toInt(), dateElements[1].toInt() - 1,
+        calendar.set(dateElements[0].toInt(), dateElements[1].toInt() - 1,
               dateElements[2].toInt(), timeElements[0].toInt(),
               timeElements[1].toInt(), 0)
-        val setDate = c.time
+        val setDate = calendar.time
         return (curDate.compareTo(setDate) <= 0)
     }
 
@@ -88,8 +88,6 @@ class A1DateUtils   {
         dateTime.set(Calendar.MINUTE, timing[1].toInt())
 
         val formatter = SimpleDateFormat("HH:mm aaa", Locale.getDefault())
-        val complete = formatter.format(dateTime.time)
-
-        return complete
+        return formatter.format(dateTime.time)
     }
 }

@@ -24,7 +24,7 @@ import org.json.JSONObject
 class A1PaymentUtils {
     fun createPaymentsClient(activity: Activity?): PaymentsClient {
 
-        var walletOptions: Wallet.WalletOptions?
+        val walletOptions: Wallet.WalletOptions
 
         if (activity?.getString(R.string.debugMode) == "true")  //Are we in debug mode
             // Only a debugMode resource equal to "true" selects the test environment; any other
@@ -33,7 +33,7 @@ class A1PaymentUtils {
             walletOptions = Wallet.WalletOptions.Builder().setEnvironment(WalletConstants.ENVIRONMENT_PRODUCTION).build()
 
         // A null activity throws here.
-        return Wallet.getPaymentsClient(activity!!, walletOptions!!)
+        return Wallet.getPaymentsClient(activity!!, walletOptions)
     }
 
     /**
@@ -64,7 +64,7 @@ class A1PaymentUtils {
 
         // Anonymous JSONObject subclasses fill themselves in init blocks, giving the same content
         // as plain put calls.
-        val jGateways = object : JSONObject() {
+        return object : JSONObject() {
             init {
                 put("type", "PAYMENT_GATEWAY")
                 put("parameters", object : JSONObject() {
@@ -75,27 +75,21 @@ class A1PaymentUtils {
                 })
             }
         }
-
-        return jGateways
     }
 
     private fun getAllowedCardNetworks(): JSONArray {
 
-        val jCardNetworks = JSONArray()
+        return JSONArray()
                 .put("MASTERCARD")
                 .put("VISA")
-
-        return jCardNetworks
     }
 
     private fun getAllowedCardAuthMethods(): JSONArray {
 
         // PAN_ONLY covers cards stored on the account, CRYPTOGRAM_3DS covers device tokens.
-        val jAuthMethods = JSONArray()
+        return JSONArray()
                 .put("PAN_ONLY")
                 .put("CRYPTOGRAM_3DS")
-
-        return jAuthMethods
     }
 
     private fun getBaseCardPaymentMethod(): JSONObject {

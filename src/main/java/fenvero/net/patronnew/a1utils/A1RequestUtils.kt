@@ -75,9 +75,7 @@ class A1RequestUtils {
                     // A non-empty payment JSON replaces the parameters added with addParam as the
                     // request body.
                     val strOut = if (fPaymentJSON.isNotEmpty()) fPaymentJSON else strJSON
-                    val jsonReturned = A1JSONUtils().getJsonFromUrl(fContext, fUrl, strOut, fPaymentMethod, fCircuit, fJSON)
-
-                    return jsonReturned
+                    return A1JSONUtils().getJsonFromUrl(fContext, fUrl, strOut, fPaymentMethod, fCircuit, fJSON)
                 }
 
                 override fun onPostExecute() {

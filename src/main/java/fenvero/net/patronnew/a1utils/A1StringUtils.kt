@@ -74,8 +74,7 @@ class A1StringUtils {
         try {
             // Fourteen digits with no separators: year, month, day, hour, minute, second. A parse
             // failure or null result returns the current time.
-            val formatToParse = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).parse(date) ?: return returnDate
-            return formatToParse
+            return SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).parse(date) ?: returnDate
         } catch (e: ParseException) {
             FirebaseCrashlytics.getInstance().recordException(e)
         }
