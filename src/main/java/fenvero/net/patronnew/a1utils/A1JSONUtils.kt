@@ -355,7 +355,7 @@ class A1JSONUtils {
             conn.setRequestProperty("APPVERSION", "6.0.0")
             conn.setRequestProperty("PLATFORM", "2")
 
-            if (paymentMethod.isNotEmpty() && paymentMethod.length > 0) {
+            if (paymentMethod.isNotEmpty()) {
                 conn.setRequestProperty(
                     "PAYMENTMETHOD", paymentMethod
                 )
@@ -415,13 +415,7 @@ class A1JSONUtils {
     }
 
     fun cleanJson(json: String): String {
-        val tidyJSONString = StringBuilder()
-        tidyJSONString.append(json)
-        var updateJson = tidyJSONString.toString()
-        updateJson =
-                updateJson.replace("\"\"@", "\",\"@")
-
-        return updateJson
+        return json.replace("\"\"@", "\",\"@")
     }
 
     /**
@@ -663,8 +657,7 @@ class A1JSONUtils {
                     val db = PatronDatabase(context)
                     db.eventDao().insertEvent(a1Event)
 
-                    val ut = A1JSONUtils()
-                    ut.getPerformances(eventsArray.optJSONObject(x), a1Event, context, circuit, cinema)
+                    A1JSONUtils().getPerformances(eventsArray.optJSONObject(x), a1Event, context, circuit, cinema)
                 }
 
 
@@ -750,9 +743,9 @@ class A1JSONUtils {
 
 
                             for (c in 0 until showTimesArray.length()) {
-                                val time = showTimesArray.optJSONObject(c)
+                                val showTime = showTimesArray.optJSONObject(c)
 
-                                val perf = A1Performance(time, event, context, false,circuit, cinema, specials as ArrayList<A1Special>)
+                                val perf = A1Performance(showTime, event, context, false,circuit, cinema, specials as ArrayList<A1Special>)
 
                                 val db = PatronDatabase(context)
                                 db.performanceDao().insertPerformance(perf)
@@ -968,8 +961,8 @@ class A1JSONUtils {
 
     fun getConcessionItems(jsonRoot: JSONObject, context: Context, cinema: A1Cinema) {
 
-        val stockItems = FirebasePerformance.getInstance().newTrace("parseBookingConcessionInformation")
-        stockItems.start()
+        val concessionTrace = FirebasePerformance.getInstance().newTrace("parseBookingConcessionInformation")
+        concessionTrace.start()
 
         try {
             val jsonDoc = jsonRoot.optJSONObject(tagAdmitOne)
@@ -1014,7 +1007,7 @@ class A1JSONUtils {
             FirebaseCrashlytics.getInstance().recordException(j)
         }
 
-        stockItems.stop()
+        concessionTrace.stop()
 
     }
 
@@ -1042,7 +1035,7 @@ class A1JSONUtils {
                         loyaltyCard.cardNumber = customerDoc.optString("barcodeNumber","")
 
                         // An empty validationParam keeps the value the card already holds.
-                        if (validationParam.isNotEmpty() && validationParam.isNotEmpty()) {
+                        if (validationParam.isNotEmpty()) {
                             loyaltyCard.validationParam = validationParam
                         }
 
@@ -1132,7 +1125,7 @@ class A1JSONUtils {
 
                 if (isAuthorised) {
 
-                    if (authCode.isNotEmpty() && authCode.isNotEmpty()) {
+                    if (authCode.isNotEmpty()) {
                         schemeTicketAuthorisationInterface.onSchemeTicketAuthorised(authCode)
                     } else {
                         schemeTicketAuthorisationInterface.onSchemeTicketAuthorisationFailure("2030-01")
@@ -1169,7 +1162,7 @@ class A1JSONUtils {
 
         // A token selects the wallet function, and a total of exactly 0.0 selects prepaid. With
         // the default total of -1.0 and no token, no function key is written.
-        if (token.isNotEmpty() && token.isNotEmpty()) {
+        if (token.isNotEmpty()) {
             addParam(args, A1ArgStrings().argsFunction, "postWalletOrder")
         } else if (total == 0.0) {
             addParam(args, A1ArgStrings().argsFunction, "postPrePaidOrder")
@@ -1231,7 +1224,7 @@ class A1JSONUtils {
 
                         // Promo tickets that need validation send one entry per validation handle,
                         // each with a quantity of 1, joined by '/'.
-                        if (type.promoProvider.isNotEmpty() && type.promoProvider.isNotEmpty() && type.requiresValidation) {
+                        if (type.promoProvider.isNotEmpty() && type.requiresValidation) {
 
                             val codes = ArrayList<String>()
                             if (item.validationHandles.contains(",")) {
@@ -1245,7 +1238,7 @@ class A1JSONUtils {
                                 itemTickets += (type.ticketTypeCode + "," + type.seatCode + "," + 1 + "," + code + "," + A1Utils().convertBoolToInt(type.neverApplyBookingFee))
                             }
 
-                        } else if (type.schemeCodes.isNotEmpty() && type.schemeCodes.isNotEmpty()) {
+                        } else if (type.schemeCodes.isNotEmpty()) {
                             val codes = ArrayList<String>()
 
                             if (item.validationCode.contains(",")) {
@@ -1365,7 +1358,7 @@ class A1JSONUtils {
         addParam(args, "labels", seatString)
         addParam(args, "udfs", order.udfs)
 
-        if (token.isNotEmpty() && token.isNotEmpty()) {
+        if (token.isNotEmpty()) {
             addParam(args, "t", token)
         }
 
@@ -1389,8 +1382,8 @@ class A1JSONUtils {
 
     fun loadApplicationStrings(jsonRoot: JSONObject, context: Context, stringsLoadedInterface: StringsLoadedInterface) {
 
-        val appStrings = FirebasePerformance.getInstance().newTrace("parseAppStrings")
-        appStrings.start()
+        val stringsTrace = FirebasePerformance.getInstance().newTrace("parseAppStrings")
+        stringsTrace.start()
 
         AppExecutors.getInstance().diskIO().execute {
             try {
@@ -1424,7 +1417,7 @@ class A1JSONUtils {
             } catch (j: Throwable) {
                 FirebaseCrashlytics.getInstance().recordException(j)
             }
-            appStrings.stop()
+            stringsTrace.stop()
 
             stringsLoadedInterface.stringsLoaded()
         }
