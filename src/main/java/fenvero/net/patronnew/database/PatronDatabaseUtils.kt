@@ -60,13 +60,13 @@ class PatronDatabaseUtils() {
 
     fun getCurrentOrder(context: Context): A1Order? {
 
-        val theOrder = PatronDatabase.invoke(context).settingDao().getSettingValue(
+        val currentOrderID = PatronDatabase.invoke(context).settingDao().getSettingValue(
                 "currentOrder")
 
         // The setting holds orderID as a decimal string, as written by setCurrentOrder. A
         // non-numeric value makes toLong throw.
-        return if (theOrder == null) null else
-            PatronDatabase.invoke(context).orderDao().getOrderByID(theOrder.toLong())
+        return if (currentOrderID == null) null else
+            PatronDatabase.invoke(context).orderDao().getOrderByID(currentOrderID.toLong())
     }
 
     /**
@@ -179,8 +179,8 @@ class PatronDatabaseUtils() {
                 // Both comparisons return -1, 0 or 1, so their product is non-negative only when
                 // the date lies between firstDate and lastDate, bounds included. A date before the
                 // window gives 1 * -1 and one after it gives -1 * 1, both negative.
-                val date1 = firstDate.compareTo(A1StringUtils().strToDate(performance.date, A1DateUtils().STANDARDDATEFORMAT)) * A1StringUtils().strToDate(performance.date, A1DateUtils().STANDARDDATEFORMAT).compareTo(lastDate)
-                if (date1 >= 0) {
+                val windowCheck = firstDate.compareTo(A1StringUtils().strToDate(performance.date, A1DateUtils().STANDARDDATEFORMAT)) * A1StringUtils().strToDate(performance.date, A1DateUtils().STANDARDDATEFORMAT).compareTo(lastDate)
+                if (windowCheck >= 0) {
                     showingNextWeek.add(it)
                     break
                 }
@@ -190,20 +190,20 @@ class PatronDatabaseUtils() {
     }
 
     fun getAllShowing(context: Context, cinema: A1Cinema, circuit: A1Circuit): ArrayList<A1Event> {
-        val showingNextWeek = ArrayList<A1Event>()
+        val allShowing = ArrayList<A1Event>()
         getAllEvents(context, cinema).forEach {
             for (performance in PatronDatabase.invoke(context).performanceDao().getPerformanceByEvent(it.code, cinema.code)) {
                 // This has the same date handling as getShowingToday, but uses >= so that today
                 // and every later date match.
                 if (A1StringUtils().strToDate(performance.date, "ddMMyyyy").compareTo(A1StringUtils().strToDate(A1DateUtils().dateToStr(Date(), false), "ddMMyyyy")) >= 0) {
                     if (performance.available && A1Utils().performanceIsValid(performance, circuit)) {
-                        showingNextWeek.add(it)
+                        allShowing.add(it)
                         break
                     }
                 }
             }
         }
-        return showingNextWeek
+        return allShowing
     }
 
     /**
