@@ -576,7 +576,7 @@ class PatronDatabaseUtils() {
     private fun migrateBookings(context: Context, cinema: A1Cinema, circuit: A1Circuit) {
         if(!checkSettingExists(context, "legacyMigrated")) {
             /* Legacy booking migration */
-            val bookings = context.getSharedPreferences("Prefs", 0).getString("bookings", "")
+            val bookings = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("bookings", "")
             val type = object : TypeToken<List<Booking>>() {}.type
             // Gson returns null for the empty default string, so no stored bookings gives null
             // rather than an empty list.
