@@ -56,7 +56,7 @@ public final class A1StringDao_Impl implements A1StringDao {
     _stringBuilder.append("SELECT * FROM appStrings WHERE stringID IN (");
     StringUtil.appendPlaceholders(_stringBuilder, keys.size());
     _stringBuilder.append(")");
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_stringBuilder.toString(), keys.size() + 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_stringBuilder.toString(), keys.size());
     int _argIndex = 1;
     for (String _item : keys) {
       _statement.bindString(_argIndex++, _item);

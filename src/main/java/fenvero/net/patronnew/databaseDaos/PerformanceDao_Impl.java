@@ -70,7 +70,7 @@ public final class PerformanceDao_Impl implements PerformanceDao {
     _stringBuilder.append("SELECT * FROM performance WHERE performanceCode IN (");
     StringUtil.appendPlaceholders(_stringBuilder, codes.size());
     _stringBuilder.append(")");
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_stringBuilder.toString(), codes.size() + 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_stringBuilder.toString(), codes.size());
     int _argIndex = 1;
     for (String _item : codes) {
       _statement.bindString(_argIndex++, _item);
