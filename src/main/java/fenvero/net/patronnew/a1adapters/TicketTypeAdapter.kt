@@ -104,8 +104,6 @@ class TicketTypeAdapter(
             holder.requiresValidation.text = unlocalised?.let {
                 String.format(Locale.getDefault(), "%s: %d %s", strings["app_minqty"], item.minQty, it)
             }
-        } else if (!item.requiresValidation && item.schemeCodes.isEmpty()) {
-            holder.requiresValidation.visibility = View.GONE
         }
 
         // At bind time this only fills the quantity and the minus listener, so the callback does
