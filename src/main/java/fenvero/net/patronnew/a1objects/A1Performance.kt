@@ -122,50 +122,24 @@ class A1Performance() : Parcelable {
         // written back.
         if (!isLegacy) {
             var specialIDs = ""
-            var foundMatch = false
-            // The first criterion that matches adds one entry, so a special that matches on two
-            // criteria still gets this performance code and its ID in attachedSpecials once.
+            // A special that matches on two criteria still gets this performance code and its ID
+            // in attachedSpecials once.
             specials.forEach { special ->
-                var performanceCodes = ""
-                if (!foundMatch && performanceTypes.isNotEmpty() && special.performanceTypes.contains(performanceTypes)) {
-                    performanceCodes = performanceCodes + performanceCode + ","
-                    specialIDs = specialIDs + special.specialID + ","
-                    foundMatch = true
-                }
-                if (!foundMatch && priceCard.isNotEmpty() && special.priceCards.contains(priceCard)) {
-                    performanceCodes = performanceCodes + performanceCode + ","
-                    specialIDs = specialIDs + special.specialID + ","
-                    foundMatch = true
-                }
+                val foundMatch = (performanceTypes.isNotEmpty() && special.performanceTypes.contains(performanceTypes)) ||
+                        (priceCard.isNotEmpty() && special.priceCards.contains(priceCard)) ||
+                        (event.featureType != "" && special.featureTypes.contains(event.featureType)) ||
+                        (A1Utils().convertIntToBool(jsonObject.optInt(A1JSONUtils().tagSubtitled, 0)) && special.subtitled)
 
-                if (!foundMatch && event.featureType != "" && special.featureTypes.contains(event.featureType)) {
-                    performanceCodes = performanceCodes + performanceCode + ","
-                    specialIDs = specialIDs + special.specialID + ","
-                    foundMatch = true
-                }
-
-                if (!foundMatch && A1Utils().convertIntToBool(jsonObject.optInt(A1JSONUtils().tagSubtitled, 0)) && special.subtitled) {
-                    performanceCodes = performanceCodes + performanceCode + ","
-                    specialIDs = specialIDs + special.specialID + ","
-                    foundMatch = true
-                }
-
-                // foundMatch is reset below, so each special is judged only on its own matches.
-                // When it is true, performanceCodes is never empty, so trimming its trailing
-                // comma is safe.
                 if (foundMatch) {
+                    specialIDs = specialIDs + special.specialID + ","
                     //update special
                     if (special.performances != "") {
                         special.performances = special.performances + ","
                     }
-                    special.performances = special.performances + (performanceCodes.substring(
-                            0,
-                            performanceCodes.length - 1
-                    ))
+                    special.performances = special.performances + performanceCode
                     // Building a performance writes each matched special to the database as a side
                     // effect.
                     PatronDatabaseUtils().updateSpecial(special, context)
-                    foundMatch = false
                 }
             }
             // Drops the trailing comma, e.g. "4,9," becomes "4,9".
